@@ -1,0 +1,116 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Animated sprite that composites several atlas rectangles per frame.
+ *
+ * The layout is described by {@link DataLoader}: the current animation and
+ * offset select a part entry, and each part lists
+ * {@code (rectIndex, dx, dy, extra)} records drawn in sequence.
+ */
+public class AnimatedSprite {
+
+   /** Animation table: {size, count, layout, value, ...entries}. */
+   private int[][] frames;
+   /** Number of animations in {@link #frames}. */
+   private int frameCount;
+   /** Part table: {size, count1, count2, count3, four values, ...records}. */
+   private int[][] parts;
+   /** Source rectangles in the atlas: [x, y, width, height]. */
+   private int[][] rects;
+   /** Current animation index. */
+   private int frame;
+   /** Offset into the current animation's entries. */
+   protected int offset;
+   /** Atlas image that holds the sprite sheet. */
+   protected Image image;
+   /** Flag for subclasses. */
+   boolean mirrored;
+
+   /**
+    * Wraps an atlas image without loading a datafile.
+    *
+    * @param image source image
+    */
+   public AnimatedSprite(Image image) {
+      this.image = image;
+   }
+
+   /**
+    * Creates an animated sprite backed by a binary atlas description.
+    *
+    * @param loader parsed atlas metadata (rects, parts, frames)
+    * @param image image atlas containing every rectangle referenced by parts
+    */
+   public AnimatedSprite(DataLoader loader, Image image) {
+      try {
+         this.rects = loader.getRects();
+         this.parts = loader.getParts();
+         this.frameCount = loader.getFrameCount();
+         this.frames = loader.getFrames();
+         this.image = image;
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   /**
+    * Sets the current animation index.
+    *
+    * @param frame index in {@code [0, frameCount)}
+    */
+   public final void setFrame(int frame) {
+      if(frame >= 0 && frame < this.frameCount) {
+         this.frame = frame;
+      } else {
+         throw new IndexOutOfBoundsException();
+      }
+   }
+
+   /**
+    * Returns the current animation index.
+    *
+    * @return current frame
+    */
+   public final int getFrame() {
+      return this.frame;
+   }
+
+   /**
+    * Sets the offset into the current animation's entries.
+    *
+    * @param offset entry offset
+    */
+   public final void setOffset(int offset) {
+      this.offset = offset;
+   }
+
+   /**
+    * Paints the current frame of this sprite to the supplied graphics context.
+    *
+    * Walks the records of the selected part and draws one atlas rectangle
+    * per record.
+    *
+    * @param g target graphics context
+    * @param originX frame origin x, in screen pixels
+    * @param originY frame origin y, in screen pixels
+    */
+   public final void paint(Graphics g, int originX, int originY) {
+      // Look up the part entry for the current animation and offset.
+      int part = this.frames[this.frame][4 + this.offset];
+      int count = this.parts[part][1];
+      // First record follows the 8-int header.
+      int pos = 8;
+
+      for(int i = 0; i < count; ++i) {
+         int rect = this.parts[part][pos + 0];
+         int drawX = this.parts[part][pos + 1] + originX;
+         int drawY = this.parts[part][pos + 2] + originY;
+         GameUi.drawImageClipped(g, this.image, drawX, drawY, this.rects[rect][0],
+            this.rects[rect][1], this.rects[rect][2], this.rects[rect][3]);
+         pos += 4;
+      }
+   }
+}

@@ -1,0 +1,265 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class Hero2 extends Creature {
+	
+	private byte countdown;
+	
+	public Hero2(SpriteData spriteData, Image image, int startX, int startY, int startFrame, int tierValue) {
+		super(spriteData, image, startX, startY, startFrame);
+		width = GameData.attackFrames[2][2];
+		height = GameData.attackFrames[2][3];
+		attackRange = 18;
+		tier = tierValue;
+		collider = new Rect(0, 0, width, height, -1);
+		attackBox = new Rect(0, 0, GameData.attackFrames[1][2], GameData.attackFrames[1][3], -1);
+		scratchBox = new Rect(0, 0, GameData.attackFrames[0][2], GameData.attackFrames[0][3], -1);
+		loadStats();
+		setState(0);
+	}
+	
+	public final Rect getCollider() {
+		collider.setX(x + GameData.attackFrames[2][0]);
+		collider.setY(y + GameData.attackFrames[2][1]);
+		return collider;
+	}
+	
+	public final boolean isDead() {
+		if (state == 11 || state == 13) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final void update(Level level, Hero hero, TileMap tileMap, Vector v) {
+		if (!enabled && state != 11) {
+			return;
+		}
+		if (GameCanvas.storyPaused) {
+			// story event: step up while progress flag 4 is at 119 or 123
+			switch (GameCanvas.progressFlags[4]) {
+				case 119: {
+					break;
+				}
+				default: {
+					
+					switch (GameCanvas.progressFlags[4]) {
+						case 123: {
+							break;
+						}
+						default: {
+							
+							if (GameCanvas.shakeIndex % 2 == 0) {
+								offset = ++offset <= 3? offset : 0;
+							}
+							return;
+						}
+					}
+				}
+			}
+			y -= 8;
+			byte[] progressFlags = GameCanvas.progressFlags;
+			++progressFlags[4];
+			if (GameCanvas.shakeIndex % 2 == 0) {
+				offset = ++offset <= 3? offset : 0;
+			}
+			return;
+		}
+		isOffscreen(level);
+		savePosition();
+		if (reloadTimer > 0) {
+			--reloadTimer;
+		}
+		switch (state) {
+			case 0:
+			case 6: {
+				offset = ++offset <= 3? offset : 0;
+				if (isNear(hero)) {
+					direction = directionTo(hero);
+					setState(1);
+					return;
+				}
+				if (wanderTimer > 0) {
+					--wanderTimer;
+				} else {
+					wanderTimer = GameUi.randomInt(20, true) + 1;
+					direction = GameUi.randomInt(4, true) + 1;
+					setState(1);
+				}
+				return;
+			}
+			case 1: {
+				offset = ++offset <= 3? offset : 0;
+				switch (direction) {
+					case 1: {
+						y -= attackRange2;
+						break;
+					}
+					case 2: {
+						y += attackRange2;
+						break;
+					}
+					case 3: {
+						x -= attackRange2;
+						break;
+					}
+					case 4: {
+						x += attackRange2;
+						break;
+					}
+				}
+				if (direction != directionTo(hero) && isNear(hero)) {
+					direction = directionTo(hero);
+					setState(1);
+				} else if (wanderTimer > 0) {
+					--wanderTimer;
+				} else {
+					setState(0);
+					wanderTimer = GameUi.randomInt(10, true) + 1;
+				}
+				Hero2 self = this;
+				Hero hero2 = hero;
+				
+				if (!hero2.isDead()) {
+					Hero2 mover = self;
+					self.attackBox.setX(mover.x + GameData.attackFrames[1][0]);
+					mover.attackBox.setY(mover.y + GameData.attackFrames[1][1]);
+					// on contact with the hero: attack if ready and step back
+					if (mover.attackBox.intersects(hero2.getTouchBox())) {
+						if (self.reloadTimer == 0) {
+							self.setState(2);
+						}
+						self.restorePosition();
+						return;
+					}
+				}
+				return;
+			}
+			case 2: {
+				++offset;
+				if (offset > 10) {
+					setState(0);
+				}
+				if (offset == 6) {
+					reloadTimer = reloadTime;
+					Hero2 self = this;
+					scratchBox.setX(self.x + GameData.attackFrames[0][0]);
+					self.scratchBox.setY(self.y + GameData.attackFrames[0][1]);
+					if (self.scratchBox.intersects(hero.getCollider())) {
+						if (pushHero(hero)) {
+							hero.tick(level, attackPower + GameUi.randomInt(5, false));
+							return;
+						}
+					}
+				}
+				return;
+			}
+			case 11: {
+				if (GameCanvas.shakeIndex % 2 == 0) {
+					--countdown;
+					if (countdown == 0) {
+						setState(0);
+						if (GameCanvas.eventFlag) {
+							if (GameCanvas.progressFlags[4] > 0) {
+								byte[] progressFlags = GameCanvas.progressFlags;
+								++progressFlags[4];
+								GameCanvas.storyPaused = true;
+							}
+							GameCanvas.eventFlag = false;
+						}
+						return;
+					}
+					// drops are spawned during the first part of the countdown
+					if (countdown > 20) {
+						int n = GameUi.randomInt(100, true);
+						Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), morale <200? 0 : 1, morale);
+						if (n < 40) {
+							Drop.spawn(x, 
+									y, 
+									GameUi.randomInt(8, false), 
+									GameUi.randomInt(8, false), 
+									specialChance < 30? 4 : 5, specialChance);
+							return;
+						}
+						if (n < 70) {
+							Drop.spawn(x, 
+									y, 
+									GameUi.randomInt(8, false), 
+									GameUi.randomInt(8, false), 
+									rage < 3? 2 : 3, 
+									rage);
+							return;
+						}
+						if (n < 80) {
+							byte lv;
+							if ((lv = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((lv - 11) % 5 + 1) * 20)) {
+								Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
+							}
+						} else if (n < 85) {
+							Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 7, 1);
+						}
+					}
+				}
+				break;
+			}
+			case 13: {
+				if (GameCanvas.shakeIndex % 2 == 0) {
+					++offset;
+					if (offset > 1) {
+						enabled = false;
+						setState(11);
+					}
+				}
+			}
+		}
+	}
+	
+	public final void tick(Level level, int amount) {
+		count = GameBalance.calcDamage(amount, armor, level.getMapId());
+		health -= count;
+		if (health <= 0) {
+			health = maxHealth;
+			Effects.spawn(x, y, 2);
+			setState(13);
+			GameCanvas.delayTimer = -5;
+			countdown = 40;
+			return;
+		}
+		FloatingEffects.spawn(x, y - 28, count, 20);
+		HitEffect.spawn(x, y);
+		setState(6);
+	}
+	
+	public final void setState(int _state) {
+		prevState = state;
+		state = _state;
+		switch (state) {
+			case 13: {
+				setFrame(2);
+				offset = 0;
+				break;
+			}
+			case 6: {
+				savePosition();
+				x += GameData2.selectedIndex;
+				y += GameData2.pageIndex;
+				reloadTimer = 0;
+			}
+			case 0:
+			case 1:
+			case 11: {
+				setFrame(0);
+				offset = 0;
+				break;
+			}
+			case 2: {
+				setFrame(1);
+				offset = 0;
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HitEffect2 {
+   private static int[] xs = new int[2];
+   private static int[] ys = new int[2];
+   private static int[] frames = new int[2];
+   private static int[] timers = new int[2];
+   private static byte[] lives = new byte[2];
+   private static int[] flips = new int[2];
+
+   private HitEffect2() {
+   }
+
+   public static final void spawn(int x, int y, int value, int style) {
+      if (value > 0) {
+         for (int slot = 0; slot < 2; ++slot) {
+            if (lives[slot] == 0) {
+               xs[slot] = x;
+               ys[slot] = y;
+               frames[slot] = value;
+               timers[slot] = 12;
+               flips[slot] = style;
+               lives[slot] = 5;
+               return;
+            }
+         }
+
+      }
+   }
+
+   public static final void paint(Graphics graphics, Level level) {
+      int cameraX = level.getCameraX();
+      int cameraY = level.getCameraY();
+
+      for (int slot = 0; slot < 2; ++slot) {
+         if (lives[slot] > 0) {
+            lives[slot]--;
+            timers[slot]--;
+            ys[slot] -= timers[slot];
+            if (flips[slot] == 0) {
+               graphics.drawImage(GameCanvas.digits3[10], xs[slot] - cameraX - 16, ys[slot] - cameraY, 24);
+               GameUi.drawNumberStartingAt(graphics, GameCanvas.digits3, frames[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
+            } else {
+               graphics.drawImage(GameCanvas.digits4[10], xs[slot] - cameraX - 16, ys[slot] - cameraY, 24);
+               GameUi.drawNumberStartingAt(graphics, GameCanvas.digits4, frames[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
+            }
+         }
+      }
+
+   }
+
+   public static final void clear() {
+      for (int slot = 0; slot < 2; ++slot) {
+         lives[slot] = 0;
+      }
+
+   }
+}

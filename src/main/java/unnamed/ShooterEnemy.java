@@ -1,0 +1,223 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ShooterEnemy extends Creature {
+
+    private short fireCooldown;
+
+    public ShooterEnemy(SpriteData sprites, Image image, int x, int y, int direction, int tier) {
+        super(sprites, image, x, y, direction);
+
+        this.width = GameData.deathFrames[0][2];
+        this.height = GameData.idleFrames[0][3];
+        this.attackRange = -5;
+
+        this.tier = tier;
+        this.collider = new Rect(0, 0, this.width, this.height, -1);
+        this.attackBox = new Rect(0, 0, 90, 90, -1);
+        loadStats();
+        setState(1);
+    }
+
+    public final void update(Level level, Player2 player, TileLayer layer, Vector effects) {
+        if (!this.enabled) {
+            if (GameState.pendingFlag) {
+                if (this.fireCooldown > 0) {
+                    if (this.fireCooldown == 6) {
+                        SaveIndicator.spawn(this, this.savedX, this.savedY);
+                    }
+                    fireCooldown--;
+                    return;
+                }
+                this.fireCooldown = 120;
+                setState(0);
+                return;
+            }
+            return;
+        }
+        int targetX = 0, targetY = 0;
+        collideWithLayer(layer);
+        collideWith(level);
+        interactWith(level);
+        if (this.state != 6) {
+            savePosition();
+        }
+        if (this.reloadTimer > 0) {
+            this.reloadTimer--;
+        }
+        switch (this.state) {
+            case 0:
+            case 6:
+            {
+                if (GameState.shakeIndex % 2 == 0) {
+                    this.animFrame++;
+                    this.animFrame = ((this.animFrame > (this.direction - 1 << 1) + 1) ? (this.direction - 1 << 1) : this.animFrame);
+                }
+                if (isNear(player)) {
+                    this.direction = directionTo(player);
+                    setState(2);
+                } else if (this.wanderTimer > 0) {
+                    this.wanderTimer--;
+                } else {
+                    this.wanderTimer = ImageLoader.randomInt(20, true) + 1;
+                    this.direction = ImageLoader.randomInt(4, true) + 1;
+                    setState(1);
+                }
+                Player2 player2 = player;
+                ShooterEnemy enemy = this;
+                if (!player2.isDead()) {
+                    // Turn around and walk away when the player comes too close
+                    enemy.attackBox.setX(enemy.x - 45);
+                    enemy.attackBox.setY(enemy.y - 45);
+                    if (enemy.attackBox.intersects(player2.getTouchBox())) {
+                        switch (enemy.direction) {
+                            case 1:
+                                enemy.direction = 2;
+                                break;
+                            case 2:
+                                enemy.direction = 1;
+                                break;
+                            case 3:
+                                enemy.direction = 4;
+                                break;
+                            case 4:
+                                enemy.direction = 3;
+                                break;
+                        }
+                        enemy.setState(1);
+                        enemy.wanderTimer = ImageLoader.randomInt(10, true) + 1;
+                    }
+                }
+            }
+            break;
+
+            case 1:
+            {
+                this.animFrame++;
+                this.animFrame = ((this.animFrame > (this.direction << 2) - 1) ? (this.direction - 1 << 2) : this.animFrame);
+                switch (this.direction) {
+                    case 1:
+                        this.y -= this.attackRange2;
+                        break;
+                    case 2:
+                        this.y += this.attackRange2;
+                        break;
+                    case 3:
+                        this.x -= this.attackRange2;
+                        break;
+                    case 4:
+                        this.x += this.attackRange2;
+                        break;
+                }
+                if (this.wanderTimer > 0) {
+                    this.wanderTimer--;
+                } else {
+                    setState(0);
+                }
+            }
+            break;
+
+            case 2:
+            {
+                this.animFrame++;
+                if (this.animFrame > (this.direction * 13) - 1) {
+                    setState(0);
+                }
+                if (this.animFrame == ((this.direction - 1) * 13) + 6) {
+                    this.reloadTimer = this.reloadTime;
+                    targetX = 0;
+                    targetY = 0;
+                    switch (this.direction) {
+                        case 1:
+                            targetX = ImageLoader.randomInt(8, false);
+                            targetY = -12;
+                            break;
+                        case 2:
+                            targetX = ImageLoader.randomInt(8, false);
+                            targetY = 12;
+                            break;
+                        case 3:
+                            targetX = -12;
+                            targetY = ImageLoader.randomInt(8, false);
+                            break;
+                        case 4:
+                            targetX = 12;
+                            targetY = ImageLoader.randomInt(8, false);
+                            break;
+                    }
+                    effects.addElement(new Effect(null, (this.x + GameData.deathFrames[this.direction][0]) + 11, (this.y + GameData.deathFrames[this.direction][1]) + 11, targetX, targetY, 2, this.effectOffset, 20, this.direction));
+                }
+            }
+            break;
+        }
+        collideWithLayer(layer);
+        collideWith(level);
+    }
+
+    @Override
+    public final void setState(int state) {
+        this.prevState = this.state;
+        this.state = state;
+        switch (this.state) {
+            case 0:
+                setAnimation(0);
+                this.animFrame = this.direction - 1 << 1;
+                break;
+
+            case 1:
+                setAnimation(1);
+                this.animFrame = this.direction - 1 << 2;
+                break;
+
+            case 2:
+                if (this.reloadTimer > 0) {
+                    this.state = this.prevState;
+                } else {
+                    setAnimation(2);
+                    this.animFrame = (this.direction - 1) * 13;
+                }
+                break;
+
+            case 6:
+                this.x += GameData2.selectedIndex;
+                this.y += GameData2.pageIndex;
+                reloadTimer = 0;
+                setAnimation(0);
+                this.animFrame = this.direction - 1 << 1;
+                break;
+        }
+    }
+
+    @Override
+    public final Rect getCollider() {
+        this.collider.setX(this.x + GameData.deathFrames[0][0]);
+        this.collider.setY(this.y + GameData.deathFrames[0][1]);
+        return this.collider;
+    }
+
+    @Override
+    public final boolean isDead() {
+        if (this.state != 11 && this.state != 13) {
+            return false;
+        }
+        return true;
+    }
+
+    final byte directionTo(Player2 player) {
+        int playerX = player.getX();
+        int playerY = player.getY();
+        if (Math.abs(this.x - playerX) > Math.abs(this.y - playerY)) {
+            if (this.x > playerX) {
+                return (byte) 3;
+            }
+            return (byte) 4;
+        } else if (this.y > playerY) {
+            return (byte) 1;
+        } else {
+            return (byte) 2;
+        }
+    }
+}

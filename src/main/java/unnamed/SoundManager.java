@@ -1,0 +1,227 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+public final class SoundManager {
+    private InputStream midiStream;
+    private Player player;
+    private boolean soundOn = true;
+    private static SoundManager instance = null;
+    private int track;
+    private String[] labels = {"音乐", "自动吃药", "开", "关"};
+    public static int selected;
+
+    private SoundManager() {
+    }
+
+    public final int getTrack() {
+        return track;
+    }
+
+    public final void playTrack(int id) {
+        if (!soundOn) {
+            return;
+        }
+
+        if (track == id && player != null && player.getState() == 400) {
+            return;
+        }
+        track = id;
+
+        int temp = id;
+        SoundManager sm = this;
+        try {
+            sm.stopPlayer();
+            sm.midiStream = sm.getClass().getResourceAsStream("/m/" + temp);
+            sm.player = Manager.createPlayer(
+                    sm.midiStream,
+                    "audio/midi");
+            sm.player.prefetch();
+            sm.player.setLoopCount(-1);
+            sm.midiStream.close();
+            sm.midiStream = null;
+        } catch (Exception e) {
+            System.out.println("create player error!");
+        }
+        if (player.getState() != 400) {
+            try {
+                player.start();
+            } catch (MediaException me) {
+                System.out.println("player start error");
+            }
+        }
+    }
+
+    public final void stopPlayer() {
+        if (player == null) {
+            return;
+        }
+        SoundManager sm = this;
+        if (sm.player != null) {
+            if (sm.player.getState() == 400) {
+                try {
+                    sm.player.stop();
+                } catch (MediaException me) {
+                    System.out.println("player start error");
+                }
+            }
+        }
+        player.close();
+        player = null;
+    }
+
+    public final boolean loadSettings() {
+        Object r = null;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("m2", true);
+            if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
+                return false;
+            }
+            byte[] buffer = rs.getRecord(1);
+            if (buffer[0] == 0) {
+                soundOn = false;
+            } else {
+                soundOn = true;
+            }
+            if (buffer[1] == 0) {
+                GameData.soundEnabled = false;
+            } else {
+                GameData.soundEnabled = true;
+            }
+
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            System.out.println("read rms  error!");
+        }
+        return false;
+    }
+
+    public static SoundManager getInstance() {
+        if (instance == null) {
+            instance = new SoundManager();
+        }
+        return instance;
+    }
+
+    public final boolean isSoundOn() {
+        return soundOn;
+    }
+
+    public final void saveSettings(boolean soundOn) {
+        this.soundOn = soundOn;
+        SoundManager sm = this;
+
+        byte[] buffer = new byte[2];
+        Object r = null;
+        try {
+            RecordStore rs = RecordStore.openRecordStore("m2", true);
+            if (rs.getNumRecords() == 0) {
+                if (sm.soundOn) {
+                    buffer[0] = 1;
+                } else {
+                    buffer[0] = 0;
+                }
+                if (GameData.soundEnabled) {
+                    buffer[1] = 1;
+                } else {
+                    buffer[1] = 0;
+                }
+                rs.addRecord(buffer, 0, buffer.length);
+            } else {
+                if (sm.soundOn) {
+                    buffer[0] = 1;
+                } else {
+                    buffer[0] = 0;
+                }
+                if (GameData.soundEnabled) {
+                    buffer[1] = 1;
+                } else {
+                    buffer[1] = 0;
+                }
+                rs.setRecord(1, buffer, 0, buffer.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("save rms  error!");
+        }
+    }
+
+    public final void drawMenu(Graphics gr) {
+        gr.setColor(0x78340A);
+        gr.fillRect(0, 0, 240, 320);
+        int x = 120
+                - (GameData.charWidth << 1) - 10;
+        int y = 140;
+        int arrowX = 120
+                + (GameData.charWidth << 1);
+
+        ImageLoader.drawOutlinedText(gr, labels[0], x, y, 0x500D00, 0xF5E78C,
+                                     0,
+                                     true);
+        y += 20;
+        ImageLoader.drawOutlinedText(gr, labels[1], x, y, 0x500D00, 0xF5E78C,
+                                     0,
+                                     true);
+        y = 140;
+        if (soundOn) {
+            ImageLoader.drawOutlinedText(gr, labels[2], arrowX, y, 0x500D00,
+                                         0xF5E78C, 0, true);
+        } else {
+            ImageLoader.drawOutlinedText(gr, labels[3], arrowX, y, 0x500D00,
+                                         0xF5E78C, 0, true);
+        }
+        y += 20;
+        if (GameData.soundEnabled) {
+            ImageLoader.drawOutlinedText(gr, labels[2], arrowX, y, 0x500D00,
+                                         0xF5E78C, 0, true);
+        } else {
+            ImageLoader.drawOutlinedText(gr, labels[3], arrowX, y, 0x500D00,
+                                         0xF5E78C, 0, true);
+        }
+
+        y = 140 + (selected == 0 ? 0 : 20) + (GameData.fontHeight >> 1);
+        gr.drawImage(ImageLoader.arrowImages[3], x - GameState.shakeIndex - 10,
+                     y, 6);
+
+        ImageLoader.drawYesNoButtons(gr);
+    }
+
+    public final void handleKey() {
+        int keyStat = GameState.getKeyState();
+        GameState.clearKeys();
+        switch (keyStat) {
+            case 65536:
+            case 16: // '\020'
+                if (selected == 0) {
+                    saveSettings( ! soundOn);
+
+                } else {
+                    GameData.soundEnabled = ! GameData.soundEnabled;
+                }
+                break;
+
+            case 131072:
+                playTrack(0);
+                GameState.setGameState((byte) 2);
+                selected = 0;
+                saveSettings(soundOn);
+                break;
+
+            case 4: // '\004'
+                selected = --selected < 0 ? 1 : selected;
+                break;
+
+            case 8: // '\b'
+                selected = ++selected > 1 ? 0 : selected;
+                break;
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class TurretEnemy extends Creature {
+  private Image bulletImage;
+
+  public TurretEnemy(SpriteData turret_data, Image turretImage,
+      Image bulletImage, int dx, int dy, int fromFlag, int tier) {
+    super(turret_data, turretImage, dx, dy, fromFlag);
+    this.bulletImage = bulletImage;
+    this.tier = tier;
+    attackRange = -5;
+    collider = new Rect(x + HitBoxData.hurtFrames[0], y + HitBoxData.hurtFrames[1],
+        HitBoxData.hurtFrames[2], HitBoxData.hurtFrames[3], -1);
+    loadStats();
+  }
+
+  public final void update(Level level, Player2 player, TileLayer map,
+      Vector effectPool) {
+    if ( !enabled) {
+      return;
+    }
+
+    if (reloadTimer > 0)
+      reloadTimer--;
+
+    boolean canNear = false;
+    int xSpeed = 0;
+    int ySpeed = 0;
+    switch (state) {
+      case 0:
+      case 1:
+      case 6:
+        if (GameState.shakeIndex % 2 == 0) {
+          offset = (++offset > 8 ? 0 : offset);
+        }
+
+        canNear = isNear(player);
+        break;
+
+      case 2:
+        offset++;
+        if (offset > 12) {
+          setState(0);
+          break;
+        }
+        if (offset == 9) {
+          reloadTimer = reloadTime;
+          xSpeed = 0;
+          ySpeed = 0;
+          int dx = player.getX() - x;
+          int dy = player.getY() - (y - 14);
+          if (dx == 0) {
+            ySpeed = dy >= 0 ? 10 : -10;
+          } else if (dy == 0) {
+            xSpeed = dx >= 0 ? 10 : -10;
+          } else if (Math.abs(dx) >= Math.abs(dy)) {
+            xSpeed = dx > 0 ? 8 : -8;
+            ySpeed = Math.abs(dy * 10 / dx);
+            if (dy < 0)
+              ySpeed = -ySpeed;
+          } else {
+            ySpeed = dy > 0 ? 8 : -8;
+            xSpeed = Math.abs(dx * 10 / dy);
+            if (dx < 0)
+              xSpeed = -xSpeed;
+          }
+          effectPool.addElement(new Effect(bulletImage, x, y - 14, xSpeed,
+              ySpeed, 1, attackPower, 20, 0));
+        }
+        break;
+
+      case 3:
+        offset++;
+        if (offset > 9) {
+          setState(0);
+          break;
+        }
+        if (offset == 6) {
+          for (int i = 0; i < 8; i++) {
+            effectPool.addElement(new Effect(bulletImage, x, y - 14,
+                GameData.directionOffsets[i][0],
+                GameData.directionOffsets[i][1], 1, attackPower, 20, 0));
+          }
+        }
+    }
+  }
+
+  public final void setState(int state) {
+    prevState = this.state;
+    this.state = state;
+    switch (state) {
+      case 0:
+      case 1:
+      case 6:
+        offset = 0;
+        setFrame(0);
+        break;
+
+      case 2:
+        if (reloadTimer > 0) {
+          this.state = prevState;
+          break;
+        }
+        offset = 0;
+        setFrame(1);
+        break;
+
+      case 3:
+        offset = 0;
+        setFrame(2);
+    }
+  }
+
+  final boolean isNear(Player2 player) {
+    int i = 0;
+    if ((i = player.state) != 10 && i != 7) {
+      int dx = Math.abs(x - player.getX());
+      int dy = Math.abs(y - player.getY());
+      if (ImageLoader.evenSqrtBracket(dx * dx + dy * dy) <= 50) {
+        setState(3);
+        return true;
+      }
+      if (ImageLoader.evenSqrtBracket((dx * dx + dy * dy)) <= 150) {
+        setState(2);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public final Rect getCollider() {
+    return collider;
+  }
+
+  public final boolean isDead() {
+    if (state == 11 || state == 13)
+      return true;
+    return false;
+  }
+}
