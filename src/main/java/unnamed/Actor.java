@@ -53,12 +53,12 @@ public abstract class Actor extends AnimatedSprite {
     enabled = true;
   }
 
-  public Actor(SpriteData frames, Image sprite) {
+  public Actor(DataLoader frames, Image sprite) {
     super(frames, sprite);
     enabled = true;
   }
 
-  public abstract void update(Level level, Player2 player, TileLayer map,
+  public abstract void update(Level level, Hero player, TileMap map,
       Vector effectPool);
 
   public abstract void tick(Level level, int gameIndex);
@@ -106,8 +106,8 @@ public abstract class Actor extends AnimatedSprite {
       }
       moving = false;
       // only the highest active progress counter is advanced, and only at these steps
-      if (GameState.progressFlags[5] > 0) {
-        switch (GameState.progressFlags[5]) {
+      if (GameCanvas.progressFlags[5] > 0) {
+        switch (GameCanvas.progressFlags[5]) {
           case 1:
           case 22:
           case 24:
@@ -115,14 +115,14 @@ public abstract class Actor extends AnimatedSprite {
           case 107:
           case 113:
           case 137:
-            GameState.progressFlags[5]++;
+            GameCanvas.progressFlags[5]++;
             return;
           default:
             return;
         }
       }
-      if (GameState.progressFlags[4] > 0) {
-        switch (GameState.progressFlags[4]) {
+      if (GameCanvas.progressFlags[4] > 0) {
+        switch (GameCanvas.progressFlags[4]) {
           case 6:
           case 16:
           case 47:
@@ -132,28 +132,28 @@ public abstract class Actor extends AnimatedSprite {
           case 92:
           case 104:
           case 149:
-            GameState.progressFlags[4]++;
+            GameCanvas.progressFlags[4]++;
             return;
           default:
             return;
         }
       }
-      if (GameState.progressFlags[3] > 0) {
-        switch (GameState.progressFlags[3]) {
+      if (GameCanvas.progressFlags[3] > 0) {
+        switch (GameCanvas.progressFlags[3]) {
           case 14:
           case 52:
           case 70:
           case 75:
           case 145:
           case 211:
-            GameState.progressFlags[3]++;
+            GameCanvas.progressFlags[3]++;
             return;
           default:
             return;
         }
       }
-      if (GameState.progressFlags[2] > 0) {
-        switch (GameState.progressFlags[2]) {
+      if (GameCanvas.progressFlags[2] > 0) {
+        switch (GameCanvas.progressFlags[2]) {
           case 14:
           case 72:
           case 74:
@@ -162,14 +162,14 @@ public abstract class Actor extends AnimatedSprite {
           case 162:
           case 200:
           case 215:
-            GameState.progressFlags[2]++;
+            GameCanvas.progressFlags[2]++;
             return;
           default:
             return;
         }
       }
-      if (GameState.progressFlags[1] > 0) {
-        switch (GameState.progressFlags[1]) {
+      if (GameCanvas.progressFlags[1] > 0) {
+        switch (GameCanvas.progressFlags[1]) {
           case 2:
           case 41:
           case 52:
@@ -187,13 +187,13 @@ public abstract class Actor extends AnimatedSprite {
           case 224:
           case 227:
           case 244:
-            GameState.progressFlags[1]++;
+            GameCanvas.progressFlags[1]++;
             return;
           default:
             return;
         }
       }
-      switch (GameState.progressFlags[0]) {
+      switch (GameCanvas.progressFlags[0]) {
         case 36:
         case 38:
         case 62:
@@ -205,7 +205,7 @@ public abstract class Actor extends AnimatedSprite {
         case 161:
         case 226:
         case 237:
-          GameState.progressFlags[0]++;
+          GameCanvas.progressFlags[0]++;
           return;
         default:
           return;
@@ -284,18 +284,18 @@ public abstract class Actor extends AnimatedSprite {
         effectFrame++;
       } else {
         effectType = -1;
-        if (GameState.progressFlags[5] > 0) {
-          GameState.progressFlags[5]++;
-        } else if (GameState.progressFlags[4] > 0) {
-          GameState.progressFlags[4]++;
-        } else if (GameState.progressFlags[3] > 0) {
-          GameState.progressFlags[3]++;
-        } else if (GameState.progressFlags[2] > 0) {
-          GameState.progressFlags[2]++;
-        } else if (GameState.progressFlags[1] > 0) {
-          GameState.progressFlags[1]++;
+        if (GameCanvas.progressFlags[5] > 0) {
+          GameCanvas.progressFlags[5]++;
+        } else if (GameCanvas.progressFlags[4] > 0) {
+          GameCanvas.progressFlags[4]++;
+        } else if (GameCanvas.progressFlags[3] > 0) {
+          GameCanvas.progressFlags[3]++;
+        } else if (GameCanvas.progressFlags[2] > 0) {
+          GameCanvas.progressFlags[2]++;
+        } else if (GameCanvas.progressFlags[1] > 0) {
+          GameCanvas.progressFlags[1]++;
         } else {
-          GameState.progressFlags[0]++;
+          GameCanvas.progressFlags[0]++;
         }
       }
     }

@@ -8,19 +8,19 @@ public final class ArrowTrap extends Creature
 {
   private Image[] bulletImages;
 
-  public ArrowTrap(final SpriteData spriteData, final Image image, final Image[] bulletImages, final int x,
+  public ArrowTrap(final DataLoader spriteData, final Image image, final Image[] bulletImages, final int x,
       final int y, final int kind, final int tier)
   {
     super(spriteData, image, x, y, 6);
     this.bulletImages = bulletImages;
     super.tier = tier;
     attackRange = -5;
-    super.collider = new Rect(super.x + FrameData.walkFrames[0], super.y + FrameData.walkFrames[1],
-        FrameData.walkFrames[2], FrameData.walkFrames[3], -1);
+    super.collider = new Rect(super.x + GameData.walkFrames[0], super.y + GameData.walkFrames[1],
+        GameData.walkFrames[2], GameData.walkFrames[3], -1);
     loadStats();
   }
 
-  public final void update(final Level level, final Player2 player, final TileLayer tileLayer,
+  public final void update(final Level level, final Hero player, final TileMap tileLayer,
       final Vector vector)
   {
     if (!enabled)
@@ -33,7 +33,7 @@ public final class ArrowTrap extends Creature
     case 1:
     case 6:
     {
-      super.animFrame = 0;
+      super.offset = 0;
       if (isNear(player))
       {
         this.setState(2);
@@ -43,19 +43,19 @@ public final class ArrowTrap extends Creature
     }
     case 2:
     {
-      ++super.animFrame;
-      if (super.animFrame > 9)
+      ++super.offset;
+      if (super.offset > 9)
       {
         this.setState(0);
         return;
       }
       // fire one bullet in each of the four directions
-      if (super.animFrame == 9)
+      if (super.offset == 9)
       {
-        vector.addElement(new Effect(bulletImages[0], this.x - 4, this.y - 95, 0, -12, 4, attackPower, 20, 1));
-        vector.addElement(new Effect(bulletImages[1], this.x + 4, this.y - 17, 0, 12, 4, attackPower, 20, 2));
-        vector.addElement(new Effect(bulletImages[2], this.x - 32, this.y - 44, -12, 0, 4, attackPower, 20, 3));
-        vector.addElement(new Effect(bulletImages[3], this.x + 32, this.y - 38, 12, 0, 4, attackPower, 20, 4));
+        vector.addElement(new Bullet(bulletImages[0], this.x - 4, this.y - 95, 0, -12, 4, attackPower, 20, 1));
+        vector.addElement(new Bullet(bulletImages[1], this.x + 4, this.y - 17, 0, 12, 4, attackPower, 20, 2));
+        vector.addElement(new Bullet(bulletImages[2], this.x - 32, this.y - 44, -12, 0, 4, attackPower, 20, 3));
+        vector.addElement(new Bullet(bulletImages[3], this.x + 32, this.y - 38, 12, 0, 4, attackPower, 20, 4));
         break;
       }
       break;
@@ -73,14 +73,14 @@ public final class ArrowTrap extends Creature
     case 1:
     case 6:
     {
-      super.animFrame = 0;
-      this.setAnimation(0);
+      super.offset = 0;
+      this.setFrame(0);
       return;
     }
     case 2:
     {
-      super.animFrame = 0;
-      this.setAnimation(1);
+      super.offset = 0;
+      this.setFrame(1);
       break;
     }
     }

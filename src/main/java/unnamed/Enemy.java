@@ -45,16 +45,16 @@ public final class Enemy extends Creature {
             switch (this.state) {
                 case 0:
                     if (GameCanvas.shakeIndex % 2 == 0) {
-                        this.frameCounter++;
-                        this.frameCounter = this.frameCounter > 3 ? 0 : this.frameCounter;
+                        this.offset++;
+                        this.offset = this.offset > 3 ? 0 : this.offset;
                     }
                     break;
                 case 2:
-                    this.frameCounter++;
-                    if (this.frameCounter > 13) {
+                    this.offset++;
+                    if (this.offset > 13) {
                         this.setState(0);
                         GameCanvas.progressFlags[2]++;
-                    } else if (this.frameCounter == 7) {
+                    } else if (this.offset == 7) {
                         bullets.addElement(new Bullet(this.sheet, this.x, this.y - 32, -8, 0, 1, this.attackPower, 20, 0));
                     }
                     break;
@@ -77,26 +77,26 @@ public final class Enemy extends Creature {
             case 1:
                 switch (this.direction) {
                     case 1:
-                        this.y -= this.attackRange2;
+                        this.y -= this.intHealth;
                         break;
                     case 2:
-                        this.y += this.attackRange2;
+                        this.y += this.intHealth;
                         break;
                     case 3:
-                        this.x -= this.attackRange2;
+                        this.x -= this.intHealth;
                         break;
                     case 4:
-                        this.x += this.attackRange2;
+                        this.x += this.intHealth;
                 }
                 break;
             case 2:
-                this.frameCounter++;
-                if (this.frameCounter > 13) {
+                this.offset++;
+                if (this.offset > 13) {
                     this.direction = directionTo(player);
                     this.setState(1);
                     return;
                 } else {
-                    if (this.frameCounter == 7) {
+                    if (this.offset == 7) {
                         int facingX = 0;
                         int facingY = 0;
                         this.reloadTimer = this.reloadTime;
@@ -129,13 +129,13 @@ public final class Enemy extends Creature {
                     return;
                 }
             case 3:
-                this.frameCounter++;
-                if (this.frameCounter > 9) {
+                this.offset++;
+                if (this.offset > 9) {
                     this.direction = directionTo(player);
                     this.setState(1);
                     return;
                 } else {
-                    if (this.frameCounter == 7) {
+                    if (this.offset == 7) {
                         for (int i = 0; i < 8; i++) {
                             bullets.addElement(new Bullet(this.sheet, this.x, this.y - 32, GameData2.directionOffsets[i][0], GameData2.directionOffsets[i][1], 1, this.attackPower, 20, 0));
                         }
@@ -160,12 +160,12 @@ public final class Enemy extends Creature {
                     }
 
                     int dropRoll = GameUi.randomInt(100, true);
-                    Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.morale < 200 ? 0 : 1, this.morale);
+                    Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moraleState < 200 ? 0 : 1, this.moraleState);
 
                     if (dropRoll < 40) {
                         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.specialChance < 30 ? 4 : 5, this.specialChance);
                     } else if (dropRoll < 70) {
-                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.rage < 3 ? 2 : 3, this.rage);
+                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.chaseTimer < 3 ? 2 : 3, this.chaseTimer);
                     } else if (dropRoll < 80) {
                         byte mapLevel = GameData2.levelRequirements[map.getMapId()];
                         if (mapLevel > 10 && GameUi.rollPercent(((mapLevel - 11) % 5 + 1) * 20)) {
@@ -178,8 +178,8 @@ public final class Enemy extends Creature {
                 return;
             case 13:
                 if (GameCanvas.shakeIndex % 2 == 0) {
-                    this.frameCounter++;
-                    if (this.frameCounter > 1) {
+                    this.offset++;
+                    if (this.offset > 1) {
                         this.enabled = false;
                         this.setState(11);
                     }
@@ -190,8 +190,8 @@ public final class Enemy extends Creature {
         }
 
         if (GameCanvas.shakeIndex % 2 == 0) {
-            this.frameCounter++;
-            this.frameCounter = this.frameCounter > 3 ? 0 : this.frameCounter;
+            this.offset++;
+            this.offset = this.offset > 3 ? 0 : this.offset;
         }
 
         this.isNear(player);
@@ -250,20 +250,20 @@ public final class Enemy extends Creature {
             case 1:
             case 6:
             case 11:
-                this.frameCounter = 0;
-                this.setAnim(0);
+                this.offset = 0;
+                this.setFrame(0);
                 break;
             case 2:
-                this.frameCounter = 0;
-                this.setAnim(1);
+                this.offset = 0;
+                this.setFrame(1);
                 break;
             case 3:
-                this.frameCounter = 0;
-                this.setAnim(2);
+                this.offset = 0;
+                this.setFrame(2);
                 break;
             case 13:
-                this.frameCounter = 0;
-                this.setAnim(3);
+                this.offset = 0;
+                this.setFrame(3);
         }
     }
 

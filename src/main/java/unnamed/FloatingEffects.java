@@ -41,7 +41,7 @@ public final class FloatingEffects {
                 xs[i] += 2;
                 velocityY[i] -= 3;
                 ys[i] -= velocityY[i];
-                GameUi.drawNumber(g, GameCanvas.digitsSmall, scores[i], xs[i] - cx - 16,
+                GameUi.drawNumberStartingAt(g, GameCanvas.digitsSmall, scores[i], xs[i] - cx - 16,
                         ys[i] - cy);
             }
     }

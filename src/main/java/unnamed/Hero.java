@@ -97,8 +97,8 @@ public final class Hero extends Actor {
         hero.mp = 250 + (hero.innerPower * 25);
         hero.attackRange = 0;
         hero.moveSpeed = 8;
-        hero.boxWidth = 24;
-        hero.boxHeight = 20;
+        hero.width = 24;
+        hero.height = 20;
         hero.direction = 2;
         hero.expToNext = GameBalance.calcPrice(hero.level + 1);
         hero.exp = 0;
@@ -119,7 +119,7 @@ public final class Hero extends Actor {
         hero.bag = new Inventory();
         hero.bag.add(hero.equipSlots[3]);
         hero.bag.add(hero.equipSlots[4]);
-        hero.bodyBox = new Rect(0, 0, hero.boxWidth, hero.boxHeight, -1);
+        hero.collider = new Rect(0, 0, hero.width, hero.height, -1);
         hero.attackBox = new Rect(0, 0, 20, 16, -1);
         hero.touchBox = new Rect(0, 0, 8, 8, -1);
         hero.recoverTimer = 0;
@@ -462,9 +462,9 @@ public final class Hero extends Actor {
     }
 
     public final Rect getCollider() {
-        bodyBox.setX(x - (boxWidth >> 1));
-        bodyBox.setY((y - (boxHeight >> 1)) - 4);
-        return bodyBox;
+        collider.setX(x - (width >> 1));
+        collider.setY((y - (height >> 1)) - 4);
+        return collider;
     }
 
     public final Rect getTouchBox() {
@@ -813,12 +813,12 @@ public final class Hero extends Actor {
                 switch (state) {
                     case 0:
                         if (GameCanvas.shakeIndex == 0) {
-                            frame = ++frame > (direction << 1) - 1 ? (direction - 1) << 1 : frame;
+                            offset = ++offset > (direction << 1) - 1 ? (direction - 1) << 1 : offset;
                         }
 
                         break;
                     case 1:
-                        frame = ++frame > (direction << 2) - 1 ? (direction - 1) << 2 : frame;
+                        offset = ++offset > (direction << 2) - 1 ? (direction - 1) << 2 : offset;
 
                         switch (direction) {
                             case 1:
@@ -837,22 +837,22 @@ public final class Hero extends Actor {
 
                         break;
                     case 2:
-                        frame++;
+                        offset++;
 
-                        if (frame > direction * 6 - 1) {
+                        if (offset > direction * 6 - 1) {
                             setState(0);
                             GameCanvas.progressFlags[0]++;
                         }
 
-                        if (frame == (direction - 1) * 6 + 2) {
+                        if (offset == (direction - 1) * 6 + 2) {
                             applyAttackHits(level, actors);
                         }
 
                         break;
                     case 4:
-                        frame++;
+                        offset++;
 
-                        if (frame == direction * 6 - 3) {
+                        if (offset == direction * 6 - 3) {
                             int spareX = 0;
                             int spareY = 0;
                             int damage = Upgrades.getUpgradeValue(attack, 1);
@@ -879,7 +879,7 @@ public final class Hero extends Actor {
                             break;
                         }
 
-                        if (frame > direction * 6 - 1) {
+                        if (offset > direction * 6 - 1) {
                             setState(0);
                             GameCanvas.progressFlags[0]++;
                             setDirection(2);
@@ -1055,29 +1055,29 @@ public final class Hero extends Actor {
                             case 1:
                                 direction = 3;
 
-                                if (frame < 8 || frame > 11) {
-                                    frame = 8;
+                                if (offset < 8 || offset > 11) {
+                                    offset = 8;
                                 }
                                 break;
                             case 2:
                                 direction = 4;
 
-                                if (frame < 12) {
-                                    frame = 12;
+                                if (offset < 12) {
+                                    offset = 12;
                                 }
                                 break;
                             case 4:
                                 direction = 1;
 
-                                if (frame > 3) {
-                                    frame = 0;
+                                if (offset > 3) {
+                                    offset = 0;
                                 }
                                 break;
                             case 8:
                                 direction = 2;
 
-                                if (frame < 4 || frame > 7) {
-                                    frame = 4;
+                                if (offset < 4 || offset > 7) {
+                                    offset = 4;
                                 }
                                 break;
                             case 16:
@@ -1096,22 +1096,22 @@ public final class Hero extends Actor {
                             case 1:
                                 direction = 3;
                                 setState(10);
-                                frame = (direction - 1) << 2;
+                                offset = (direction - 1) << 2;
                                 break;
                             case 2:
                                 direction = 4;
                                 setState(10);
-                                frame = (direction - 1) << 2;
+                                offset = (direction - 1) << 2;
                                 break;
                             case 4:
                                 direction = 1;
                                 setState(10);
-                                frame = (direction - 1) << 2;
+                                offset = (direction - 1) << 2;
                                 break;
                             case 8:
                                 direction = 2;
                                 setState(10);
-                                frame = (direction - 1) << 2;
+                                offset = (direction - 1) << 2;
                                 break;
                             case 64:
                                 GameCanvas.clearKeys();
@@ -1129,29 +1129,29 @@ public final class Hero extends Actor {
                             case 1:
                                 direction = 3;
 
-                                if (frame < 8 || frame > 11) {
-                                    frame = 8;
+                                if (offset < 8 || offset > 11) {
+                                    offset = 8;
                                 }
                                 break;
                             case 2:
                                 direction = 4;
 
-                                if (frame < 12) {
-                                    frame = 12;
+                                if (offset < 12) {
+                                    offset = 12;
                                 }
                                 break;
                             case 4:
                                 direction = 1;
 
-                                if (frame > 3) {
-                                    frame = 0;
+                                if (offset > 3) {
+                                    offset = 0;
                                 }
                                 break;
                             case 8:
                                 direction = 2;
 
-                                if (frame < 4 || frame > 7) {
-                                    frame = 4;
+                                if (offset < 4 || offset > 7) {
+                                    offset = 4;
                                 }
                                 break;
                             case 64:
@@ -1254,7 +1254,7 @@ public final class Hero extends Actor {
                 switch (state) {
                     case 0:
                         if (GameCanvas.shakeIndex == 0) {
-                            frame = ++frame > (direction << 1) - 1 ? (direction - 1) << 1 : frame;
+                            offset = ++offset > (direction << 1) - 1 ? (direction - 1) << 1 : offset;
                         }
                         break frameLogic;
                     case 1:
@@ -1272,35 +1272,35 @@ public final class Hero extends Actor {
                             chargingSkill = false;
                         }
 
-                        frame++;
+                        offset++;
 
-                        if (frame > direction * 6 - 1) {
+                        if (offset > direction * 6 - 1) {
                             setState(0);
                         }
 
-                        if (frame == (direction - 1) * 6 + 2) {
+                        if (offset == (direction - 1) * 6 + 2) {
                             applyAttackHits(level, actors);
                         }
                         break frameLogic;
                     case 3:
-                        frame++;
+                        offset++;
 
-                        if (frame > direction * 6 - 1) {
+                        if (offset > direction * 6 - 1) {
                             setState(0);
                         }
 
                         if (Upgrades.getLevel(0) < 6) {
-                            if (frame % 6 > 1 && frame % 6 < 4) {
+                            if (offset % 6 > 1 && offset % 6 < 4) {
                                 applyAttackHits(level, actors);
                             }
-                        } else if (frame % 6 > 1 && frame % 6 < 5) {
+                        } else if (offset % 6 > 1 && offset % 6 < 5) {
                             applyAttackHits(level, actors);
                         }
                         break frameLogic;
                     case 4:
-                        frame++;
+                        offset++;
 
-                        if (frame == direction * 6 - 3) {
+                        if (offset == direction * 6 - 3) {
                             byte roll = Upgrades.getLevel(1);
                             int damage = Upgrades.getUpgradeValue(attack, 1);
 
@@ -1362,7 +1362,7 @@ public final class Hero extends Actor {
                             break frameLogic;
                         }
 
-                        if (frame > direction * 6 - 1) {
+                        if (offset > direction * 6 - 1) {
                             setState(0);
                         }
                         break frameLogic;
@@ -1370,28 +1370,28 @@ public final class Hero extends Actor {
                         setState(0);
                         break frameLogic;
                     case 7:
-                        frame = ++frame > (direction << 2) - 1 ? (direction - 1) << 2 : frame;
+                        offset = ++offset > (direction << 2) - 1 ? (direction - 1) << 2 : offset;
                         break frameLogic;
                     case 8:
-                        frame++;
+                        offset++;
 
-                        if (frame > 8) {
+                        if (offset > 8) {
                             setState(7);
                         }
                         break frameLogic;
                     case 9:
-                        frame++;
+                        offset++;
 
-                        if (frame > 5) {
+                        if (offset > 5) {
                             setState(0);
                         }
                         break frameLogic;
                     case 10:
                         break;
                     case 12:
-                        frame++;
+                        offset++;
 
-                        if (frame > 13) {
+                        if (offset > 13) {
                             setState(13);
                         }
                         break frameLogic;
@@ -1498,7 +1498,7 @@ public final class Hero extends Actor {
                         }
                 }
 
-                frame = ++frame > (direction << 2) - 1 ? (direction - 1) << 2 : frame;
+                offset = ++offset > (direction << 2) - 1 ? (direction - 1) << 2 : offset;
             }
         }
 
@@ -1541,19 +1541,19 @@ public final class Hero extends Actor {
                     byte roll;
 
                     if ((roll = Upgrades.getLevel(0)) > 10) {
-                        int frameIdx = self2.frame % 6 - 1;
+                        int frameIdx = self2.offset % 6 - 1;
                         self2.attackBox.setX(self2.x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
                         self2.attackBox.setY(self2.y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
                         self2.attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
                         self2.attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
                     } else if (roll > 5) {
-                        int frameIdx = self2.frame % 6 - 2;
+                        int frameIdx = self2.offset % 6 - 2;
                         self2.attackBox.setX(self2.x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
                         self2.attackBox.setY(self2.y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
                         self2.attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
                         self2.attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
                     } else {
-                        int frameIdx = self2.frame % 6 - 2;
+                        int frameIdx = self2.offset % 6 - 2;
                         self2.attackBox.setX(self2.x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
                         self2.attackBox.setY(self2.y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
                         self2.attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
@@ -1583,12 +1583,12 @@ public final class Hero extends Actor {
         }
 
         if (attacking) {
-            if (companion.getState() == 0) {
+            if (Companion.getState() == 0) {
                 stopSkill();
                 return;
             }
 
-            Rect attackRect = companion.getBox();
+            Rect attackRect = Companion.getBox();
 
             for (int i = 0; i < spriteCount; i++) {
                 Actor target;
@@ -1633,7 +1633,7 @@ public final class Hero extends Actor {
             }
         }
 
-        unitValue = GameUi.getValueA(type, id);
+        unitValue = GameUi.getItemPrice(type, id);
 
         int maxCount;
         int spare = 0;
@@ -1733,7 +1733,7 @@ public final class Hero extends Actor {
 
         if (hp <= 0) {
             setState(12);
-            GameCanvas.sceneManager.onHeroDeath();
+            GameCanvas.sceneManager.stopPlayer();
         } else {
             setState(6);
             HitEffect.spawn(savedX, savedY);
@@ -1775,7 +1775,7 @@ public final class Hero extends Actor {
             return;
         }
 
-        GameCanvas.overlayLayer.enqueue(new StringBuffer("获得经验").append(amount).toString());
+        GameCanvas.overlayLayer.push(new StringBuffer("获得经验").append(amount).toString());
 
         if (exp + amount >= expToNext) {
             exp = expToNext;
@@ -1802,69 +1802,69 @@ public final class Hero extends Actor {
                 holdDown = 0;
                 holdUp = 0;
                 moveSpeed = 8;
-                setAnimation(0);
-                frame = direction - 1 << 1;
+                setFrame(0);
+                offset = direction - 1 << 1;
                 return;
             case 1:
-                setAnimation(1);
-                frame = direction - 1 << 2;
+                setFrame(1);
+                offset = direction - 1 << 2;
                 return;
             case 2:
                 int speed;
 
                 if ((speed = equipSlots[0].getSpeed()) > 7) {
-                    setAnimation(4);
+                    setFrame(4);
                 } else if (speed > 4) {
-                    setAnimation(3);
+                    setFrame(3);
                 } else {
-                    setAnimation(2);
+                    setFrame(2);
                 }
 
-                frame = (direction - 1) * 6;
+                offset = (direction - 1) * 6;
                 return;
             case 3:
-                setAnimation(8 + (Upgrades.getLevel(0) - 1) / 5);
-                frame = (direction - 1) * 6;
+                setFrame(8 + (Upgrades.getLevel(0) - 1) / 5);
+                offset = (direction - 1) * 6;
                 stopSkill();
                 return;
             case 4:
-                setAnimation(5);
-                frame = (direction - 1) * 6;
+                setFrame(5);
+                offset = (direction - 1) * 6;
                 stopSkill();
                 return;
             case 7:
-                setAnimation(12);
-                frame = direction - 1 << 2;
+                setFrame(12);
+                offset = direction - 1 << 2;
                 return;
             case 8:
                 stopSkill();
-                setAnimation(11);
-                frame = 0;
+                setFrame(11);
+                offset = 0;
                 return;
             case 9:
-                setAnimation(14);
-                frame = 0;
+                setFrame(14);
+                offset = 0;
                 moveSpeed = 8;
                 break;
             case 10:
-                setAnimation(13);
-                frame = direction - 1 << 2;
+                setFrame(13);
+                offset = direction - 1 << 2;
                 moveSpeed = 10;
                 break;
             case 12:
-                setAnimation(15);
-                frame = 0;
+                setFrame(15);
+                offset = 0;
                 break;
             case 13:
-                setAnimation(16);
-                frame = 0;
+                setFrame(16);
+                offset = 0;
         }
 
     }
 
     public final void stopSkill() {
         attacking = false;
-        companion.setState(0);
+        Companion.setState(0);
     }
 
     private void startSkill() {
@@ -1872,18 +1872,18 @@ public final class Hero extends Actor {
         byte skillLevel = Upgrades.getLevel(2);
 
         if (GameCanvas.storyPaused) {
-            companion.setState(5);
+            Companion.setState(5);
             return;
         }
 
-        companion.setState(54 + (skillLevel * 6) + (skillLevel / 15) * 6);
+        Companion.setState(54 + (skillLevel * 6) + (skillLevel / 15) * 6);
     }
 
     public final boolean addMoney(int amount, boolean silent) {
         money += amount;
 
         if (amount > 0 && !silent) {
-            GameCanvas.overlayLayer.enqueue(new StringBuffer("获得银两").append(amount).toString());
+            GameCanvas.overlayLayer.push(new StringBuffer("获得银两").append(amount).toString());
         }
 
         if (money > 99999) {
@@ -1900,7 +1900,7 @@ public final class Hero extends Actor {
         skillPoints += amount;
 
         if (amount > 0) {
-            GameCanvas.overlayLayer.enqueue(new StringBuffer("获得心法").append(amount).toString());
+            GameCanvas.overlayLayer.push(new StringBuffer("获得心法").append(amount).toString());
         }
 
         if (skillPoints > 9999) {
@@ -1942,10 +1942,10 @@ public final class Hero extends Actor {
         int cameraX = level.getCameraX();
         int cameraY = level.getCameraY();
         WaveEffects.draw(graphics, level);
-        drawSprite(graphics, x - cameraX, y - cameraY);
+        paint(graphics, x - cameraX, y - cameraY);
 
         if (attacking) {
-            companion.draw(graphics, level, x, y);
+            Companion.draw(graphics, level, x, y);
         }
 
         if (GameCanvas.scriptId == 0) {
@@ -1985,7 +1985,7 @@ public final class Hero extends Actor {
             dataOut.writeInt(x);
             dataOut.writeInt(y);
             dataOut.writeInt(direction);
-            dataOut.writeInt(frame);
+            dataOut.writeInt(offset);
             dataOut.writeInt(level);
             dataOut.writeInt(hp);
             dataOut.writeInt(mp);
@@ -2072,7 +2072,7 @@ public final class Hero extends Actor {
             savedX = x = dataIn.readInt();
             savedY = y = dataIn.readInt();
             direction = dataIn.readInt();
-            frame = dataIn.readInt();
+            offset = dataIn.readInt();
             level = dataIn.readInt();
             hp = dataIn.readInt();
             mp = dataIn.readInt();

@@ -8,7 +8,7 @@ public final class Hero2 extends Creature {
 	
 	private byte countdown;
 	
-	public Hero2(SpriteData spriteData, Image image, int startX, int startY, int startFrame, int tierValue) {
+	public Hero2(DataLoader spriteData, Image image, int startX, int startY, int startFrame, int tierValue) {
 		super(spriteData, image, startX, startY, startFrame);
 		width = GameData.attackFrames[2][2];
 		height = GameData.attackFrames[2][3];
@@ -61,7 +61,7 @@ public final class Hero2 extends Creature {
 				}
 			}
 			y -= 8;
-			byte[] progressFlags = GameCanvas.progressFlags;
+			int[] progressFlags = GameCanvas.progressFlags;
 			++progressFlags[4];
 			if (GameCanvas.shakeIndex % 2 == 0) {
 				offset = ++offset <= 3? offset : 0;
@@ -95,19 +95,19 @@ public final class Hero2 extends Creature {
 				offset = ++offset <= 3? offset : 0;
 				switch (direction) {
 					case 1: {
-						y -= attackRange2;
+						y -= intHealth;
 						break;
 					}
 					case 2: {
-						y += attackRange2;
+						y += intHealth;
 						break;
 					}
 					case 3: {
-						x -= attackRange2;
+						x -= intHealth;
 						break;
 					}
 					case 4: {
-						x += attackRange2;
+						x += intHealth;
 						break;
 					}
 				}
@@ -164,7 +164,7 @@ public final class Hero2 extends Creature {
 						setState(0);
 						if (GameCanvas.eventFlag) {
 							if (GameCanvas.progressFlags[4] > 0) {
-								byte[] progressFlags = GameCanvas.progressFlags;
+								int[] progressFlags = GameCanvas.progressFlags;
 								++progressFlags[4];
 								GameCanvas.storyPaused = true;
 							}
@@ -175,7 +175,7 @@ public final class Hero2 extends Creature {
 					// drops are spawned during the first part of the countdown
 					if (countdown > 20) {
 						int n = GameUi.randomInt(100, true);
-						Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), morale <200? 0 : 1, morale);
+						Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), moraleState <200? 0 : 1, moraleState);
 						if (n < 40) {
 							Drop.spawn(x, 
 									y, 
@@ -189,8 +189,8 @@ public final class Hero2 extends Creature {
 									y, 
 									GameUi.randomInt(8, false), 
 									GameUi.randomInt(8, false), 
-									rage < 3? 2 : 3, 
-									rage);
+									chaseTimer < 3? 2 : 3, 
+									chaseTimer);
 							return;
 						}
 						if (n < 80) {

@@ -57,12 +57,12 @@ public final class ItemMenu {
                GameCanvas.clearKeys();
                switch (this.mode) {
                   case 0:
-                     hero.getBag().apply(0, this.cursor, this.amount);
+                     hero.getBag().add(0, this.cursor, this.amount);
                      hero.addMoney(-this.total, false);
                      break;
                   default:
                      if (this.cursor == 0) {
-                        hero.getBag().apply(3, this.cursor, this.amount);
+                        hero.getBag().add(3, this.cursor, this.amount);
                      } else {
                         hero.applyStatBoost(this.mode, this.cursor, this.amount);
                      }
@@ -149,7 +149,7 @@ public final class ItemMenu {
          int index = top + row;
          graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(this.mode, index)], 43, 68 + row * 19, 0);
          graphics.drawString(GameUi.getItemName(this.mode, index), 103, 68 + row * 19, 17);
-         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, GameUi.getValueA(this.mode, index), 179, 71 + row * 19);
+         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, GameUi.getItemPrice(this.mode, index), 179, 71 + row * 19);
          if (this.mode != 0 && GameCanvas.blinkFrame < 3) {
             GameUi.drawImageClipped(graphics, GameUi.effectFlashImage, 43, 68 + row * 19, (GameCanvas.blinkFrame >> 1) << 4, 0, 16, 16);
          }
@@ -171,7 +171,7 @@ public final class ItemMenu {
          graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(this.mode, this.cursor)], 41, 116, 0);
          graphics.drawString(GameUi.getItemName(this.mode, this.cursor), 98, 116, 17);
          GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, this.amount, 171, 119);
-         this.total = this.amount * GameUi.getValueA(this.mode, this.cursor);
+         this.total = this.amount * GameUi.getItemPrice(this.mode, this.cursor);
          GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, this.total, 185, 139);
          graphics.drawString(GameData2.uiMessages[this.mode == 0 ? 19 : 20], 95, 136, 17);
       }

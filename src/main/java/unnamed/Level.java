@@ -544,7 +544,7 @@ public final class Level {
 
 			case 21:
 				if (GameCanvas.progressFlags[2] == 86) {
-					sprites[spriteCount] = new EnemyShip(
+					sprites[spriteCount] = new Enemy(
 						new DataLoader("/spx/e8.sprite"),
 						GameUi.loadImage("/spx/e8"),
 						GameUi.loadImage("/spx/wu"),
@@ -557,7 +557,7 @@ public final class Level {
 				}
 				if (GameCanvas.progressFlags[2] != 96 && GameCanvas.progressFlags[2] != 126) {
 					if (GameCanvas.progressFlags[2] == 124) {
-						sprites[spriteCount] = new EnemyShip(
+						sprites[spriteCount] = new Enemy(
 							new DataLoader("/spx/e8.sprite"),
 							GameUi.loadImage("/spx/e8"),
 							GameUi.loadImage("/spx/wu"),
@@ -570,7 +570,7 @@ public final class Level {
 				}
 
 				if (GameCanvas.progressFlags[2] != 126) {
-					sprites[spriteCount] = new EnemyShip(
+					sprites[spriteCount] = new Enemy(
 						new DataLoader("/spx/e8.sprite"),
 						GameUi.loadImage("/spx/e8"),
 						GameUi.loadImage("/spx/wu"),
@@ -1235,7 +1235,7 @@ public final class Level {
 												enemyLoader0 = new DataLoader("/spx/e0.sprite");
 											}
 
-											sprites[spriteCount] = new WanderMonster(enemyLoader0, enemyImage0, col, row, cell - 30, requirement);
+											sprites[spriteCount] = new WalkingEnemy(enemyLoader0, enemyImage0, col, row, cell - 30, requirement);
 											spriteCount++;
 											break;
 										case 31: // e1
@@ -1247,7 +1247,7 @@ public final class Level {
 												enemyLoader0 = new DataLoader("/spx/e0.sprite");
 											}
 
-											sprites[spriteCount] = new WanderMonster(enemyLoader0, enemyImage0, col, row, cell - 30, requirement);
+											sprites[spriteCount] = new WalkingEnemy(enemyLoader0, enemyImage0, col, row, cell - 30, requirement);
 											spriteCount++;
 											break;
 										case 32: // e2
@@ -1287,7 +1287,7 @@ public final class Level {
 												ziImage = GameUi.loadImage("/spx/zi");
 											}
 
-											sprites[spriteCount] = new Shooter(enemyLoader4, enemyImage4, ziImage, col, row, cell - 30, requirement);
+											sprites[spriteCount] = new TurretEnemy(enemyLoader4, enemyImage4, ziImage, col, row, cell - 30, requirement);
 											spriteCount++;
 											break;
 										case 36:
@@ -1315,7 +1315,7 @@ public final class Level {
 											spriteCount++;
 											break;
 										case 38:
-											sprites[spriteCount] = new EnemyShip(new DataLoader("/spx/e8.sprite"), GameUi.loadImage("/spx/e8"), GameUi.loadImage("/spx/wu"), col, row, cell - 30, requirement);
+											sprites[spriteCount] = new Enemy(new DataLoader("/spx/e8.sprite"), GameUi.loadImage("/spx/e8"), GameUi.loadImage("/spx/wu"), col, row, cell - 30, requirement);
 											spriteCount++;
 											break;
 										case 39: // e9
@@ -1492,8 +1492,8 @@ public final class Level {
 			drawOrder[i][0] = i;
 		}
 
-		GameCanvas.messageBox.reset();
-		GameCanvas.overlayLayer.reset();
+		GameCanvas.messageBox.clear();
+		GameCanvas.overlayLayer.clear();
 		Dust.clear();
 		FloatingEffects.reset();
 		HitEffect2.clear();
@@ -1597,7 +1597,7 @@ public final class Level {
 			Actor actor = sprites[drawOrder[index][0]];
 			Actor current = actor;
 			int state = actor.state;
-			byte stateValue = actor.state;
+			int stateValue = actor.state;
 			if (state != 7 && stateValue != 10 && current.enabled) {
 				current.paint(canvas, this);
 				current.drawEffect(canvas, GameCanvas.faceSprite, this);

@@ -1,18 +1,18 @@
 package unnamed;
 
 final class LoaderThread extends Thread {
-  private GameState game;
+  private GameCanvas game;
 
-  private LoaderThread(GameState game) {
+  private LoaderThread(GameCanvas game) {
     this.game = game;
   }
 
   public final void run() {
-    GameState.setSmsReady(game, GameState.trySendSms(game,
-        PromptMessages.productCodes[GameState.getItemType()], "106600000"));
+    GameCanvas.setSmsReady(game, GameCanvas.trySendSms(game,
+        PromptMessages.productCodes[GameCanvas.getItemType()], "106600000"));
   }
 
-  LoaderThread(GameState game, LoaderThread other) {
+  LoaderThread(GameCanvas game, LoaderThread other) {
     this(game);
   }
 }

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import midlet.AppMid;
 
 public final class MainMenu {
-    private SpriteData sprite;
+    private AnimatedSprite sprite;
     private byte subState;
     private byte screen;
     private GameCanvas canvas;
@@ -49,7 +49,7 @@ public final class MainMenu {
         this.timeZone = TimeZone.getTimeZone("GMT+8");
         this.screen = 0;
         this.subState = 0;
-        this.sprite = new SpriteData(new DataLoader("/menu/cg.sprite"), GameUi.loadImage("/menu/cg"));
+        this.sprite = new AnimatedSprite(new DataLoader("/menu/cg.sprite"), GameUi.loadImage("/menu/cg"));
     }
 
     public final void loadRecords() {

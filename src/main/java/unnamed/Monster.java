@@ -13,13 +13,13 @@ public final class Monster extends Actor {
         super(dataLoader, img);
         x = (tileX << 4) + 8;
         y = (tileY + 1) << 4;
-        this.kind = kind;
+        this.attackRange = kind;
 
         width = 16;
         height = 16;
-        hitbox = new Rect(x - 12, y - 12, 24, 24, this.kind);
-        if (this.kind > 3 && this.kind < 14) {
-            stationary = true;
+        collider = new Rect(x - 12, y - 12, 24, 24, this.attackRange);
+        if (this.attackRange > 3 && this.attackRange < 14) {
+            active = true;
         }
         setState(STATE_IDLE);
     }
@@ -42,7 +42,7 @@ public final class Monster extends Actor {
                         break;
                     }
                     case 25: {
-                        if (kind == 27 && y <= 320) {
+                        if (attackRange == 27 && y <= 320) {
                             GameCanvas.progressFlags[0]++;
                         }
                         break;
@@ -59,7 +59,7 @@ public final class Monster extends Actor {
                 }
             }
 
-            switch (kind) {
+            switch (attackRange) {
                 case 1: {
                     if (GameCanvas.progressFlags[5] > 0) {
                         switch (GameCanvas.progressFlags[5]) {
@@ -1222,10 +1222,10 @@ public final class Monster extends Actor {
                 }
             }
             updateMove();
-        } else if (kind > 3 && !GameCanvas.scriptPlaying && hero.state <= 1) {
-            if (hitbox.intersects(hero.getCollider())) {
-                GameCanvas.scriptId = kind;
-            } else if (GameCanvas.scriptId == kind) {
+        } else if (attackRange > 3 && !GameCanvas.scriptPlaying && hero.state <= 1) {
+            if (collider.intersects(hero.getCollider())) {
+                GameCanvas.scriptId = attackRange;
+            } else if (GameCanvas.scriptId == attackRange) {
                 GameCanvas.scriptId = -1;
             }
         }
@@ -1235,13 +1235,13 @@ public final class Monster extends Actor {
             return;
         }
 
-        if (stationary) {
+        if (active) {
             if (GameCanvas.shakeIndex == 0) {
-                frame2 = (frame2 == 0 ? 1 : 0);
+                offset = (offset == 0 ? 1 : 0);
             }
 
             // Scripted sequence for kind 6
-            if (kind == 6 && GameCanvas.progressFlags[4] > 0) {
+            if (attackRange == 6 && GameCanvas.progressFlags[4] > 0) {
                 switch (GameCanvas.progressFlags[4]) {
                     case 92: {
                         x += 8;
@@ -1289,7 +1289,7 @@ public final class Monster extends Actor {
         switch (state) {
             // Moving
             case STATE_MOVE:
-                frame2 = ++frame2 > (direction << 2) - 1 ? (direction - 1) << 2 : frame2;
+                offset = ++offset > (direction << 2) - 1 ? (direction - 1) << 2 : offset;
                 switch (direction) {
                     case 1: {
                         y -= stepSize;
@@ -1313,7 +1313,7 @@ public final class Monster extends Actor {
             // Idle
             case STATE_IDLE:
                 if (GameCanvas.shakeIndex == 0) {
-                    frame2 = ++frame2 > (direction << 1) - 1 ? (direction - 1) << 1 : frame2;
+                    offset = ++offset > (direction << 1) - 1 ? (direction - 1) << 1 : offset;
                 }
                 break;
         }
@@ -1327,10 +1327,10 @@ public final class Monster extends Actor {
             int CameraY = level.getCameraY();
             paint(g, x - CameraX, y - CameraY);
             if (GameCanvas.scriptId >= 20) {
-                if (kind >= 20) {
+                if (attackRange >= 20) {
                     GameUi.drawTalkIcon(g, x - CameraX, y - CameraY - 36);
                 }
-            } else if (GameCanvas.scriptId == kind) {
+            } else if (GameCanvas.scriptId == attackRange) {
                 GameUi.drawTalkIcon(g, x - CameraX, y - CameraY - 36);
             }
         }
@@ -1342,16 +1342,16 @@ public final class Monster extends Actor {
 
             case /*IDLE*/0: {
                 setFrame(0);
-                frame2 = ((direction - 1) << 1);
-                if (stationary) {
-                    frame2 = 0;
+                offset = ((direction - 1) << 1);
+                if (active) {
+                    offset = 0;
                 }
                 break;
             }
 
             case /*STATE_MOVE*/1: {
                 setFrame(1);
-                frame2 = ((direction - 1) << 2);
+                offset = ((direction - 1) << 2);
                 break;
             }
         }
@@ -1359,13 +1359,13 @@ public final class Monster extends Actor {
 
     public final Rect getCollider()
     {
-        hitbox.setX(x - 12);
-        hitbox.setY(y - 12);
-        return hitbox;
+        collider.setX(x - 12);
+        collider.setY(y - 12);
+        return collider;
     }
 
     public final boolean isDead() {
-        if (kind >= 20) {
+        if (attackRange >= 20) {
             return false;
         } else {
             return true;
@@ -1373,7 +1373,7 @@ public final class Monster extends Actor {
     }
 
     public final void tick(Level level, int param) {
-        if (kind >= 20) {
+        if (attackRange >= 20) {
             enabled = false;
             Effects.spawn(x, y, 0);
             HitEffect.spawn(x, y);

@@ -49,8 +49,8 @@ public final class Pickup extends Actor {
             }
 
             if (this.state == 6) {
-                this.frameCounter++;
-                if (this.frameCounter > animLimit - 1) {
+                this.offset++;
+                if (this.offset > animLimit - 1) {
                     this.enabled = false;
                 }
             }
@@ -59,7 +59,7 @@ public final class Pickup extends Actor {
 
     public final void paint(Graphics g, Level map) {
         if (this.isInView(map) && this.enabled) {
-            this.drawAt(g, this.x - map.getCameraX(), this.y - map.getCameraY());
+            this.paint(g, this.x - map.getCameraX(), this.y - map.getCameraY());
         }
     }
 
@@ -85,8 +85,8 @@ public final class Pickup extends Actor {
             this.state = newState;
             switch (this.state) {
                 case 6:
-                    this.frameCounter = 0;
-                    this.setAnim(1);
+                    this.offset = 0;
+                    this.setFrame(1);
                     break;
             }
         }

@@ -24,7 +24,7 @@ final class RepaintThread extends Thread {
 	 * 线程运行
 	 */
 	public final void run() {
-		while (Transition.isRunning()) {
+		while (LoadScreen.isLoading()) {
 			mainCanvas.repaint();
 			try {
 				Thread.sleep(100);

@@ -8,7 +8,7 @@ public final class ShooterEnemy extends Creature {
 
     private short fireCooldown;
 
-    public ShooterEnemy(SpriteData sprites, Image image, int x, int y, int direction, int tier) {
+    public ShooterEnemy(DataLoader sprites, Image image, int x, int y, int direction, int tier) {
         super(sprites, image, x, y, direction);
 
         this.width = GameData.deathFrames[0][2];
@@ -22,12 +22,12 @@ public final class ShooterEnemy extends Creature {
         setState(1);
     }
 
-    public final void update(Level level, Player2 player, TileLayer layer, Vector effects) {
+    public final void update(Level level, Hero player, TileMap layer, Vector effects) {
         if (!this.enabled) {
-            if (GameState.pendingFlag) {
+            if (GameCanvas.pendingFlag) {
                 if (this.fireCooldown > 0) {
                     if (this.fireCooldown == 6) {
-                        SaveIndicator.spawn(this, this.savedX, this.savedY);
+                        SpriteEffects.spawn(this, this.savedX, this.savedY);
                     }
                     fireCooldown--;
                     return;
@@ -39,9 +39,9 @@ public final class ShooterEnemy extends Creature {
             return;
         }
         int targetX = 0, targetY = 0;
-        collideWithLayer(layer);
+        touches(layer);
         collideWith(level);
-        interactWith(level);
+        isOffscreen(level);
         if (this.state != 6) {
             savePosition();
         }
@@ -52,9 +52,9 @@ public final class ShooterEnemy extends Creature {
             case 0:
             case 6:
             {
-                if (GameState.shakeIndex % 2 == 0) {
-                    this.animFrame++;
-                    this.animFrame = ((this.animFrame > (this.direction - 1 << 1) + 1) ? (this.direction - 1 << 1) : this.animFrame);
+                if (GameCanvas.shakeIndex % 2 == 0) {
+                    this.offset++;
+                    this.offset = ((this.offset > (this.direction - 1 << 1) + 1) ? (this.direction - 1 << 1) : this.offset);
                 }
                 if (isNear(player)) {
                     this.direction = directionTo(player);
@@ -62,11 +62,11 @@ public final class ShooterEnemy extends Creature {
                 } else if (this.wanderTimer > 0) {
                     this.wanderTimer--;
                 } else {
-                    this.wanderTimer = ImageLoader.randomInt(20, true) + 1;
-                    this.direction = ImageLoader.randomInt(4, true) + 1;
+                    this.wanderTimer = GameUi.randomInt(20, true) + 1;
+                    this.direction = GameUi.randomInt(4, true) + 1;
                     setState(1);
                 }
-                Player2 player2 = player;
+                Hero player2 = player;
                 ShooterEnemy enemy = this;
                 if (!player2.isDead()) {
                     // Turn around and walk away when the player comes too close
@@ -88,7 +88,7 @@ public final class ShooterEnemy extends Creature {
                                 break;
                         }
                         enemy.setState(1);
-                        enemy.wanderTimer = ImageLoader.randomInt(10, true) + 1;
+                        enemy.wanderTimer = GameUi.randomInt(10, true) + 1;
                     }
                 }
             }
@@ -96,20 +96,20 @@ public final class ShooterEnemy extends Creature {
 
             case 1:
             {
-                this.animFrame++;
-                this.animFrame = ((this.animFrame > (this.direction << 2) - 1) ? (this.direction - 1 << 2) : this.animFrame);
+                this.offset++;
+                this.offset = ((this.offset > (this.direction << 2) - 1) ? (this.direction - 1 << 2) : this.offset);
                 switch (this.direction) {
                     case 1:
-                        this.y -= this.attackRange2;
+                        this.y -= this.intHealth;
                         break;
                     case 2:
-                        this.y += this.attackRange2;
+                        this.y += this.intHealth;
                         break;
                     case 3:
-                        this.x -= this.attackRange2;
+                        this.x -= this.intHealth;
                         break;
                     case 4:
-                        this.x += this.attackRange2;
+                        this.x += this.intHealth;
                         break;
                 }
                 if (this.wanderTimer > 0) {
@@ -122,38 +122,38 @@ public final class ShooterEnemy extends Creature {
 
             case 2:
             {
-                this.animFrame++;
-                if (this.animFrame > (this.direction * 13) - 1) {
+                this.offset++;
+                if (this.offset > (this.direction * 13) - 1) {
                     setState(0);
                 }
-                if (this.animFrame == ((this.direction - 1) * 13) + 6) {
+                if (this.offset == ((this.direction - 1) * 13) + 6) {
                     this.reloadTimer = this.reloadTime;
                     targetX = 0;
                     targetY = 0;
                     switch (this.direction) {
                         case 1:
-                            targetX = ImageLoader.randomInt(8, false);
+                            targetX = GameUi.randomInt(8, false);
                             targetY = -12;
                             break;
                         case 2:
-                            targetX = ImageLoader.randomInt(8, false);
+                            targetX = GameUi.randomInt(8, false);
                             targetY = 12;
                             break;
                         case 3:
                             targetX = -12;
-                            targetY = ImageLoader.randomInt(8, false);
+                            targetY = GameUi.randomInt(8, false);
                             break;
                         case 4:
                             targetX = 12;
-                            targetY = ImageLoader.randomInt(8, false);
+                            targetY = GameUi.randomInt(8, false);
                             break;
                     }
-                    effects.addElement(new Effect(null, (this.x + GameData.deathFrames[this.direction][0]) + 11, (this.y + GameData.deathFrames[this.direction][1]) + 11, targetX, targetY, 2, this.effectOffset, 20, this.direction));
+                    effects.addElement(new Bullet(null, (this.x + GameData.deathFrames[this.direction][0]) + 11, (this.y + GameData.deathFrames[this.direction][1]) + 11, targetX, targetY, 2, this.attackPower, 20, this.direction));
                 }
             }
             break;
         }
-        collideWithLayer(layer);
+        touches(layer);
         collideWith(level);
     }
 
@@ -163,21 +163,21 @@ public final class ShooterEnemy extends Creature {
         this.state = state;
         switch (this.state) {
             case 0:
-                setAnimation(0);
-                this.animFrame = this.direction - 1 << 1;
+                setFrame(0);
+                this.offset = this.direction - 1 << 1;
                 break;
 
             case 1:
-                setAnimation(1);
-                this.animFrame = this.direction - 1 << 2;
+                setFrame(1);
+                this.offset = this.direction - 1 << 2;
                 break;
 
             case 2:
                 if (this.reloadTimer > 0) {
                     this.state = this.prevState;
                 } else {
-                    setAnimation(2);
-                    this.animFrame = (this.direction - 1) * 13;
+                    setFrame(2);
+                    this.offset = (this.direction - 1) * 13;
                 }
                 break;
 
@@ -185,8 +185,8 @@ public final class ShooterEnemy extends Creature {
                 this.x += GameData2.selectedIndex;
                 this.y += GameData2.pageIndex;
                 reloadTimer = 0;
-                setAnimation(0);
-                this.animFrame = this.direction - 1 << 1;
+                setFrame(0);
+                this.offset = this.direction - 1 << 1;
                 break;
         }
     }
@@ -206,7 +206,7 @@ public final class ShooterEnemy extends Creature {
         return true;
     }
 
-    final byte directionTo(Player2 player) {
+    final byte directionTo(Hero player) {
         int playerX = player.getX();
         int playerY = player.getY();
         if (Math.abs(this.x - playerX) > Math.abs(this.y - playerY)) {

@@ -91,9 +91,9 @@ public final class SoundManager {
                 soundOn = true;
             }
             if (buffer[1] == 0) {
-                GameData.soundEnabled = false;
+                GameData2.soundEnabled = false;
             } else {
-                GameData.soundEnabled = true;
+                GameData2.soundEnabled = true;
             }
 
             rs.closeRecordStore();
@@ -129,7 +129,7 @@ public final class SoundManager {
                 } else {
                     buffer[0] = 0;
                 }
-                if (GameData.soundEnabled) {
+                if (GameData2.soundEnabled) {
                     buffer[1] = 1;
                 } else {
                     buffer[1] = 0;
@@ -141,7 +141,7 @@ public final class SoundManager {
                 } else {
                     buffer[0] = 0;
                 }
-                if (GameData.soundEnabled) {
+                if (GameData2.soundEnabled) {
                     buffer[1] = 1;
                 } else {
                     buffer[1] = 0;
@@ -158,45 +158,45 @@ public final class SoundManager {
         gr.setColor(0x78340A);
         gr.fillRect(0, 0, 240, 320);
         int x = 120
-                - (GameData.charWidth << 1) - 10;
+                - (GameData2.charWidth << 1) - 10;
         int y = 140;
         int arrowX = 120
-                + (GameData.charWidth << 1);
+                + (GameData2.charWidth << 1);
 
-        ImageLoader.drawOutlinedText(gr, labels[0], x, y, 0x500D00, 0xF5E78C,
+        GameUi.drawOutlinedText(gr, labels[0], x, y, 0x500D00, 0xF5E78C,
                                      0,
                                      true);
         y += 20;
-        ImageLoader.drawOutlinedText(gr, labels[1], x, y, 0x500D00, 0xF5E78C,
+        GameUi.drawOutlinedText(gr, labels[1], x, y, 0x500D00, 0xF5E78C,
                                      0,
                                      true);
         y = 140;
         if (soundOn) {
-            ImageLoader.drawOutlinedText(gr, labels[2], arrowX, y, 0x500D00,
+            GameUi.drawOutlinedText(gr, labels[2], arrowX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         } else {
-            ImageLoader.drawOutlinedText(gr, labels[3], arrowX, y, 0x500D00,
+            GameUi.drawOutlinedText(gr, labels[3], arrowX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         }
         y += 20;
-        if (GameData.soundEnabled) {
-            ImageLoader.drawOutlinedText(gr, labels[2], arrowX, y, 0x500D00,
+        if (GameData2.soundEnabled) {
+            GameUi.drawOutlinedText(gr, labels[2], arrowX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         } else {
-            ImageLoader.drawOutlinedText(gr, labels[3], arrowX, y, 0x500D00,
+            GameUi.drawOutlinedText(gr, labels[3], arrowX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         }
 
-        y = 140 + (selected == 0 ? 0 : 20) + (GameData.fontHeight >> 1);
-        gr.drawImage(ImageLoader.arrowImages[3], x - GameState.shakeIndex - 10,
+        y = 140 + (selected == 0 ? 0 : 20) + (GameData2.fontHeight >> 1);
+        gr.drawImage(GameUi.arrowImages[3], x - GameCanvas.shakeIndex - 10,
                      y, 6);
 
-        ImageLoader.drawYesNoButtons(gr);
+        GameUi.drawYesNoButtons(gr);
     }
 
     public final void handleKey() {
-        int keyStat = GameState.getKeyState();
-        GameState.clearKeys();
+        int keyStat = GameCanvas.getKeyState();
+        GameCanvas.clearKeys();
         switch (keyStat) {
             case 65536:
             case 16: // '\020'
@@ -204,13 +204,13 @@ public final class SoundManager {
                     saveSettings( ! soundOn);
 
                 } else {
-                    GameData.soundEnabled = ! GameData.soundEnabled;
+                    GameData2.soundEnabled = ! GameData2.soundEnabled;
                 }
                 break;
 
             case 131072:
                 playTrack(0);
-                GameState.setGameState((byte) 2);
+                GameCanvas.setGameState((byte) 2);
                 selected = 0;
                 saveSettings(soundOn);
                 break;

@@ -60,8 +60,8 @@ public final class SplashScreen {
       case 1:
          if(GameCanvas.getKeyState() != 0 || this.timer > this.duration) {
             GameCanvas.clearKeys();
-            if(GameCanvas.sceneManager.isEmpty()) {
-               GameCanvas.sceneManager.setIndex(0);
+            if(GameCanvas.sceneManager.loadSettings()) {
+               GameCanvas.sceneManager.playTrack(0);
                GameCanvas.setGameState((byte)2);
             } else {
                GameCanvas.setGameState((byte)1);

@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Image;
 public final class TurretEnemy extends Creature {
   private Image bulletImage;
 
-  public TurretEnemy(SpriteData turret_data, Image turretImage,
+  public TurretEnemy(DataLoader turret_data, Image turretImage,
       Image bulletImage, int dx, int dy, int fromFlag, int tier) {
     super(turret_data, turretImage, dx, dy, fromFlag);
     this.bulletImage = bulletImage;
     this.tier = tier;
     attackRange = -5;
-    collider = new Rect(x + HitBoxData.hurtFrames[0], y + HitBoxData.hurtFrames[1],
-        HitBoxData.hurtFrames[2], HitBoxData.hurtFrames[3], -1);
+    collider = new Rect(x + GameData.hurtFrames[0], y + GameData.hurtFrames[1],
+        GameData.hurtFrames[2], GameData.hurtFrames[3], -1);
     loadStats();
   }
 
-  public final void update(Level level, Player2 player, TileLayer map,
+  public final void update(Level level, Hero player, TileMap map,
       Vector effectPool) {
     if ( !enabled) {
       return;
@@ -34,7 +34,7 @@ public final class TurretEnemy extends Creature {
       case 0:
       case 1:
       case 6:
-        if (GameState.shakeIndex % 2 == 0) {
+        if (GameCanvas.shakeIndex % 2 == 0) {
           offset = (++offset > 8 ? 0 : offset);
         }
 
@@ -68,7 +68,7 @@ public final class TurretEnemy extends Creature {
             if (dx < 0)
               xSpeed = -xSpeed;
           }
-          effectPool.addElement(new Effect(bulletImage, x, y - 14, xSpeed,
+          effectPool.addElement(new Bullet(bulletImage, x, y - 14, xSpeed,
               ySpeed, 1, attackPower, 20, 0));
         }
         break;
@@ -81,9 +81,9 @@ public final class TurretEnemy extends Creature {
         }
         if (offset == 6) {
           for (int i = 0; i < 8; i++) {
-            effectPool.addElement(new Effect(bulletImage, x, y - 14,
-                GameData.directionOffsets[i][0],
-                GameData.directionOffsets[i][1], 1, attackPower, 20, 0));
+            effectPool.addElement(new Bullet(bulletImage, x, y - 14,
+                GameData2.directionOffsets[i][0],
+                GameData2.directionOffsets[i][1], 1, attackPower, 20, 0));
           }
         }
     }
@@ -115,16 +115,16 @@ public final class TurretEnemy extends Creature {
     }
   }
 
-  final boolean isNear(Player2 player) {
+  final boolean isNear(Hero player) {
     int i = 0;
     if ((i = player.state) != 10 && i != 7) {
       int dx = Math.abs(x - player.getX());
       int dy = Math.abs(y - player.getY());
-      if (ImageLoader.evenSqrtBracket(dx * dx + dy * dy) <= 50) {
+      if (GameUi.evenSqrtBracket(dx * dx + dy * dy) <= 50) {
         setState(3);
         return true;
       }
-      if (ImageLoader.evenSqrtBracket((dx * dx + dy * dy)) <= 150) {
+      if (GameUi.evenSqrtBracket((dx * dx + dy * dy)) <= 150) {
         setState(2);
         return true;
       }

@@ -6,34 +6,34 @@ import javax.microedition.lcdui.Image;
 
 public final class WalkingEnemy extends Creature
 {
-  public WalkingEnemy(final SpriteData spriteData, final Image image, final int x, final int y, final int kind,
+  public WalkingEnemy(final DataLoader spriteData, final Image image, final int x, final int y, final int kind,
       final int tier)
   {
     super(spriteData, image, x, y, kind);
-    super.width = FrameData.idleFrames[4][2];
-    super.height = FrameData.idleFrames[4][3];
+    super.width = GameData.idleFrames[4][2];
+    super.height = GameData.idleFrames[4][3];
     attackRange = -5;
     super.tier = tier;
     super.collider = new Rect(0, 0, super.width, super.height, -1);
-    super.attackBox = new Rect(0, 0, FrameData.idleFrames[5][2], FrameData.idleFrames[5][3], -1);
+    super.attackBox = new Rect(0, 0, GameData.idleFrames[5][2], GameData.idleFrames[5][3], -1);
     super.scratchBox = new Rect();
     loadStats();
     this.setState(1);
   }
 
-  public final void update(final Level level, final Player2 player, final TileLayer tileLayer,
+  public final void update(final Level level, final Hero player, final TileMap tileLayer,
       final Vector vector)
   {
     if (!enabled)
     {
       // count down until respawn
-      if (GameState.pendingFlag)
+      if (GameCanvas.pendingFlag)
       {
         if (super.idleTime > 0)
         {
           if (super.idleTime == 6)
           {
-            SaveIndicator.spawn(this, super.savedX, super.savedY);
+            SpriteEffects.spawn(this, super.savedX, super.savedY);
           }
           --super.idleTime;
           return;
@@ -56,10 +56,10 @@ public final class WalkingEnemy extends Creature
     case 0:
     case 6:
     {
-      if (GameState.shakeIndex % 2 == 0)
+      if (GameCanvas.shakeIndex % 2 == 0)
       {
-        super.animFrame = ++super.animFrame > (super.direction - 1 << 1) + 1 ? super.direction - 1 << 1
-            : super.animFrame;
+        super.offset = ++super.offset > (super.direction - 1 << 1) + 1 ? super.direction - 1 << 1
+            : super.offset;
       }
       if (isNear(player))
       {
@@ -72,35 +72,35 @@ public final class WalkingEnemy extends Creature
         --super.wanderTimer;
         break;
       }
-      super.wanderTimer = ImageLoader.randomInt(20, true) + 1;
-      super.direction = ImageLoader.randomInt(4, true) + 1;
+      super.wanderTimer = GameUi.randomInt(20, true) + 1;
+      super.direction = GameUi.randomInt(4, true) + 1;
       this.setState(1);
       break;
     }
     case 1:
     {
-      super.animFrame = ++super.animFrame > (super.direction << 2) - 1 ? super.direction - 1 << 2
-          : super.animFrame;
+      super.offset = ++super.offset > (super.direction << 2) - 1 ? super.direction - 1 << 2
+          : super.offset;
       switch (super.direction)
       {
       case 1:
       {
-        super.y -= attackRange2;
+        super.y -= intHealth;
         break;
       }
       case 2:
       {
-        super.y += attackRange2;
+        super.y += intHealth;
         break;
       }
       case 3:
       {
-        super.x -= attackRange2;
+        super.x -= intHealth;
         break;
       }
       case 4:
       {
-        super.x += attackRange2;
+        super.x += intHealth;
         break;
       }
       }
@@ -116,12 +116,12 @@ public final class WalkingEnemy extends Creature
       else
       {
         this.setState(0);
-        super.wanderTimer = ImageLoader.randomInt(10, true) + 1;
+        super.wanderTimer = GameUi.randomInt(10, true) + 1;
       }
       if (!player.isDead())
       {
-        super.attackBox.setX(super.x + FrameData.idleFrames[5][0]);
-        super.attackBox.setY(super.y + FrameData.idleFrames[5][1]);
+        super.attackBox.setX(super.x + GameData.idleFrames[5][0]);
+        super.attackBox.setY(super.y + GameData.idleFrames[5][1]);
         if (super.attackBox.intersects(player.getTouchBox()))
         {
           this.setState(2);
@@ -132,21 +132,21 @@ public final class WalkingEnemy extends Creature
     }
     case 2:
     {
-      ++super.animFrame;
-      if (super.animFrame > super.direction * 12 - 1)
+      ++super.offset;
+      if (super.offset > super.direction * 12 - 1)
       {
         this.setState(0);
       }
-      if (super.animFrame == (super.direction - 1) * 12 + 4)
+      if (super.offset == (super.direction - 1) * 12 + 4)
       {
         super.reloadTimer = super.reloadTime;
-        super.scratchBox.setX(super.x + FrameData.idleFrames[super.direction - 1][0]);
-        super.scratchBox.setY(super.y + FrameData.idleFrames[super.direction - 1][1]);
-        super.scratchBox.setWidth(FrameData.idleFrames[super.direction - 1][2]);
-        super.scratchBox.setHeight(FrameData.idleFrames[super.direction - 1][3]);
+        super.scratchBox.setX(super.x + GameData.idleFrames[super.direction - 1][0]);
+        super.scratchBox.setY(super.y + GameData.idleFrames[super.direction - 1][1]);
+        super.scratchBox.setWidth(GameData.idleFrames[super.direction - 1][2]);
+        super.scratchBox.setHeight(GameData.idleFrames[super.direction - 1][3]);
         if (super.scratchBox.intersects(player.getCollider()) && this.pushHero(player))
         {
-          player.tick(level, attackPower + ImageLoader.randomInt(5, false));
+          player.tick(level, attackPower + GameUi.randomInt(5, false));
           break;
         }
         break;
@@ -170,8 +170,8 @@ public final class WalkingEnemy extends Creature
     }
     case 1:
     {
-      this.setAnimation(1);
-      super.animFrame = super.direction - 1 << 2;
+      this.setFrame(1);
+      super.offset = super.direction - 1 << 2;
       return;
     }
     case 2:
@@ -182,21 +182,21 @@ public final class WalkingEnemy extends Creature
         super.state = super.prevState;
         return;
       }
-      this.setAnimation(2);
-      super.animFrame = (super.direction - 1) * 12;
+      this.setFrame(2);
+      super.offset = (super.direction - 1) * 12;
       return;
     }
     case 6:
     {
-      super.x += GameData.selectedIndex;
-      super.y += GameData.pageIndex;
+      super.x += GameData2.selectedIndex;
+      super.y += GameData2.pageIndex;
       super.reloadTimer = 0;
       break;
     }
     case 14:
     {
-      this.setAnimation(3);
-      super.animFrame = 0;
+      this.setFrame(3);
+      super.offset = 0;
       return;
     }
     default:
@@ -204,14 +204,14 @@ public final class WalkingEnemy extends Creature
       return;
     }
     }
-    this.setAnimation(0);
-    super.animFrame = super.direction - 1 << 1;
+    this.setFrame(0);
+    super.offset = super.direction - 1 << 1;
   }
 
   public final Rect getCollider()
   {
-    super.collider.setX(super.x + FrameData.idleFrames[4][0]);
-    super.collider.setY(super.y + FrameData.idleFrames[4][1]);
+    super.collider.setX(super.x + GameData.idleFrames[4][0]);
+    super.collider.setY(super.y + GameData.idleFrames[4][1]);
     return super.collider;
   }
 

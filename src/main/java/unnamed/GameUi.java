@@ -6,30 +6,30 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageLoader
+public final class GameUi
 {
   private static Random  rng          = new Random();
   private static Image   yesNoImage;
   private static Image   talkImage;
   public static Image[]  arrowImages;
-  public static Image[]  dartImages;
-  public static Image[]  largeDigitImages;
-  public static Image[]  hudDigitImages;
-  public static Image[]  largeDigitAltImages;
-  public static Image    objectFlashImage;
+  public static Image[]  markImages;
+  public static Image[]  numTopRowA;
+  public static Image[]  keyImages;
+  public static Image[]  numBottomRowA;
+  public static Image    effectFlashImage;
   public static Image    redRectImage;
   public static Image    blueRectImage;
   public static Image    expRectImage;
-  public static Image    hpImage;
-  public static Image    mpImage;
-  public static Image    expImage;
+  public static Image    hpBarImage;
+  public static Image    mpBarImage;
+  public static Image    expBarImage;
   public static Image    uiLineImage;
   public static Image    skillRectImage;
-  public static Image[]  smallDigitImages;
-  public static Image[]  smallDigitAltImages;
+  public static Image[]  numTopRowB;
+  public static Image[]  numberImages;
   public static Image    selectImage;
-  public static Image    getShowImage;
-  public static Image    shadowImage;
+  public static Image    dropGetShowImage;
+  public static Image    dropShadowImage;
   public static Image    heroDustImage;
   public static Image    skill1Image;
   // vertical scroll position of drawScrollingText
@@ -43,47 +43,47 @@ public final class ImageLoader
     final Image local = null;
     heroDustImage = loadImage("/hero/dust");
     skill1Image = loadImage("/hero/skill1");
-    shadowImage = loadImage("/drop/shadow");
-    getShowImage = loadImage("/drop/getshow");
-    objectFlashImage = loadImage("/effect/obj_flash");
+    dropShadowImage = loadImage("/drop/shadow");
+    dropGetShowImage = loadImage("/drop/getshow");
+    effectFlashImage = loadImage("/effect/obj_flash");
     uiLineImage = loadImage("/gameui/uiline");
     expRectImage = loadImage("/gameui/exprect");
-    hpImage = loadImage("/gameui/hp");
-    mpImage = loadImage("/gameui/mp");
-    expImage = loadImage("/gameui/exp");
+    hpBarImage = loadImage("/gameui/hp");
+    mpBarImage = loadImage("/gameui/mp");
+    expBarImage = loadImage("/gameui/exp");
     redRectImage = loadImage("/gameui/redrect");
     blueRectImage = loadImage("/gameui/bluerect");
     skillRectImage = loadImage("/gameui/skirect");
-    hudDigitImages = new Image[4];
-    dartImages = new Image[4];
+    keyImages = new Image[4];
+    markImages = new Image[4];
     final Image image = loadImage("/spx/biao");
     for (int i = 0; i < 4; ++i)
     {
-      dartImages[i] = Image.createImage(image, i * 22, 0, 22, 22, 0);
+      markImages[i] = Image.createImage(image, i * 22, 0, 22, 22, 0);
     }
     final Image image2 = loadImage("/gameui/num");
     for (int i = 0; i < 4; ++i)
     {
-      hudDigitImages[i] = Image.createImage(image2, i * 10, 0, 10, 9, 0);
+      keyImages[i] = Image.createImage(image2, i * 10, 0, 10, 9, 0);
     }
     yesNoImage = loadImage("/ui/yes_no");
     talkImage = loadImage("/ui/talk");
     arrowImages = new Image[4];
-    largeDigitImages = new Image[11];
-    largeDigitAltImages = new Image[11];
-    smallDigitImages = new Image[12];
-    smallDigitAltImages = new Image[12];
+    numTopRowA = new Image[11];
+    numBottomRowA = new Image[11];
+    numTopRowB = new Image[12];
+    numberImages = new Image[12];
     final Image image3 = loadImage("/ui/num0");
     for (int i = 0; i < 11; ++i)
     {
-      largeDigitImages[i] = Image.createImage(image3, i << 3, 0, 8, 10, 0);
-      largeDigitAltImages[i] = Image.createImage(image3, i << 3, 10, 8, 10, 0);
+      numTopRowA[i] = Image.createImage(image3, i << 3, 0, 8, 10, 0);
+      numBottomRowA[i] = Image.createImage(image3, i << 3, 10, 8, 10, 0);
     }
     final Image image4 = loadImage("/ui/num1");
     for (int i = 0; i < 12; ++i)
     {
-      smallDigitImages[i] = Image.createImage(image4, i * 6, 0, 6, 8, 0);
-      smallDigitAltImages[i] = Image.createImage(image4, i * 6, 8, 6, 8, 0);
+      numTopRowB[i] = Image.createImage(image4, i * 6, 0, 6, 8, 0);
+      numberImages[i] = Image.createImage(image4, i * 6, 8, 6, 8, 0);
     }
     final Image image5 = loadImage("/ui/arrow");
     for (int i = 0; i < 4; ++i)
@@ -94,13 +94,13 @@ public final class ImageLoader
     System.gc();
   }
 
-  private ImageLoader()
+  private GameUi()
   {
   }
 
   public static final void drawTalkIcon(final Graphics graphics, final int x, final int y)
   {
-    drawImageClipped(graphics, ImageLoader.talkImage, x, y - 15, (GameState.shakeIndex >> 1) * 15, 0, 15, 15);
+    drawImageClipped(graphics, GameUi.talkImage, x, y - 15, (GameCanvas.shakeIndex >> 1) * 15, 0, 15, 15);
   }
 
   public static final void drawCenteredWrappedText(final Graphics graphics, final String text, final int lineLength,
@@ -108,14 +108,14 @@ public final class ImageLoader
   {
     final int length = text.length();
     final int lineCount = text.length() / lineLength;
-    final int startX = 240 - GameData.charWidth * lineLength >> 1;
+    final int startX = 240 - GameData2.charWidth * lineLength >> 1;
     if (length == 0)
     {
       return;
     }
     if (length < lineLength)
     {
-      drawSubstringOutlined(graphics, text, 0, length, 240 - GameData.charWidth * length >> 1, y, 0, outlineColor,
+      drawSubstringOutlined(graphics, text, 0, length, 240 - GameData2.charWidth * length >> 1, y, 0, outlineColor,
           color, true);
       return;
     }
@@ -123,7 +123,7 @@ public final class ImageLoader
     {
       for (int i = 0; i < lineCount; ++i)
       {
-        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData.fontHeight, 0,
+        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData2.fontHeight, 0,
             outlineColor, color, true);
       }
     }
@@ -132,17 +132,17 @@ public final class ImageLoader
       int i;
       for (i = 0; i < lineCount; ++i)
       {
-        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData.fontHeight, 0,
+        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData2.fontHeight, 0,
             outlineColor, color, true);
       }
       drawSubstringOutlined(graphics, text, lineCount * lineLength, length - lineCount * lineLength, startX,
-          y + i * GameData.fontHeight, 0, outlineColor, color, true);
+          y + i * GameData2.fontHeight, 0, outlineColor, color, true);
     }
   }
 
   public static final void resetScroll()
   {
-    ImageLoader.scrollOffset = 0;
+    GameUi.scrollOffset = 0;
   }
 
   public static final void drawScrollingText(final Graphics graphics, final String text, final int lineLength,
@@ -155,7 +155,7 @@ public final class ImageLoader
       return;
     }
     int lineCount = length / lineLength;
-    final int startX = 240 - GameData.charWidth * lineLength >> 1;
+    final int startX = 240 - GameData2.charWidth * lineLength >> 1;
     if (length % lineLength != 0)
     {
       ++lineCount;
@@ -163,14 +163,14 @@ public final class ImageLoader
     // more lines than fit: scroll the text upwards inside a clipped area
     if (visibleLines < lineCount)
     {
-      final int clipHeight = GameData.fontHeight * visibleLines;
+      final int clipHeight = GameData2.fontHeight * visibleLines;
       graphics.setClip(0, y, 240, clipHeight);
       if (length % lineLength == 0)
       {
         for (int i = 0; i < lineCount; ++i)
         {
           drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX,
-              y + i * GameData.fontHeight - ImageLoader.scrollOffset + clipHeight, 0, outlineColor, color, outlined);
+              y + i * GameData2.fontHeight - GameUi.scrollOffset + clipHeight, 0, outlineColor, color, outlined);
         }
       }
       else if (length % lineLength != 0)
@@ -179,30 +179,30 @@ public final class ImageLoader
         for (i = 0; i < lineCount - 1; ++i)
         {
           drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX,
-              y + i * GameData.fontHeight - ImageLoader.scrollOffset + clipHeight, 0, outlineColor, color, outlined);
+              y + i * GameData2.fontHeight - GameUi.scrollOffset + clipHeight, 0, outlineColor, color, outlined);
         }
         drawSubstringOutlined(graphics, text, (lineCount - 1) * lineLength, length - (lineCount - 1) * lineLength,
-            startX, y + i * GameData.fontHeight - ImageLoader.scrollOffset + clipHeight, 0, outlineColor, color,
+            startX, y + i * GameData2.fontHeight - GameUi.scrollOffset + clipHeight, 0, outlineColor, color,
             outlined);
       }
-      if (ImageLoader.scrollOffset < lineCount * GameData.fontHeight << 1)
+      if (GameUi.scrollOffset < lineCount * GameData2.fontHeight << 1)
       {
-        ++ImageLoader.scrollOffset;
-        if (GameState.getKeyState() == 16)
+        ++GameUi.scrollOffset;
+        if (GameCanvas.getKeyState() == 16)
         {
-          ++ImageLoader.scrollOffset;
+          ++GameUi.scrollOffset;
         }
       }
       else
       {
-        ImageLoader.scrollOffset = 0;
+        GameUi.scrollOffset = 0;
       }
       graphics.setClip(0, 0, 240, 320);
       return;
     }
     if (length < lineLength)
     {
-      drawSubstringOutlined(graphics, text, 0, length, 240 - GameData.charWidth * length >> 1, y, 0, outlineColor,
+      drawSubstringOutlined(graphics, text, 0, length, 240 - GameData2.charWidth * length >> 1, y, 0, outlineColor,
           color, outlined);
       return;
     }
@@ -210,7 +210,7 @@ public final class ImageLoader
     {
       for (int i = 0; i < lineCount; ++i)
       {
-        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData.fontHeight, 0,
+        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData2.fontHeight, 0,
             outlineColor, color, outlined);
       }
     }
@@ -219,11 +219,11 @@ public final class ImageLoader
       int i;
       for (i = 0; i < lineCount - 1; ++i)
       {
-        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData.fontHeight, 0,
+        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData2.fontHeight, 0,
             outlineColor, color, outlined);
       }
       drawSubstringOutlined(graphics, text, (lineCount - 1) * lineLength, length - (lineCount - 1) * lineLength,
-          startX, y + i * GameData.fontHeight, 0, outlineColor, color, outlined);
+          startX, y + i * GameData2.fontHeight, 0, outlineColor, color, outlined);
     }
   }
 
@@ -236,7 +236,7 @@ public final class ImageLoader
       return;
     }
     int lineCount = length / lineLength;
-    final int startX = 240 - GameData.charWidth * lineLength >> 1;
+    final int startX = 240 - GameData2.charWidth * lineLength >> 1;
     if (length % lineLength != 0)
     {
       ++lineCount;
@@ -250,7 +250,7 @@ public final class ImageLoader
     {
       for (int i = 0; i < lineCount; ++i)
       {
-        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData.fontHeight, 0,
+        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData2.fontHeight, 0,
             outlineColor, color, outlined);
       }
     }
@@ -259,11 +259,11 @@ public final class ImageLoader
       int i;
       for (i = 0; i < lineCount - 1; ++i)
       {
-        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData.fontHeight, 0,
+        drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData2.fontHeight, 0,
             outlineColor, color, outlined);
       }
       drawSubstringOutlined(graphics, text, (lineCount - 1) * lineLength, length - (lineCount - 1) * lineLength,
-          startX, y + i * GameData.fontHeight, 0, outlineColor, color, outlined);
+          startX, y + i * GameData2.fontHeight, 0, outlineColor, color, outlined);
     }
   }
 
@@ -301,9 +301,9 @@ public final class ImageLoader
     {
       if (nonNegative)
       {
-        return (ImageLoader.rng.nextInt() >>> 1) % bound;
+        return (GameUi.rng.nextInt() >>> 1) % bound;
       }
-      return ImageLoader.rng.nextInt() % bound;
+      return GameUi.rng.nextInt() % bound;
     }
     else
     {
@@ -313,7 +313,7 @@ public final class ImageLoader
 
   public static final boolean rollPercent(final int percent)
   {
-    if ((ImageLoader.rng.nextInt() >>> 1) % 100 <= percent)
+    if ((GameUi.rng.nextInt() >>> 1) % 100 <= percent)
     {
       return true;
     }
@@ -381,8 +381,8 @@ public final class ImageLoader
     graphics.drawRect(x + 3, y + 3, width - 6, height - 6);
     if (withLabels)
     {
-      graphics.drawString(GameData.confirmLabels[0], x + 4, y + height - 4, 36);
-      graphics.drawString(GameData.confirmLabels[1], x + width - 4, y + height - 4, 40);
+      graphics.drawString(GameData2.confirmLabels[0], x + 4, y + height - 4, 36);
+      graphics.drawString(GameData2.confirmLabels[1], x + width - 4, y + height - 4, 40);
     }
   }
 
@@ -402,7 +402,7 @@ public final class ImageLoader
       }
     }
     final int overflow;
-    if ((overflow = total - 280 / GameData.fontHeight) < 0)
+    if ((overflow = total - 280 / GameData2.fontHeight) < 0)
     {
       return 0;
     }
@@ -411,13 +411,13 @@ public final class ImageLoader
 
   public static final void drawYesNoButtons(final Graphics graphics)
   {
-    drawImageClipped(graphics, ImageLoader.yesNoImage, 0, 302, 0, 0, 18, 18);
-    drawImageClipped(graphics, ImageLoader.yesNoImage, 222, 302, 18, 0, 18, 18);
+    drawImageClipped(graphics, GameUi.yesNoImage, 0, 302, 0, 0, 18, 18);
+    drawImageClipped(graphics, GameUi.yesNoImage, 222, 302, 18, 0, 18, 18);
   }
 
   public static final void drawNoButton(final Graphics graphics)
   {
-    drawImageClipped(graphics, ImageLoader.yesNoImage, 222, 302, 18, 0, 18, 18);
+    drawImageClipped(graphics, GameUi.yesNoImage, 222, 302, 18, 0, 18, 18);
   }
 
   public static final void sleep(final long millis)
@@ -554,12 +554,12 @@ public final class ImageLoader
     {
       if (lines[i].length() < lineLength)
       {
-        graphics.drawString(lines[i], 1, y + row * GameData.fontHeight, 0);
+        graphics.drawString(lines[i], 1, y + row * GameData2.fontHeight, 0);
         ++row;
       }
       else
       {
-        drawLeftWrappedText(graphics, lines[i], lineLength, y + row * GameData.fontHeight, 0, color, false);
+        drawLeftWrappedText(graphics, lines[i], lineLength, y + row * GameData2.fontHeight, 0, color, false);
         row += lines[i].length() / lineLength + 1;
       }
     }
@@ -720,15 +720,15 @@ public final class ImageLoader
     {
     case 0:
     {
-      return GameData.foodItems[index][0];
+      return GameData2.foodItems[index][0];
     }
     case 2:
     {
-      return GameData.materialInfo[index][0];
+      return GameData2.materialInfo[index][0];
     }
     case 3:
     {
-      return GameData.specialItemInfo[index][0];
+      return GameData2.specialItemInfo[index][0];
     }
     default:
     {
@@ -743,15 +743,15 @@ public final class ImageLoader
     {
     case 0:
     {
-      return GameData.foodItems[index][1];
+      return GameData2.foodItems[index][1];
     }
     case 2:
     {
-      return GameData.materialInfo[index][1];
+      return GameData2.materialInfo[index][1];
     }
     case 3:
     {
-      return GameData.specialItemInfo[index][1];
+      return GameData2.specialItemInfo[index][1];
     }
     default:
     {
@@ -768,17 +768,17 @@ public final class ImageLoader
     {
       if (index < 5)
       {
-        return GameData.itemCategories[0];
+        return GameData2.itemCategories[0];
       }
-      return GameData.itemCategories[1];
+      return GameData2.itemCategories[1];
     }
     case 2:
     {
-      return GameData.itemCategories[2];
+      return GameData2.itemCategories[2];
     }
     default:
     {
-      return GameData.itemCategories[3];
+      return GameData2.itemCategories[3];
     }
     }
   }
@@ -789,11 +789,11 @@ public final class ImageLoader
     {
     case 0:
     {
-      return GameData.foodPrices[index];
+      return GameData2.foodPrices[index];
     }
     default:
     {
-      return GameData.upgradeCosts[index];
+      return GameData2.upgradeCosts[index];
     }
     }
   }
@@ -804,7 +804,7 @@ public final class ImageLoader
     {
     case 0:
     {
-      return ImageLoader.EXP_THRESHOLDS[0][index];
+      return GameUi.EXP_THRESHOLDS[0][index];
     }
     case 3:
     {
@@ -816,7 +816,7 @@ public final class ImageLoader
     }
     default:
     {
-      return ImageLoader.EXP_THRESHOLDS[1][index];
+      return GameUi.EXP_THRESHOLDS[1][index];
     }
     }
   }
