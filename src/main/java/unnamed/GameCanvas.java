@@ -57,6 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int keyState;
     private static int pollCount;
     private static int lastPoll;
+    private static boolean keyReleasePending;
     private static int itemType;
     private static byte returnState;
     private final String[] tabNames = {"状态", "装备", "武功", "物品", "同伴", "系统"};
@@ -207,6 +208,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         hintsOn = progressFlags[5] > 0;
+        // a release takes effect after the tick, so a short tap is still read once
+        if (keyReleasePending) {
+            keyReleasePending = false;
+            keyState = 0;
+        }
     }
 
     public final void paint(Graphics g) {
@@ -319,12 +325,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (bit != 0) {
             keyState = bit;
             pollCount = 0;
+            keyReleasePending = false;
         }
     }
 
     protected final void keyReleased(int code) {
         if (keyBit(code) == keyState) {
-            keyState = 0;
+            keyReleasePending = true;
         }
     }
 
@@ -548,13 +555,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             storyPaused = false;
         } else {
+            for (int i = 0; i < 8; i++) {
+                Upgrades.setLevel(i == 3 ? 0 : 1, i);
+            }
             for (int i = 0; i < 6; i++) {
                 progressFlags[i] = 0;
-                Upgrades.setLevel(1, i);
             }
-            Upgrades.setLevel(1, 6);
-            Upgrades.setLevel(1, 7);
-            Upgrades.setLevel(0, 3);
             storyPaused = true;
             unlockFlag = false;
             expRate = 1;

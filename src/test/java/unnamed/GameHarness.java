@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+import javax.microedition.midlet.MIDlet;
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.log.Logger;
+
+/**
+ * Base class of the game tests: starts the real MIDlet in MicroEmulator (in process, RMS in memory,
+ * a 240x320 phone), as the phone does, once per test class (surefire gives each class its own JVM).
+ * The game's classes live in MicroEmulator's MIDletClassLoader, so state is read by reflection.
+ */
+public abstract class GameHarness {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    /** The MIDlet to start; the property only serves to try this harness on another MIDlet. */
+    static final String MIDLET = System.getProperty("harness.midlet", "midlet.AppMid");
+    /** The first exception that escaped a game thread (MicroEmulator only logs those), or null. */
+    public static volatile Throwable crash;
+    static volatile Throwable logged; // the last exception MicroEmulator logged
+
+    @BeforeClass
+    public static void startMidlet() {
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        if (m != null && m.getClass().getName().equals(MIDLET)) return;
+        Logger.addAppender(e -> { // MIDletThread.run and MIDletTimer log what their Runnable threw
+            if (e.getThrowable() == null) return;
+            logged = e.getThrowable();
+            if (crash == null && String.valueOf(e.getMessage()).endsWith(" throws")) crash = e.getThrowable();
+        });
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { // a Thread subclass's own run()
+            if (crash == null) crash = e;
+            e.printStackTrace();
+        });
+        Headless.main(new String[] {"--resizableDevice", "240", "320", MIDLET});
+        m = MIDletBridge.getCurrentMIDlet();
+        if (m == null || !m.getClass().getName().equals(MIDLET))
+            throw new AssertionError("MicroEmulator did not start " + MIDLET + " (current MIDlet: " + m + ")", logged);
+    }
+
+    public static MIDlet midlet() { return MIDletBridge.getCurrentMIDlet(); }
+
+    static DisplayAccess display() { return MIDletBridge.getMIDletAccess().getDisplayAccess(); }
+
+    /** Presses a key for holdMs, releases it, then waits a game tick. */
+    public static void press(int code, long holdMs) {
+        display().keyPressed(code);
+        sleep(holdMs);
+        display().keyReleased(code);
+        sleep(100);
+    }
+
+    /** One key press: held 150 ms, longer than the game's 100 ms tick. */
+    public static void press(int code) { press(code, 150); }
+
+    /** Presses each key in turn; chars are digits, '*' or '#'. */
+    public static void type(String keys) {
+        for (char c : keys.toCharArray()) press(c);
+    }
+
+    public static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    /** Polls cond every 20 ms; fails with what after timeoutMs, or at once if a game thread died. */
+    public static void waitFor(String what, long timeoutMs, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cond.getAsBoolean()) {
+            if (crash != null) throw new AssertionError("a game thread died while waiting for " + what, crash);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms waiting for " + what);
+            sleep(20);
+        }
+    }
+
+    /** A class of the game, as the MIDlet's class loader has it. */
+    public static Class<?> gameClass(String name) {
+        try {
+            return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, midlet().getClass().getClassLoader());
+        } catch (ClassNotFoundException e) { throw new AssertionError(e); }
+    }
+
+    static Field field(Class<?> c, String name) {
+        for (Class<?> k = c; k != null; k = k.getSuperclass())
+            for (Field f : k.getDeclaredFields())
+                if (f.getName().equals(name)) { f.setAccessible(true); return f; }
+        throw new AssertionError("no field " + name + " in " + c.getName());
+    }
+
+    static Method method(Class<?> c, String name, int argc) {
+        for (Class<?> k = c; k != null; k = k.getSuperclass())
+            for (Method m : k.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == argc) { m.setAccessible(true); return m; }
+        throw new AssertionError("no method " + name + "/" + argc + " in " + c.getName());
+    }
+
+    /** A static field, e.g. getStatic("GameCanvas", "gameState"). A name without package is in unnamed. */
+    public static Object getStatic(String cls, String name) {
+        try { return field(gameClass(cls), name).get(null); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+    }
+
+    public static void setStatic(String cls, String name, Object value) {
+        try { field(gameClass(cls), name).set(null, value); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+    }
+
+    /** An instance field of a game object. */
+    public static Object get(Object obj, String name) {
+        try { return field(obj.getClass(), name).get(obj); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+    }
+
+    public static void set(Object obj, String name, Object value) {
+        try { field(obj.getClass(), name).set(obj, value); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+    }
+
+    /** Calls a static method by name and argument count (boxed arguments are unboxed as needed). */
+    public static Object callStatic(String cls, String name, Object... args) {
+        return invoke(method(gameClass(cls), name, args.length), null, args);
+    }
+
+    /** Calls an instance method of a game object by name and argument count. */
+    public static Object call(Object obj, String name, Object... args) {
+        return invoke(method(obj.getClass(), name, args.length), obj, args);
+    }
+
+    static Object invoke(Method m, Object target, Object[] args) {
+        if (target == null && !Modifier.isStatic(m.getModifiers())) throw new AssertionError(m + " is not static");
+        try { return m.invoke(target, args); } catch (ReflectiveOperationException e) { throw new AssertionError(e.getCause() != null ? e.getCause() : e); }
+    }
+
+    /** A copy of the phone's screen as last painted (240x320). */
+    public static BufferedImage screen() {
+        J2SEMutableImage img = (J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
+        if (img == null) throw new AssertionError("nothing painted yet");
+        java.awt.Image src = img.getImage();
+        BufferedImage copy = new BufferedImage(src.getWidth(null), src.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        copy.getGraphics().drawImage(src, 0, 0, null);
+        return copy;
+    }
+}
