@@ -891,10 +891,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** One story frame, before level.update(): runs the commands of a new step, shows and advances lines. */
     private void storyTick() {
-        if (storyPaused != cutscene) {
-            cutscene = storyPaused;
-            clearKeys();
+        if (storyPaused && !cutscene) {
+            clearKeys(); // keys held when a cutscene starts
         }
+        cutscene = storyPaused;
         pass:
         for (int guard = 0; guard < 8; guard++) {
             int k = 5;

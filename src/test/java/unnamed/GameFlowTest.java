@@ -44,4 +44,115 @@ public class GameFlowTest extends GameHarness {
         assertEquals(1, flags()[1]);
         assertEquals(1, mapId());
     }
+
+    static int money() { return (Integer) call(hero(), "getMoney"); }
+
+    /** Runs body while the game thread sits on the settings screen, which touches no level. */
+    static void offThread(Runnable body) {
+        setStatic("GameCanvas", "gameState", (byte) 1);
+        sleep(300);
+        body.run();
+        waitFor("the map load", 10000, () -> !loading());
+        setStatic("GameCanvas", "gameState", (byte) 3);
+    }
+
+    @Test
+    public void c_shopSellsPotionForSilver() {
+        int before = money();
+        Object bag = call(hero(), "getBag");
+        int potions = (Integer) call(bag, "quantityOf", 0, 0);
+        press('0');
+        waitFor("the shop", 3000, () -> state() == 4);
+        press(FIRE); // 金创药, quantity 1
+        press(FIRE);
+        assertEquals(before - 20, money());
+        assertEquals(potions + 1, call(bag, "quantityOf", 0, 0));
+        press(SOFT_RIGHT);
+        waitFor("gameplay", 3000, () -> state() == 3);
+    }
+
+    @Test
+    public void d_saveToSlot1ThenLoadRestoresMapAndLevel() {
+        set(hero(), "level", 5);
+        press(SOFT_LEFT);
+        waitFor("the pause menu", 3000, () -> state() == 5);
+        press(LEFT); // 系统 tab, 保存游戏
+        press(FIRE);
+        waitFor("the save screen", 3000, () -> state() == 2);
+        press(FIRE); // slot 1
+        assertTrue((Boolean) callStatic("GameCanvas", "hasSaveSlot", 0));
+        press(SOFT_RIGHT);
+        waitFor("the pause menu", 3000, () -> state() == 5);
+        press(UP); // 返回标题
+        press(FIRE);
+        waitFor("the title", 3000, () -> state() == 2 && get(canvas(), "level") == null);
+        press(FIRE); // 读档
+        press(FIRE); // slot 1
+        waitFor("the loaded game", 20000, () -> state() == 3 && !loading());
+        assertEquals(1, mapId());
+        assertEquals(5, call(hero(), "getLevel"));
+        assertEquals(1, flags()[1]);
+        assertEquals(false, getStatic("GameCanvas", "storyPaused"));
+    }
+
+    @Test
+    public void e_triggerExitResumesTheSceneOnMap2() {
+        long end = System.currentTimeMillis() + 15000;
+        while (mapId() != 2) {
+            press(DOWN, 500);
+            assertTrue("map 1's down exit not reached", System.currentTimeMillis() < end);
+        }
+        waitFor("the scene on map 2", 10000, () -> get(canvas(), "dialog") != null);
+        assertTrue((Boolean) getStatic("GameCanvas", "storyPaused"));
+        assertTrue(flags()[1] >= 2);
+    }
+
+    @Test
+    public void f_map7ExitOffersProduct0AndStaysUnpaid() {
+        int before = money();
+        offThread(() -> {
+            flags()[1] = 134;
+            setStatic("GameCanvas", "storyPaused", false);
+            call(level(), "loadMap", 7);
+            call(hero(), "setPosition", 312, 160);
+        });
+        press(RIGHT, 1000);
+        waitFor("the product 0 prompt", 3000, () -> state() == 6);
+        press(FIRE);
+        waitFor("the failed send", 5000, () -> (Boolean) get(canvas(), "smsDone"));
+        press(SOFT_RIGHT);
+        waitFor("gameplay", 3000, () -> state() == 3);
+        assertEquals(false, getStatic("GameCanvas", "unlockFlag"));
+        assertEquals(before, money());
+        assertEquals(7, mapId());
+    }
+
+    @Test
+    public void g_blacksmithUpgradesTheWeapon() {
+        Object bag = call(hero(), "getBag");
+        call(bag, "add", 2, 0, 1); // 铁矿石
+        int before = money();
+        setStatic("GameCanvas", "scriptId", 5); // the hero stands at the blacksmith
+        press(FIRE);
+        assertTrue((Boolean) getStatic("GameCanvas", "scriptPlaying"));
+        press(FIRE); // the weapon: 铁剑 -> 精铁剑
+        Object weapon = ((Object[]) get(hero(), "equipSlots"))[0];
+        assertEquals(1, call(weapon, "getSpeed"));
+        assertEquals(before - 800, money());
+        assertTrue((Integer) call(bag, "quantityOf", 2, 0) < 1);
+        press(SOFT_RIGHT);
+        assertEquals(false, getStatic("GameCanvas", "scriptPlaying"));
+    }
+
+    @Test
+    public void h_deathOffersReviveThenTitle() {
+        call(hero(), "tick", level(), 999999);
+        waitFor("the game over prompt", 10000, () -> state() == 12);
+        press(FIRE);
+        waitFor("the failed send", 5000, () -> (Boolean) get(canvas(), "smsDone"));
+        press(SOFT_RIGHT);
+        waitFor("the game over prompt", 3000, () -> state() == 12);
+        press(SOFT_RIGHT);
+        waitFor("the title", 3000, () -> state() == 2 && get(canvas(), "level") == null);
+    }
 }

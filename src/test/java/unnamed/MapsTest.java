@@ -1,0 +1,45 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Every map loads; its exits lead where ByteTable.stageTable says, to a cell inside the target; normal maps have enemies. */
+public class MapsTest extends GameHarness {
+    @Test
+    public void everyMapLoadsWithItsExitsAndEnemies() {
+        waitFor("the settings screen", 15000, () -> GameFlowTest.state() == 1);
+        press(SOFT_RIGHT);
+        waitFor("the title", 20000, () -> get(get(GameFlowTest.canvas(), "mainMenu"), "screen").equals((byte) 1));
+        press(FIRE);
+        waitFor("gameplay", 20000, () -> GameFlowTest.state() == 3);
+        byte[][][] stages = (byte[][][]) getStatic("ByteTable", "stageTable");
+        int[][] size = new int[59][];
+        byte[][][] events = new byte[59][][];
+        GameFlowTest.offThread(() -> {
+            setStatic("GameCanvas", "storyPaused", false);
+            Object level = GameFlowTest.level();
+            for (int map = 0; map < 59; map++) {
+                call(level, "loadMap", map);
+                size[map] = new int[] {(Integer) call(level, "getPixelWidth") >> 4, (Integer) call(level, "getPixelHeight") >> 4};
+                events[map] = (byte[][]) get(level, "eventTiles");
+                int actors = 0;
+                for (Object a : (Object[]) call(level, "getSprites")) if (a != null) actors++;
+                assertTrue("map " + map + " size", size[map][0] >= 15 && size[map][1] >= 20);
+                assertTrue("enemies on map " + map, (Boolean) call(level, "isSpecialMap") || actors > 2);
+            }
+        });
+        for (int map = 0; map < 59; map++)
+            for (int row = 0; row < size[map][1]; row++)
+                for (int col = 0; col < size[map][0]; col++) {
+                    int code = events[map][row][col];
+                    if (code < 1 || code > 4) continue;
+                    byte[] to = stages[map][code - 1];
+                    String where = "map " + map + " exit " + code + " at " + col + "," + row;
+                    assertEquals(where, 3, to.length);
+                    assertTrue(where + " off its edge", code == 1 ? row == 1 : code == 2 ? row == size[map][1] - 1 : code == 3 ? col == 1 : col == size[map][0] - 1);
+                    assertTrue(where + " lands outside map " + to[0], to[1] < size[to[0]][0] && to[2] < size[to[0]][1]);
+                }
+    }
+}
