@@ -40,10 +40,18 @@ public abstract class GameHarness {
             if (crash == null) crash = e;
             e.printStackTrace();
         });
-        Headless.main(new String[] {"--resizableDevice", "240", "320", MIDLET});
+        try { // the RMS in files of a fresh home of this JVM, so that a restart keeps it
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("lxf").toString());
+        } catch (java.io.IOException e) { throw new AssertionError(e); }
+        restart();
         m = MIDletBridge.getCurrentMIDlet();
         if (m == null || !m.getClass().getName().equals(MIDLET))
             throw new AssertionError("MicroEmulator did not start " + MIDLET + " (current MIDlet: " + m + ")", logged);
+    }
+
+    /** Starts the MIDlet (again) in a fresh MicroEmulator, as the phone does. */
+    public static void restart() {
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", MIDLET});
     }
 
     public static MIDlet midlet() { return MIDletBridge.getCurrentMIDlet(); }
