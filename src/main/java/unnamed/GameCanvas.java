@@ -906,7 +906,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (k != loaded) {
                 loadChapter(k);
             }
+            int end = find(v, END);
             if (!storyPaused) {
+                if (key != entered && end >= 0) {
+                    showMessage(texts[end]); // an END that a boss death reaches in free roam
+                }
                 entered = key;
                 return;
             }
@@ -916,7 +920,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 eventFlag = false;
                 return;
             }
-            int end = find(v, END);
             if (key != entered) {
                 entered = key;
                 for (int i = 0; i < steps.length; i++) {

@@ -108,7 +108,19 @@ public class GameFlowTest extends GameHarness {
     }
 
     @Test
-    public void f_map7ExitOffersProduct0AndStaysUnpaid() {
+    public void f_savingIsRefusedInACutscene() {
+        callStatic("GameCanvas", "enterPauseMenu"); // as pauseApp does
+        waitFor("the pause menu", 3000, () -> state() == 5);
+        press(DOWN); // 系统: from 返回标题 to 保存游戏
+        press(FIRE);
+        assertEquals(5, state());
+        assertEquals("此时无法保存游戏", call(getStatic("GameCanvas", "messageBox"), "toString"));
+        press(SOFT_RIGHT);
+        waitFor("the scene", 3000, () -> state() == 3);
+    }
+
+    @Test
+    public void g_map7ExitOffersProduct0AndStaysUnpaid() {
         int before = money();
         offThread(() -> {
             flags()[1] = 134;
@@ -125,10 +137,12 @@ public class GameFlowTest extends GameHarness {
         assertEquals(false, getStatic("GameCanvas", "unlockFlag"));
         assertEquals(before, money());
         assertEquals(7, mapId());
+        setStatic("GameCanvas", "storyPaused", true); // step 134's scene belongs to map 8
+        waitFor("the cutscene flag cancelled off its map", 3000, () -> !(Boolean) getStatic("GameCanvas", "storyPaused"));
     }
 
     @Test
-    public void g_blacksmithUpgradesTheWeapon() {
+    public void h_blacksmithUpgradesTheWeapon() {
         Object bag = call(hero(), "getBag");
         call(bag, "add", 2, 0, 1); // 铁矿石
         int before = money();
@@ -145,7 +159,7 @@ public class GameFlowTest extends GameHarness {
     }
 
     @Test
-    public void h_deathOffersReviveThenTitle() {
+    public void i_deathOffersReviveThenTitle() {
         call(hero(), "tick", level(), 999999);
         waitFor("the game over prompt", 10000, () -> state() == 12);
         press(FIRE);

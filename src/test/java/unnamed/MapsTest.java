@@ -9,9 +9,7 @@ import org.junit.Test;
 public class MapsTest extends GameHarness {
     @Test
     public void everyMapLoadsWithItsExitsAndEnemies() {
-        waitFor("the settings screen", 15000, () -> GameFlowTest.state() == 1);
-        press(SOFT_RIGHT);
-        waitFor("the title", 20000, () -> get(get(GameFlowTest.canvas(), "mainMenu"), "screen").equals((byte) 1));
+        GameFlowTest.toTitle();
         press(FIRE);
         waitFor("gameplay", 20000, () -> GameFlowTest.state() == 3);
         byte[][][] stages = (byte[][][]) getStatic("ByteTable", "stageTable");
