@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -10,8 +9,6 @@ import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.log.Logger;
 
 /**
@@ -21,8 +18,7 @@ import org.microemu.log.Logger;
  */
 public abstract class GameHarness {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    /** The MIDlet to start; the property only serves to try this harness on another MIDlet. */
-    static final String MIDLET = System.getProperty("harness.midlet", "midlet.AppMid");
+    static final String MIDLET = "midlet.AppMid";
     /** The first exception that escaped a game thread (MicroEmulator only logs those), or null. */
     public static volatile Throwable crash;
     static volatile Throwable logged; // the last exception MicroEmulator logged
@@ -68,11 +64,6 @@ public abstract class GameHarness {
 
     /** One key press: held 150 ms, longer than the game's 100 ms tick. */
     public static void press(int code) { press(code, 150); }
-
-    /** Presses each key in turn; chars are digits, '*' or '#'. */
-    public static void type(String keys) {
-        for (char c : keys.toCharArray()) press(c);
-    }
 
     public static void sleep(long ms) {
         try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
@@ -140,15 +131,5 @@ public abstract class GameHarness {
     static Object invoke(Method m, Object target, Object[] args) {
         if (target == null && !Modifier.isStatic(m.getModifiers())) throw new AssertionError(m + " is not static");
         try { return m.invoke(target, args); } catch (ReflectiveOperationException e) { throw new AssertionError(e.getCause() != null ? e.getCause() : e); }
-    }
-
-    /** A copy of the phone's screen as last painted (240x320). */
-    public static BufferedImage screen() {
-        J2SEMutableImage img = (J2SEMutableImage) DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
-        if (img == null) throw new AssertionError("nothing painted yet");
-        java.awt.Image src = img.getImage();
-        BufferedImage copy = new BufferedImage(src.getWidth(null), src.getHeight(null), BufferedImage.TYPE_INT_RGB);
-        copy.getGraphics().drawImage(src, 0, 0, null);
-        return copy;
     }
 }
