@@ -2946,12 +2946,13 @@ public final class Hero extends Actor {
                                 }
                                 break;
                             case 1:
-                                if (id < 5) {
-                                    equipSlots[3] = selected;
-                                } else {
-                                    equipSlots[4] = selected;
+                                int slot = id < 5 ? 3 : 4;
+
+                                if (equipSlots[slot] != null) {
+                                    equipSlots[slot].setPaused(false);
                                 }
 
+                                equipSlots[slot] = selected;
                                 selected.setPaused(true);
                                 break;
                             case 2:

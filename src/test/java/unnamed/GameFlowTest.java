@@ -43,6 +43,7 @@ public class GameFlowTest extends GameHarness {
         }
         assertEquals(1, flags()[1]);
         assertEquals(1, mapId());
+        assertEquals("西门吹雪", call(get(hero(), "partner"), "getName")); // chapter 0's NEXT
     }
 
     static int money() { return (Integer) call(hero(), "getMoney"); }
@@ -72,6 +73,41 @@ public class GameFlowTest extends GameHarness {
     }
 
     @Test
+    public void ca_equippingAPotionUnmarksTheOneItReplaces() {
+        Object bag = call(hero(), "getBag");
+        call(bag, "add", 0, 1, 2); // 止血散, after 金创药 and the MP potion
+        Object old = call(bag, "getSlot", 0);
+        press(SOFT_LEFT);
+        waitFor("the pause menu", 3000, () -> state() == 5);
+        for (int i = 0; i < 3; i++) press(LEFT); // 物品 tab
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        press(DOWN); // 装备
+        press(FIRE);
+        Object potion = call(bag, "getSlot", 2);
+        assertEquals(potion, ((Object[]) get(hero(), "equipSlots"))[3]);
+        assertEquals(true, call(potion, "isPaused"));
+        assertEquals(false, call(old, "isPaused"));
+        press(UP);
+        press(UP);
+        press(FIRE);
+        press(DOWN);
+        press(DOWN); // 卖出
+        press(FIRE);
+        press(DOWN); // all of them
+        press(FIRE);
+        assertTrue((Integer) call(bag, "quantityOf", 0, 0) < 1);
+        assertEquals(potion, ((Object[]) get(hero(), "equipSlots"))[3]);
+        for (int i = 0; i < 3; i++) press(RIGHT); // back to 状态
+        press(SOFT_RIGHT);
+        waitFor("gameplay", 3000, () -> state() == 3);
+        set(hero(), "hp", 1);
+        press('1');
+        assertEquals(1, call(bag, "quantityOf", 0, 1));
+    }
+
+    @Test
     public void d_saveToSlot1ThenLoadRestoresMapAndLevel() {
         set(hero(), "level", 5);
         press(SOFT_LEFT);
@@ -91,6 +127,7 @@ public class GameFlowTest extends GameHarness {
         waitFor("the loaded game", 20000, () -> state() == 3 && !loading());
         assertEquals(1, mapId());
         assertEquals(5, call(hero(), "getLevel"));
+        assertEquals("万梅山庄的主人", call(get(hero(), "partner"), "getTitle"));
         assertEquals(1, flags()[1]);
         assertEquals(false, getStatic("GameCanvas", "storyPaused"));
     }
