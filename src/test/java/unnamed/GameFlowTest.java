@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** One game played in order: new game, chapter 0, free roam, shop, save and load, purchase, death. */
+/** One game played in order: new game, chapter 0, free roam, shop, save and load, combat, skills and potions, the pause menu, purchase, death. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameFlowTest extends GameHarness {
     static Object canvas() { return getStatic("GameCanvas", "instance"); }
@@ -93,6 +93,79 @@ public class GameFlowTest extends GameHarness {
         assertEquals(5, call(hero(), "getLevel"));
         assertEquals(1, flags()[1]);
         assertEquals(false, getStatic("GameCanvas", "storyPaused"));
+    }
+
+    static int stat(String field) { return (Integer) get(hero(), field); }
+    static int x(Object actor) { return (Integer) call(actor, "getX"); }
+    static int y(Object actor) { return (Integer) call(actor, "getY"); }
+    static int potions() { return (Integer) call(call(hero(), "getBag"), "quantityOf", 0, 0); } // 金创药
+
+    @Test
+    public void da_fireKillsAWalkingEnemyAndTheHeroPicksUpItsDrop() {
+        Object foe = null;
+        for (Object a : (Object[]) call(level(), "getSprites"))
+            if (a != null && a.getClass().getSimpleName().equals("WalkingEnemy")) foe = a;
+        assertTrue("no WalkingEnemy on map " + mapId(), foe != null);
+        int exp = stat("exp"), x0 = x(hero()), hp = 0;
+        long end = System.currentTimeMillis() + 30000;
+        while ((Boolean) get(foe, "enabled")) {
+            hp = (Integer) get(foe, "health");
+            int dx = x(foe) - x(hero()), dy = y(foe) - y(hero());
+            if (Math.abs(dy) > 12) press(dy < 0 ? UP : DOWN, 100);
+            else if (Math.abs(dx) > 40 || stat("direction") != (dx < 0 ? 3 : 4)) press(dx < 0 ? LEFT : RIGHT, 100);
+            else press(FIRE);
+            assertTrue("the enemy still stands", System.currentTimeMillis() < end);
+        }
+        assertTrue("the last blow took its HP", (Integer) get(foe, "count") >= hp);
+        waitFor("the experience it dropped", 5000, () -> stat("exp") > exp);
+        while (Math.abs(x(hero()) - x0) > 8) press(x(hero()) < x0 ? RIGHT : LEFT, 100); // back where e_ walks down
+    }
+
+    @Test
+    public void db_skillSpendsMpThenCoolsDownPotionsHealByKeyAndByThemselves() {
+        int mp = stat("mp");
+        press('9');
+        waitFor("the MP skill 9 spends", 1000, () -> stat("mp") < mp);
+        int spent = stat("mp");
+        waitFor("the sword qi", 3000, () -> stat("state") == 0);
+        press('9');
+        assertEquals("技能冷却中", call(getStatic("GameCanvas", "messageBox"), "toString"));
+        assertEquals(spent, stat("mp"));
+        int potions = potions();
+        set(hero(), "hp", stat("maxHp") / 4); // HP under half: minutes of enemy hits
+        press('1');
+        assertEquals(potions - 1, potions());
+        assertTrue(stat("hp") > stat("maxHp") / 4);
+        setStatic("GameData2", "soundEnabled", true); // 自动吃药 is set on the title, which would end this game
+        waitFor("the automatic potion", 3000, () -> potions() < potions - 1);
+        setStatic("GameData2", "soundEnabled", false);
+    }
+
+    @Test
+    public void dc_pauseMenuSpendsAPointUpgradesASkillAndUsesAnItem() {
+        int strength = stat("strength"), free = stat("freePoints"), sp = stat("skillPoints"), hp = stat("hp"), potions = potions();
+        int skill = (Byte) callStatic("Upgrades", "getLevel", 0);
+        press(SOFT_LEFT);
+        waitFor("the pause menu", 3000, () -> state() == 5);
+        press(RIGHT); // 系统 -> 状态, 力量
+        press(FIRE);
+        assertEquals(strength + 1, stat("strength"));
+        assertEquals(free - 1, stat("freePoints"));
+        press(RIGHT);
+        press(RIGHT); // 武功, 灵犀一指
+        press(FIRE);
+        press(FIRE); // 确定要升级此技能吗？
+        assertEquals(skill + 1, ((Byte) callStatic("Upgrades", "getLevel", 0)).intValue());
+        assertTrue(stat("skillPoints") < sp);
+        press(RIGHT); // 物品, 金创药
+        press(FIRE);
+        press(FIRE); // 使用
+        assertEquals(potions - 1, potions());
+        assertTrue(stat("hp") > hp);
+        press(RIGHT);
+        press(RIGHT); // back to 系统, where f_ expects it
+        press(SOFT_RIGHT);
+        waitFor("gameplay", 3000, () -> state() == 3);
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 import org.microemu.log.Logger;
 
 /**
@@ -53,6 +54,13 @@ public abstract class GameHarness {
     public static MIDlet midlet() { return MIDletBridge.getCurrentMIDlet(); }
 
     static DisplayAccess display() { return MIDletBridge.getMIDletAccess().getDisplayAccess(); }
+
+    /** The phone's screen as last painted: 240x320 RGB pixels, row by row. */
+    public static int[] screen() {
+        int[] rgb = new int[240 * 320];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
 
     /** Presses a key for holdMs, releases it, then waits a game tick. */
     public static void press(int code, long holdMs) {
