@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** One game played in order: new game, chapter 0, free roam, shop, save and load, combat, skills and potions, the pause menu, purchase, death. */
+/** One game played in order: new game, chapter 0, free roam, shop, save and load, combat, skills and potions, the pause menu, quick slots, purchase, death. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameFlowTest extends GameHarness {
     static Object canvas() { return getStatic("GameCanvas", "instance"); }
@@ -73,41 +73,6 @@ public class GameFlowTest extends GameHarness {
     }
 
     @Test
-    public void ca_equippingAPotionUnmarksTheOneItReplaces() {
-        Object bag = call(hero(), "getBag");
-        call(bag, "add", 0, 1, 2); // 止血散, after 金创药 and the MP potion
-        Object old = call(bag, "getSlot", 0);
-        press(SOFT_LEFT);
-        waitFor("the pause menu", 3000, () -> state() == 5);
-        for (int i = 0; i < 3; i++) press(LEFT); // 物品 tab
-        press(DOWN);
-        press(DOWN);
-        press(FIRE);
-        press(DOWN); // 装备
-        press(FIRE);
-        Object potion = call(bag, "getSlot", 2);
-        assertEquals(potion, ((Object[]) get(hero(), "equipSlots"))[3]);
-        assertEquals(true, call(potion, "isPaused"));
-        assertEquals(false, call(old, "isPaused"));
-        press(UP);
-        press(UP);
-        press(FIRE);
-        press(DOWN);
-        press(DOWN); // 卖出
-        press(FIRE);
-        press(DOWN); // all of them
-        press(FIRE);
-        assertTrue((Integer) call(bag, "quantityOf", 0, 0) < 1);
-        assertEquals(potion, ((Object[]) get(hero(), "equipSlots"))[3]);
-        for (int i = 0; i < 3; i++) press(RIGHT); // back to 状态
-        press(SOFT_RIGHT);
-        waitFor("gameplay", 3000, () -> state() == 3);
-        set(hero(), "hp", 1);
-        press('1');
-        assertEquals(1, call(bag, "quantityOf", 0, 1));
-    }
-
-    @Test
     public void d_saveToSlot1ThenLoadRestoresMapAndLevel() {
         set(hero(), "level", 5);
         press(SOFT_LEFT);
@@ -161,6 +126,7 @@ public class GameFlowTest extends GameHarness {
     @Test
     public void db_skillSpendsMpThenCoolsDownPotionsHealByKeyAndByThemselves() {
         int mp = stat("mp");
+        waitFor("the hero standing", 3000, () -> stat("state") == 0);
         press('9');
         waitFor("the MP skill 9 spends", 1000, () -> stat("mp") < mp);
         int spent = stat("mp");
@@ -203,6 +169,42 @@ public class GameFlowTest extends GameHarness {
         press(RIGHT); // back to 系统, where f_ expects it
         press(SOFT_RIGHT);
         waitFor("gameplay", 3000, () -> state() == 3);
+    }
+
+    @Test
+    public void dd_equippingAPotionUnmarksTheOneItReplaces() {
+        Object bag = call(hero(), "getBag");
+        call(bag, "add", 0, 1, 2); // 止血散
+        int first = (Integer) call(bag, "indexOf", 0, 0), second = (Integer) call(bag, "indexOf", 0, 1);
+        Object old = call(bag, "getSlot", first), potion = call(bag, "getSlot", second);
+        press(SOFT_LEFT);
+        waitFor("the pause menu", 3000, () -> state() == 5);
+        press(LEFT);
+        press(LEFT); // 系统 -> 物品
+        for (int i = 0; i < second; i++) press(DOWN);
+        press(FIRE);
+        press(DOWN); // 装备
+        press(FIRE);
+        assertEquals(potion, ((Object[]) get(hero(), "equipSlots"))[3]);
+        assertEquals(true, call(potion, "isPaused"));
+        assertEquals(false, call(old, "isPaused"));
+        for (int i = first; i < second; i++) press(UP);
+        press(FIRE);
+        press(DOWN);
+        press(DOWN); // 卖出
+        press(FIRE);
+        press(DOWN); // all of them
+        press(FIRE);
+        assertTrue(potions() < 1);
+        assertEquals(potion, ((Object[]) get(hero(), "equipSlots"))[3]);
+        press(RIGHT);
+        press(RIGHT); // back to 系统, where f_ expects it
+        press(SOFT_RIGHT);
+        waitFor("gameplay", 3000, () -> state() == 3);
+        set(hero(), "hp", stat("maxHp") / 4);
+        waitFor("the potion cooldown", 3000, () -> get(hero(), "hpPotionCooldown").equals((byte) 0));
+        press('1');
+        assertEquals(1, call(bag, "quantityOf", 0, 1));
     }
 
     @Test
