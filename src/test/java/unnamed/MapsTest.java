@@ -3,9 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
+import java.util.TreeSet;
 import org.junit.Test;
 
-/** Every map loads; its exits lead where ByteTable.stageTable says, to a cell inside the target; normal maps have enemies. */
+/**
+ * Every map loads; its exits lead where ByteTable.stageTable says, to a cell inside the target; normal maps have enemies,
+ * and the things that only map cells start stand on them and start their classes.
+ */
 public class MapsTest extends GameHarness {
     @Test
     public void everyMapLoadsWithItsExitsAndEnemies() {
@@ -15,6 +20,7 @@ public class MapsTest extends GameHarness {
         byte[][][] stages = (byte[][][]) getStatic("ByteTable", "stageTable");
         int[][] size = new int[59][];
         byte[][][] events = new byte[59][][];
+        Set<Integer> started = new TreeSet<>();
         GameFlowTest.offThread(() -> {
             setStatic("GameCanvas", "storyPaused", false);
             Object level = GameFlowTest.level();
@@ -26,8 +32,19 @@ public class MapsTest extends GameHarness {
                 for (Object a : (Object[]) call(level, "getSprites")) if (a != null) actors++;
                 assertTrue("map " + map + " size", size[map][0] >= 15 && size[map][1] >= 20);
                 assertTrue("enemies on map " + map, (Boolean) call(level, "isSpecialMap") || actors > 2);
+                if ((Boolean) call(level, "isSpecialMap")) continue;
+                Object[] sprites = (Object[]) call(level, "getSprites");
+                for (int i = 1; i < sprites.length && sprites[i] != null; i++) {
+                    int x = (Integer) call(sprites[i], "getX"), y = (Integer) call(sprites[i], "getY"), code = events[map][(y >> 4) - 1][x >> 4];
+                    String cls = code == 31 ? "WalkingEnemy" : code < 34 ? "ShooterEnemy" : code == 34 ? "TurretEnemy" : code == 36 ? "ArrowTrap"
+                        : code < 66 ? "Pickup2" : code < 75 ? "Pickup" : "Monster";
+                    if (code > 30 && sprites[i].getClass().getSimpleName().equals(cls)) started.add(code);
+                }
+                if (get(level, "npcImage") != null) started.add(93);
             }
         });
+        assertEquals("cells 31-36, 60-74, 88-93 start their classes on normal maps",
+            "[31, 32, 33, 34, 36, 60, 61, 62, 63, 64, 65, 70, 71, 72, 73, 74, 83, 84, 86, 87, 88, 89, 90, 92, 93]", started.toString());
         for (int map = 0; map < 59; map++)
             for (int row = 0; row < size[map][1]; row++)
                 for (int col = 0; col < size[map][0]; col++) {
