@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * Every map loads; its exits lead where ByteTable.stageTable says, to a cell inside the target; normal maps have enemies,
- * and the things that only map cells start stand on them and start their classes.
+ * and the things that only map cells start stand on them and start their classes; a map with a shooter is walled in
+ * but at its exits, so that no shooter flees past the edge out of the hero's reach.
  */
 public class MapsTest extends GameHarness {
     @Test
@@ -20,6 +21,7 @@ public class MapsTest extends GameHarness {
         byte[][][] stages = (byte[][][]) getStatic("ByteTable", "stageTable");
         int[][] size = new int[59][];
         byte[][][] events = new byte[59][][];
+        Object[] shooterOverlays = new Object[59];
         Set<Integer> started = new TreeSet<>();
         GameFlowTest.offThread(() -> {
             setStatic("GameCanvas", "storyPaused", false);
@@ -39,6 +41,7 @@ public class MapsTest extends GameHarness {
                     String cls = code == 31 ? "WalkingEnemy" : code < 34 ? "ShooterEnemy" : code == 34 ? "TurretEnemy" : code == 36 ? "ArrowTrap"
                         : code < 66 ? "Pickup2" : code < 75 ? "Pickup" : "Monster";
                     if (code > 30 && sprites[i].getClass().getSimpleName().equals(cls)) started.add(code);
+                    if (sprites[i].getClass().getSimpleName().equals("ShooterEnemy")) shooterOverlays[map] = get(level, "overlayLayer");
                 }
                 if (get(level, "npcImage") != null) started.add(93);
             }
@@ -49,6 +52,9 @@ public class MapsTest extends GameHarness {
             for (int row = 0; row < size[map][1]; row++)
                 for (int col = 0; col < size[map][0]; col++) {
                     int code = events[map][row][col];
+                    if (shooterOverlays[map] != null && (row == 0 || col == 0 || row == size[map][1] - 1 || col == size[map][0] - 1))
+                        assertEquals("map " + map + " edge cell " + col + "," + row + " solid unless an exit", code < 1 || code > 4,
+                            (Byte) call(shooterOverlays[map], "getTile", col, row) > 0);
                     if (code < 1 || code > 4) continue;
                     byte[] to = stages[map][code - 1];
                     String where = "map " + map + " exit " + code + " at " + col + "," + row;
