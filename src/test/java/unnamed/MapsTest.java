@@ -52,8 +52,10 @@ public class MapsTest extends GameHarness {
             for (int row = 0; row < size[map][1]; row++)
                 for (int col = 0; col < size[map][0]; col++) {
                     int code = events[map][row][col];
-                    if (shooterOverlays[map] != null && (row == 0 || col == 0 || row == size[map][1] - 1 || col == size[map][0] - 1))
-                        assertEquals("map " + map + " edge cell " + col + "," + row + " solid unless an exit", code < 1 || code > 4,
+                    boolean right = col == size[map][0] - 1; // the hero's touch box reaches into the cell above a right exit
+                    boolean exit = code > 0 && code < 5 || right && row + 1 < size[map][1] && events[map][row + 1][col] == 4;
+                    if (shooterOverlays[map] != null && (row == 0 || col == 0 || row == size[map][1] - 1 || right))
+                        assertEquals("map " + map + " edge cell " + col + "," + row + " solid unless at an exit", !exit,
                             (Byte) call(shooterOverlays[map], "getTile", col, row) > 0);
                     if (code < 1 || code > 4) continue;
                     byte[] to = stages[map][code - 1];
