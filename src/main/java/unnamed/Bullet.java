@@ -53,7 +53,7 @@ public final class Bullet {
             }
             if (this.kind > 0) {
                 if (!player.isDead()) {
-                    if (GameUi.rollPercent(player.getHitRate()) && player.isDead()) {
+                    if (GameUi.rollPercent(player.getHitRate()) && GameUi.isInside(this.x, this.y + 8, player.getCollider())) {
                         player.startSkipEffect();
                     } else {
                         switch (this.kind) {

@@ -443,6 +443,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
     }
 
+    /** Closes a store that an exception left open. */
+    static void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+    }
+
     public static boolean hasSaveSlot(int slot) {
         try {
             RecordStore store = RecordStore.openRecordStore("lxf" + slot, false);
@@ -540,8 +550,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         building = true;
         startTransition(0);
         if (recordLoadPending) {
+            RecordStore store = null;
             try {
-                RecordStore store = RecordStore.openRecordStore("lxf" + saveSlot, true);
+                store = RecordStore.openRecordStore("lxf" + saveSlot, true);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
                 for (int i = 0; i < 6; i++) {
                     progressFlags[i] = in.readInt();
@@ -552,6 +563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 store.closeRecordStore();
             } catch (Exception e) {
                 System.out.println("load rms error");
+                closeStore(store);
             }
             storyPaused = false;
         } else {
@@ -621,8 +633,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Saves the running game into a slot: record 1 here, 2 and 3 by Level and Hero. */
     final void openSendDialog(byte slot) {
         saveSlot = slot;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("lxf" + slot, true);
+            store = RecordStore.openRecordStore("lxf" + slot, true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             for (int i = 0; i < 6; i++) {
@@ -640,6 +653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("save rms error");
+            closeStore(store);
         }
         level.saveProgress();
     }

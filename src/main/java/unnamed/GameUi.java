@@ -116,7 +116,7 @@ public final class GameUi
     if (length < lineLength)
     {
       drawSubstringOutlined(graphics, text, 0, length, 240 - GameData2.charWidth * length >> 1, y, 0, outlineColor,
-          color, true);
+          color, outlined);
       return;
     }
     if (length % lineLength == 0)
@@ -124,7 +124,7 @@ public final class GameUi
       for (int i = 0; i < lineCount; ++i)
       {
         drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData2.fontHeight, 0,
-            outlineColor, color, true);
+            outlineColor, color, outlined);
       }
     }
     else if (length % lineLength != 0)
@@ -133,10 +133,10 @@ public final class GameUi
       for (i = 0; i < lineCount; ++i)
       {
         drawSubstringOutlined(graphics, text, i * lineLength, lineLength, startX, y + i * GameData2.fontHeight, 0,
-            outlineColor, color, true);
+            outlineColor, color, outlined);
       }
       drawSubstringOutlined(graphics, text, lineCount * lineLength, length - lineCount * lineLength, startX,
-          y + i * GameData2.fontHeight, 0, outlineColor, color, true);
+          y + i * GameData2.fontHeight, 0, outlineColor, color, outlined);
     }
   }
 
@@ -313,7 +313,7 @@ public final class GameUi
 
   public static final boolean rollPercent(final int percent)
   {
-    if ((GameUi.rng.nextInt() >>> 1) % 100 <= percent)
+    if ((GameUi.rng.nextInt() >>> 1) % 100 < percent)
     {
       return true;
     }
@@ -324,11 +324,10 @@ public final class GameUi
   public static final int evenSqrtBracket(final int value)
   {
     int root = 0;
-    do
+    while (root * root > value | (root + 2) * (root + 2) < value)
     {
       root += 2;
     }
-    while (root * root > value | (root + 2) * (root + 2) < value);
     if ((root + 2) * (root + 2) - value > value - root * root)
     {
       return root;
@@ -435,11 +434,13 @@ public final class GameUi
   public static final void drawImageClipped(final Graphics graphics, final Image image, final int x,
       final int y, final int srcX, final int srcY, final int width, final int height)
   {
+    final int clipX = graphics.getClipX();
+    final int clipY = graphics.getClipY();
     final int clipWidth = graphics.getClipWidth();
     final int clipHeight = graphics.getClipHeight();
     graphics.setClip(x, y, width, height);
     graphics.drawImage(image, x - srcX, y - srcY, 0);
-    graphics.setClip(0, 0, clipWidth, clipHeight);
+    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
   public static final void drawNumberStartingAt(final Graphics graphics, final Image[] digits, int value,
@@ -500,7 +501,7 @@ public final class GameUi
     final int width = digits[0].getWidth();
     if (value < 10)
     {
-      graphics.drawImage(digits[value], x - width, y, 24);
+      graphics.drawImage(digits[value], x, y, 24);
     }
     else if (value < 100)
     {

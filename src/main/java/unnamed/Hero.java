@@ -1723,7 +1723,7 @@ public final class Hero extends Actor {
     }
 
     public final void tick(Level level, int damage) {
-        count = damage - defense - defenseBonus;
+        count = damage - defense;
 
         if (count < 10) {
             count = 10;
@@ -1974,8 +1974,9 @@ public final class Hero extends Actor {
     public final void saveToRms() {
         Object placeholder = null;
 
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer("lxf").append(game.getSaveSlot()).toString(), true);
+            store = RecordStore.openRecordStore(new StringBuffer("lxf").append(game.getSaveSlot()).toString(), true);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream dataOut;
             (dataOut = new DataOutputStream(buffer)).writeInt(strength);
@@ -2044,6 +2045,7 @@ public final class Hero extends Actor {
             store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("save hero rms error");
+            GameCanvas.closeStore(store);
         }
     }
 
@@ -2054,8 +2056,8 @@ public final class Hero extends Actor {
 
         Object placeholder = null;
 
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore(new StringBuffer("lxf").append(game.getSaveSlot()).toString(), true))
                     .getNumRecords() == 0) {
                 store.closeRecordStore();
@@ -2126,6 +2128,7 @@ public final class Hero extends Actor {
             store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("load hero rms error");
+            GameCanvas.closeStore(store);
         }
 
     }

@@ -1182,7 +1182,7 @@ public final class Level {
 			overlayTiles = new byte[mapHeight][mapWidth];
 			eventTiles = new byte[mapHeight][mapWidth];
 			byte[] buffer = new byte[cellCount];
-			input.read(buffer, 0, cellCount);
+			input.readFully(buffer, 0, cellCount);
 
 			for (byte row = 0; row < mapHeight; ++row) {
 				for (byte col = 0; col < mapWidth; ++col) {
@@ -1190,7 +1190,7 @@ public final class Level {
 				}
 			}
 
-			input.read(buffer, 0, cellCount);
+			input.readFully(buffer, 0, cellCount);
 
 			for (byte row = 0; row < mapHeight; ++row) {
 				for (byte col = 0; col < mapWidth; ++col) {
@@ -1215,7 +1215,7 @@ public final class Level {
 			Image objImage74 = null;
 			byte requirement = GameData2.levelRequirements[this.mapId];
 			int counter = 0;
-			input.read(buffer, 0, cellCount);
+			input.readFully(buffer, 0, cellCount);
 
 			for (byte row = 0; row < mapHeight; ++row) {
 				for (byte col = 0; col < mapWidth; ++col) {
@@ -1620,7 +1620,7 @@ public final class Level {
 			for (index = 0; index < effects.size(); ++index) {
 				Bullet bullet = (Bullet) effects.elementAt(index);
 				if (!bullet.isAlive()) {
-					effects.removeElementAt(index);
+					effects.removeElementAt(index--);
 				}
 			}
 		}
@@ -1876,8 +1876,9 @@ public final class Level {
 	}
 
 	public final void saveProgress() {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(new StringBuffer("lxf").append(game.getSaveSlot()).toString(), true);
+			store = RecordStore.openRecordStore(new StringBuffer("lxf").append(game.getSaveSlot()).toString(), true);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream output;
 			(output = new DataOutputStream(bytes)).writeInt(cameraX);
@@ -1895,6 +1896,7 @@ public final class Level {
 			store.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("save map rms error");
+			GameCanvas.closeStore(store);
 		}
 		player.saveToRms();
 	}
@@ -1906,8 +1908,8 @@ public final class Level {
 			DataInputStream input;
 			ByteArrayInputStream bytes;
 
+			RecordStore store = null;
 			try {
-				RecordStore store;
 				if ((store = RecordStore.openRecordStore(new StringBuffer("lxf").append(game.getSaveSlot()).toString(), true)).getNumRecords() == 0) {
 					store.closeRecordStore();
 					return false;
@@ -1924,6 +1926,7 @@ public final class Level {
 				store.closeRecordStore();
 			} catch (Exception e) {
 				System.out.println("load map rms error");
+				GameCanvas.closeStore(store);
 				return false;
 			}
 

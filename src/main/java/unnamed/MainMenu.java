@@ -72,8 +72,8 @@ public final class MainMenu {
         this.introMaxScroll = GameUi.countWrappedLines(this.introLines, GameData2.maxRows, 280);
         this.creditMaxScroll = GameUi.countWrappedLines(this.creditLines, GameData2.maxRows, 280);
         MainMenu recordMenu = this;
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("lxfmenu", true)).getNumRecords() == 0) {
                 store.closeRecordStore();
             } else {
@@ -96,6 +96,7 @@ public final class MainMenu {
             }
         } catch (Exception e) {
             System.out.println(e);
+            GameCanvas.closeStore(store);
         }
     }
 
@@ -475,8 +476,9 @@ public final class MainMenu {
             this.slotInfo[slot][0] = this.formatTimestamp(0);
             this.slotInfo[slot][1] = this.formatTimestamp(1);
             MainMenu menu = this;
+            RecordStore store = null;
             try {
-                RecordStore store = RecordStore.openRecordStore("lxfmenu", true);
+                store = RecordStore.openRecordStore("lxfmenu", true);
                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                 DataOutputStream dataOut = new DataOutputStream(byteOut);
 
@@ -499,6 +501,7 @@ public final class MainMenu {
                 store.closeRecordStore();
             } catch (Exception e) {
                 System.out.println(e);
+                GameCanvas.closeStore(store);
             }
         }
     }

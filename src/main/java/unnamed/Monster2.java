@@ -23,7 +23,7 @@ public final class Monster2 extends Creature {
       this.loadStats();
       this.attackRange = 18;
       this.collider = new Rect(0, 0, this.width, this.height, -1);
-      this.attackBox = new Rect(0, 0, GameData.stateFrames[4][2], GameData.stateFrames[4][2], -1);
+      this.attackBox = new Rect(0, 0, GameData.stateFrames[4][2], GameData.stateFrames[4][3], -1);
       this.scratchBox = new Rect();
       this.anim = new AnimatedSprite(new DataLoader("/spx/e11_0.sprite"), this.image2 = GameUi.loadImage("/spx/e11_0"));
       this.setState(0);

@@ -26,7 +26,7 @@ public final class Soldier extends Creature {
       this.attackRange = attackRange;
       this.tier = tier;
       this.collider = new Rect(0, 0, this.width, this.height, -1);
-      this.attackBox = new Rect(0, 0, GameData.trapFrames[9][2], GameData.trapFrames[9][2], -1);
+      this.attackBox = new Rect(0, 0, GameData.trapFrames[9][2], GameData.trapFrames[9][3], -1);
       this.scratchBox = new Rect();
       this.loadStats();
       this.setState(0);

@@ -49,7 +49,7 @@ public final class SoundManager {
         } catch (Exception e) {
             System.out.println("create player error!");
         }
-        if (player.getState() != 400) {
+        if (player != null && player.getState() != 400) {
             try {
                 player.start();
             } catch (MediaException me) {
@@ -78,8 +78,9 @@ public final class SoundManager {
 
     public final boolean loadSettings() {
         Object r = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("m2", true);
+            rs = RecordStore.openRecordStore("m2", true);
             if (rs.getNumRecords() == 0) {
                 rs.closeRecordStore();
                 return false;
@@ -100,6 +101,7 @@ public final class SoundManager {
             return true;
         } catch (Exception e) {
             System.out.println("read rms  error!");
+            GameCanvas.closeStore(rs);
         }
         return false;
     }
@@ -121,8 +123,9 @@ public final class SoundManager {
 
         byte[] buffer = new byte[2];
         Object r = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("m2", true);
+            rs = RecordStore.openRecordStore("m2", true);
             if (rs.getNumRecords() == 0) {
                 if (sm.soundOn) {
                     buffer[0] = 1;
@@ -151,6 +154,7 @@ public final class SoundManager {
             rs.closeRecordStore();
         } catch (Exception e) {
             System.out.println("save rms  error!");
+            GameCanvas.closeStore(rs);
         }
     }
 

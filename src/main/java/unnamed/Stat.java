@@ -34,7 +34,7 @@ public final class Stat {
 
    public final void setValue(int value) {
       this.value = value;
-      if(this.value > this.limit) {
+      if(this.capped && this.value > this.limit) {
          this.value = this.limit;
       }
 
@@ -46,7 +46,7 @@ public final class Stat {
 
    public final void addValue(int amount) {
       this.value += amount;
-      if(this.value > this.limit) {
+      if(this.capped && this.value > this.limit) {
          this.value = this.limit;
       }
 
