@@ -1301,10 +1301,10 @@ public final class Hero extends Actor {
                         offset++;
 
                         if (offset == direction * 6 - 3) {
-                            byte roll = Upgrades.getLevel(1);
+                            byte skillLevel = Upgrades.getLevel(1);
                             int damage = Upgrades.getUpgradeValue(attack, 1);
 
-                            if (roll > 10) {
+                            if (skillLevel > 10) {
                                 switch (direction) {
                                     case 1:
                                         vector.addElement(new Bullet(GameUi.skill1Image, x - 28 + 10, y - 48, -1, -10, 0, damage, 20, direction));
@@ -1323,7 +1323,7 @@ public final class Hero extends Actor {
                                         vector.addElement(new Bullet(GameUi.skill1Image, x + 8, y - 4 - 10, 10, 1, 0, damage, 20, direction));
                                         break;
                                 }
-                            } else if (roll > 5) {
+                            } else if (skillLevel > 5) {
                                 switch (direction) {
                                     case 1:
                                         vector.addElement(new Bullet(GameUi.skill1Image, x - 14, y - 48, 0, -10, 0, damage, 20, direction));
@@ -1510,17 +1510,14 @@ public final class Hero extends Actor {
 
     private void applyAttackHits(Level level, Actor[] actors) {
         int spriteCount = level.getSpriteCount();
-        Object placeholder = null;
 
         switch (state) {
             case 2:
             case 3:
-                int spare = 10;
-                Actor self = this;
                 GameData2.selectedIndex = 0;
                 GameData2.pageIndex = 0;
 
-                switch (self.direction) {
+                switch (direction) {
                     case 1:
                         GameData2.pageIndex = -10;
                         break;
@@ -1534,43 +1531,41 @@ public final class Hero extends Actor {
                         GameData2.selectedIndex = 10;
                 }
 
-                Hero self2 = this;
                 int dirIndex = direction - 1;
 
-                if (self2.state == 3) {
-                    byte roll;
+                if (state == 3) {
+                    byte skillLevel;
 
-                    if ((roll = Upgrades.getLevel(0)) > 10) {
-                        int frameIdx = self2.offset % 6 - 1;
-                        self2.attackBox.setX(self2.x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
-                        self2.attackBox.setY(self2.y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
-                        self2.attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
-                        self2.attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
-                    } else if (roll > 5) {
-                        int frameIdx = self2.offset % 6 - 2;
-                        self2.attackBox.setX(self2.x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
-                        self2.attackBox.setY(self2.y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
-                        self2.attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
-                        self2.attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
+                    if ((skillLevel = Upgrades.getLevel(0)) > 10) {
+                        int frameIdx = offset % 6 - 1;
+                        attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
+                        attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
+                        attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
+                        attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
+                    } else if (skillLevel > 5) {
+                        int frameIdx = offset % 6 - 2;
+                        attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
+                        attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
+                        attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
+                        attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
                     } else {
-                        int frameIdx = self2.offset % 6 - 2;
-                        self2.attackBox.setX(self2.x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
-                        self2.attackBox.setY(self2.y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
-                        self2.attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
-                        self2.attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
+                        int frameIdx = offset % 6 - 2;
+                        attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
+                        attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
+                        attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
+                        attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
                     }
                 } else {
-                    self2.attackBox.setX(self2.x + ByteTable.byteRows[dirIndex][0]);
-                    self2.attackBox.setY(self2.y + ByteTable.byteRows[dirIndex][1]);
-                    self2.attackBox.setWidth(ByteTable.byteRows[dirIndex][2]);
-                    self2.attackBox.setHeight(ByteTable.byteRows[dirIndex][3]);
+                    attackBox.setX(x + ByteTable.byteRows[dirIndex][0]);
+                    attackBox.setY(y + ByteTable.byteRows[dirIndex][1]);
+                    attackBox.setWidth(ByteTable.byteRows[dirIndex][2]);
+                    attackBox.setHeight(ByteTable.byteRows[dirIndex][3]);
                 }
 
-                Rect attackRect = self2.attackBox;
+                Rect attackRect = attackBox;
 
                 for (int idx = 0; idx < spriteCount; idx++) {
-                    Actor target;
-                    if (actors[idx].getAttackRange() != 0 && (target = actors[idx]).enabled && !actors[idx].isDead() && actors[idx].isInView(level) && attackRect.intersects(actors[idx].getCollider())) {
+                    if (actors[idx].getAttackRange() != 0 && actors[idx].enabled && !actors[idx].isDead() && actors[idx].isInView(level) && attackRect.intersects(actors[idx].getCollider())) {
                         if (state == 2) {
                             actors[idx].tick(level, attack);
                         } else {
@@ -1591,16 +1586,12 @@ public final class Hero extends Actor {
             Rect attackRect = Companion.getBox();
 
             for (int i = 0; i < spriteCount; i++) {
-                Actor target;
-                if (actors[i].getAttackRange() != 0 && (target = actors[i]).enabled && !actors[i].isDead() && GameUi.rollPercent(GameCanvas.storyPaused ? 100 : 50) && attackRect.intersects(actors[i].getCollider())) {
-                    Actor target2;
-                    int targetDir = (target2 = actors[i]).direction;
-                    int spare = 32;
-                    int dirCopy = targetDir;
+                if (actors[i].getAttackRange() != 0 && actors[i].enabled && !actors[i].isDead() && GameUi.rollPercent(GameCanvas.storyPaused ? 100 : 50) && attackRect.intersects(actors[i].getCollider())) {
+                    int targetDir = actors[i].direction;
                     GameData2.selectedIndex = 0;
                     GameData2.pageIndex = 0;
 
-                    switch (dirCopy) {
+                    switch (targetDir) {
                         case 1:
                             GameData2.pageIndex = 32;
                             break;
