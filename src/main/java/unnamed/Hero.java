@@ -195,7 +195,6 @@ public final class Hero extends Actor {
         byte tile = 0;
         int cols = stage.getPixelWidth() >> 4;
         int rows = stage.getPixelHeight() >> 4;
-        int spare = 0;
         int yOffset = 0;
         if (state != 1 && state != 10) {
             return;
@@ -1613,11 +1612,10 @@ public final class Hero extends Actor {
 
     public final int getMaxBuyCount(int type, int id) {
         int unitValue;
-        Object placeholder = null;
         int owned = 0;
-        int stock = bag.size();
+        int slotCount = bag.size();
 
-        for (int i = 0; i < stock; i++) {
+        for (int i = 0; i < slotCount; i++) {
             Stat stat;
             if ((stat = bag.getSlot(i)).getType() == type && stat.getSpeed() == id && (owned = stat.getValue()) >= stat.getLimit()) {
                 return 0;
@@ -1627,7 +1625,6 @@ public final class Hero extends Actor {
         unitValue = GameUi.getItemPrice(type, id);
 
         int maxCount;
-        int spare = 0;
 
         switch (type) {
             case 0:
@@ -1963,7 +1960,6 @@ public final class Hero extends Actor {
     }
 
     public final void saveToRms() {
-        Object placeholder = null;
 
         RecordStore store = null;
         try {
@@ -2003,7 +1999,6 @@ public final class Hero extends Actor {
 
             int itemTotal = bag.size();
             dataOut.writeInt(itemTotal);
-            Object placeholder2 = null;
 
             for (int i = 0; i < itemTotal; i++) {
                 Stat item = bag.getSlot(i);
@@ -2045,7 +2040,6 @@ public final class Hero extends Actor {
             return;
         }
 
-        Object placeholder = null;
 
         RecordStore store = null;
         try {
@@ -2089,7 +2083,6 @@ public final class Hero extends Actor {
                 Upgrades.setLevel(dataIn.readInt(), i);
             }
 
-            Object placeholder2 = null;
             int bagSize = dataIn.readInt();
             bag.clear(this);
             equipSlots[4] = null;
@@ -2110,8 +2103,6 @@ public final class Hero extends Actor {
             }
 
             expToNext = GameBalance.calcPrice(level + 1);
-            int unusedIndex = 1;
-            Hero hero = this;
             enabled = true;
             setState(0);
             buffer.close();
@@ -2131,8 +2122,7 @@ public final class Hero extends Actor {
 
         int hpValue = 0;
         int mpValue = 0;
-        int key;
-        switch (key = GameCanvas.getKeyState()) {
+        switch (GameCanvas.getKeyState()) {
             case 256:
                 GameCanvas.clearKeys();
 
@@ -2734,7 +2724,6 @@ public final class Hero extends Actor {
         }
 
         graphics.setColor(0);
-        Object placeholder = null;
         Stat item;
 
         for (int row = 0; row < 3 && (item = bag.getSlot(row + firstRow)) != null; row++) {
@@ -2821,10 +2810,6 @@ public final class Hero extends Actor {
 
     public final void handleItemMenu() {
         int kind;
-        Object placeholder = null;
-        int spareA = 0;
-        int spareB = 0;
-        int spareC = 0;
 
         if (bag.size() > 0) {
             if (subMenu > 0) {
@@ -2908,9 +2893,8 @@ public final class Hero extends Actor {
                                         break;
                                     case 4:
                                         // opening a chest needs a key and gives a random reward
-                                        int stock;
 
-                                        if ((stock = bag.quantityOf(3, 0)) > 0) {
+                                        if (bag.quantityOf(3, 0) > 0) {
                                             int roll;
 
                                             if ((roll = GameUi.randomInt(100, true)) < 42) {
