@@ -1798,11 +1798,11 @@ public final class Hero extends Actor {
                 offset = direction - 1 << 2;
                 return;
             case 2:
-                int speed;
+                int weaponId;
 
-                if ((speed = equipSlots[0].getSpeed()) > 7) {
+                if ((weaponId = equipSlots[0].getSpeed()) > 7) {
                     setFrame(4);
-                } else if (speed > 4) {
+                } else if (weaponId > 4) {
                     setFrame(3);
                 } else {
                     setFrame(2);
@@ -2120,8 +2120,8 @@ public final class Hero extends Actor {
             return;
         }
 
-        int hpValue = 0;
-        int mpValue = 0;
+        int hpPotionCount = 0;
+        int mpPotionCount = 0;
         switch (GameCanvas.getKeyState()) {
             case 256:
                 GameCanvas.clearKeys();
@@ -2136,12 +2136,12 @@ public final class Hero extends Actor {
                     hpPotionCooldown = 16;
 
                     if (equipSlots[3] != null) {
-                        hpValue = equipSlots[3].getValue();
+                        hpPotionCount = equipSlots[3].getValue();
                     }
 
-                    if (hpValue > 0) {
+                    if (hpPotionCount > 0) {
                         usePotion(equipSlots[3].getSpeed());
-                        hpValue = 0;
+                        hpPotionCount = 0;
                     } else {
                         GameCanvas.showMessage(GameData2.uiMessages[10]);
                     }
@@ -2160,12 +2160,12 @@ public final class Hero extends Actor {
                     mpPotionCooldown = 16;
 
                     if (equipSlots[4] != null) {
-                        mpValue = equipSlots[4].getValue();
+                        mpPotionCount = equipSlots[4].getValue();
                     }
 
-                    if (mpValue > 0) {
+                    if (mpPotionCount > 0) {
                         usePotion(equipSlots[4].getSpeed());
-                        mpValue = 0;
+                        mpPotionCount = 0;
                     } else {
                         GameCanvas.showMessage(GameData2.uiMessages[10]);
                     }
@@ -2199,10 +2199,10 @@ public final class Hero extends Actor {
                 hpPotionCooldown = 16;
 
                 if (equipSlots[3] != null) {
-                    hpValue = equipSlots[3].getValue();
+                    hpPotionCount = equipSlots[3].getValue();
                 }
 
-                if (hpValue > 0) {
+                if (hpPotionCount > 0) {
                     usePotion(equipSlots[3].getSpeed());
                 } else if (++warnCount < 3) {
                         GameCanvas.showMessage(GameData2.uiMessages[10]);
@@ -2217,10 +2217,10 @@ public final class Hero extends Actor {
                 mpPotionCooldown = 16;
 
                 if (equipSlots[4] != null) {
-                    mpValue = equipSlots[4].getValue();
+                    mpPotionCount = equipSlots[4].getValue();
                 }
 
-                if (mpValue > 0) {
+                if (mpPotionCount > 0) {
                     usePotion(equipSlots[4].getSpeed());
                     return;
                 }
@@ -2292,17 +2292,17 @@ public final class Hero extends Actor {
 
     // cost table: low 16 bits hold the price, high bits the material id
     public final int enhanceEquip(int slot) {
-        int speed;
+        int equipId;
 
-        switch (speed = equipSlots[slot].getSpeed()) {
+        switch (equipId = equipSlots[slot].getSpeed()) {
             case 9:
             case 17:
             case 25:
                 return 3;
         }
 
-        if (!addMoney(-(GameData2.experienceTable[speed] & '\uffff'), false)) {
-            if (speed == 8) {
+        if (!addMoney(-(GameData2.experienceTable[equipId] & '\uffff'), false)) {
+            if (equipId == 8) {
                 GameCanvas.openSendDialog(6);
             } else {
                 GameCanvas.openSendDialog(2);
@@ -2310,18 +2310,18 @@ public final class Hero extends Actor {
 
             return 0;
         } else {
-            int materialId = GameData2.experienceTable[speed] >> 16;
+            int materialId = GameData2.experienceTable[equipId] >> 16;
 
             if (bag.quantityOf(2, materialId) > 0) {
-                equipSlots[slot].setSpeed(speed + 1);
+                equipSlots[slot].setSpeed(equipId + 1);
                 bag.consume(this, 2, materialId, 1);
-                applyEquipBonus(speed + 1);
-                    GameCanvas.showMessage(new StringBuffer("强化成功,获得").append(GameData2.equipmentStats[speed + 1][0]).toString());
+                applyEquipBonus(equipId + 1);
+                    GameCanvas.showMessage(new StringBuffer("强化成功,获得").append(GameData2.equipmentStats[equipId + 1][0]).toString());
                 return 2;
             } else {
-                addMoney(GameData2.experienceTable[speed] & '\uffff', true);
+                addMoney(GameData2.experienceTable[equipId] & '\uffff', true);
                     GameCanvas.showMessage(new StringBuffer("缺少材料").append(GameData2.materialInfo[materialId][0]).toString());
-                if (speed == 8) {
+                if (equipId == 8) {
                     GameCanvas.openSendDialog(6);
                 }
 
@@ -2385,30 +2385,30 @@ public final class Hero extends Actor {
                 graphics.drawImage(GameCanvas.skillImages[i], 62 + i * 32, 316, 36);
             }
 
-            int potion1 = 0;
-            int potion2 = 0;
+            int hpPotionCount = 0;
+            int mpPotionCount = 0;
 
-            if (equipSlots[3] != null && (potion1 = equipSlots[3].getValue()) > 0) {
+            if (equipSlots[3] != null && (hpPotionCount = equipSlots[3].getValue()) > 0) {
                 graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[3].getSpeed())], GameData2.effectParams[0][0], GameData2.effectParams[0][1], 0);
-                GameUi.drawNumberStartingAt(graphics, GameUi.numberImages, potion1, 35, 305);
+                GameUi.drawNumberStartingAt(graphics, GameUi.numberImages, hpPotionCount, 35, 305);
             }
 
             if (equipSlots[4] != null) {
-                potion2 = equipSlots[4].getValue();
+                mpPotionCount = equipSlots[4].getValue();
 
                 if (equipSlots[4].getValue() > 0) {
                     graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[4].getSpeed())], GameData2.effectParams[1][0], GameData2.effectParams[1][1], 0);
-                    GameUi.drawNumberEndingAt(graphics, GameUi.numberImages, potion2, 204, 305);
+                    GameUi.drawNumberEndingAt(graphics, GameUi.numberImages, mpPotionCount, 204, 305);
                 }
             }
 
             graphics.setColor(10526880);
 
-            if (hpPotionCooldown > 0 && potion1 > 0) {
+            if (hpPotionCooldown > 0 && hpPotionCount > 0) {
                 graphics.fillRect(GameData2.effectParams[0][0], GameData2.effectParams[0][1] + 16 - hpPotionCooldown, 16, hpPotionCooldown);
             }
 
-            if (mpPotionCooldown > 0 && potion2 > 0) {
+            if (mpPotionCooldown > 0 && mpPotionCount > 0) {
                 graphics.fillRect(GameData2.effectParams[1][0], GameData2.effectParams[1][1] + 16 - mpPotionCooldown, 16, mpPotionCooldown);
             }
 
