@@ -24,7 +24,7 @@ public final class Hero extends Actor {
     private int hitRate;
     private int defenseBonus;
     private int attackBonus;
-    private int hitBonus;
+    private int dodgeBonus;
     private int strengthBonus;
     private int constitutionBonus;
     private int agilityBonus;
@@ -170,7 +170,7 @@ public final class Hero extends Actor {
         if (defense > 9999) {
             defense = 9999;
         }
-        hitRate = 5 + ((agility + agilityBonus) >> 1) + Upgrades.getUpgradeValue(attack, 7) + hitBonus;
+        hitRate = 5 + ((agility + agilityBonus) >> 1) + Upgrades.getUpgradeValue(attack, 7) + dodgeBonus;
         if (hitRate > 90) {
             hitRate = 90;
         }
@@ -1979,7 +1979,7 @@ public final class Hero extends Actor {
             dataOut.writeInt(mp);
             dataOut.writeInt(defenseBonus);
             dataOut.writeInt(attackBonus);
-            dataOut.writeInt(hitBonus);
+            dataOut.writeInt(dodgeBonus);
             dataOut.writeInt(strengthBonus);
             dataOut.writeInt(constitutionBonus);
             dataOut.writeInt(agilityBonus);
@@ -2065,7 +2065,7 @@ public final class Hero extends Actor {
             mp = dataIn.readInt();
             defenseBonus = dataIn.readInt();
             attackBonus = dataIn.readInt();
-            hitBonus = dataIn.readInt();
+            dodgeBonus = dataIn.readInt();
             strengthBonus = dataIn.readInt();
             constitutionBonus = dataIn.readInt();
             agilityBonus = dataIn.readInt();
@@ -2345,23 +2345,23 @@ public final class Hero extends Actor {
             innerPowerBonus += GameData2.equipmentBonuses[itemLevel][4];
         } else if (itemLevel < 18) {
             defenseBonus -= GameData2.equipmentBonuses[itemLevel - 1][0];
-            hitBonus -= GameData2.equipmentBonuses[itemLevel - 1][1];
+            dodgeBonus -= GameData2.equipmentBonuses[itemLevel - 1][1];
             strengthBonus -= GameData2.equipmentBonuses[itemLevel - 1][2];
             constitutionBonus -= GameData2.equipmentBonuses[itemLevel - 1][3];
             innerPowerBonus -= GameData2.equipmentBonuses[itemLevel - 1][4];
             defenseBonus += GameData2.equipmentBonuses[itemLevel][0];
-            hitBonus += GameData2.equipmentBonuses[itemLevel][1];
+            dodgeBonus += GameData2.equipmentBonuses[itemLevel][1];
             strengthBonus += GameData2.equipmentBonuses[itemLevel][2];
             constitutionBonus += GameData2.equipmentBonuses[itemLevel][3];
             innerPowerBonus += GameData2.equipmentBonuses[itemLevel][4];
         } else {
             defenseBonus -= GameData2.equipmentBonuses[itemLevel - 1][0];
-            hitBonus -= GameData2.equipmentBonuses[itemLevel - 1][1];
+            dodgeBonus -= GameData2.equipmentBonuses[itemLevel - 1][1];
             strengthBonus -= GameData2.equipmentBonuses[itemLevel - 1][2];
             agilityBonus -= GameData2.equipmentBonuses[itemLevel - 1][3];
             innerPowerBonus -= GameData2.equipmentBonuses[itemLevel - 1][4];
             defenseBonus += GameData2.equipmentBonuses[itemLevel][0];
-            hitBonus += GameData2.equipmentBonuses[itemLevel][1];
+            dodgeBonus += GameData2.equipmentBonuses[itemLevel][1];
             strengthBonus += GameData2.equipmentBonuses[itemLevel][2];
             agilityBonus += GameData2.equipmentBonuses[itemLevel][3];
             innerPowerBonus += GameData2.equipmentBonuses[itemLevel][4];
