@@ -60,7 +60,7 @@ public final class Hero extends Actor {
     private byte holdDown;
     private byte holdLeft;
     private byte holdRight;
-    private boolean attacking;
+    private boolean companionActive;
     private boolean chargingSkill;
     private byte levelUpTimer;
 
@@ -785,7 +785,7 @@ public final class Hero extends Actor {
                             GameCanvas.progressFlags[0]++;
                             break;
                         case 63:
-                            startSkill();
+                            summonCompanion();
                             GameCanvas.progressFlags[0]++;
                             level.shake(16);
                             break;
@@ -907,7 +907,7 @@ public final class Hero extends Actor {
                                     if (mp >= Upgrades.getBonus(2, this)) {
                                         skillCooldown2 = Upgrades.getDuration(2);
                                         setState(0);
-                                        startSkill();
+                                        summonCompanion();
                                         changeMp(-Upgrades.getBonus(2, this));
                                         break;
                                     } else {
@@ -1501,7 +1501,7 @@ public final class Hero extends Actor {
             }
         }
 
-        if (attacking) {
+        if (companionActive) {
             applyAttackHits(level, actors);
         }
 
@@ -1576,7 +1576,7 @@ public final class Hero extends Actor {
                 }
         }
 
-        if (attacking) {
+        if (companionActive) {
             if (Companion.getState() == 0) {
                 stopSkill();
                 return;
@@ -1851,12 +1851,12 @@ public final class Hero extends Actor {
     }
 
     public final void stopSkill() {
-        attacking = false;
+        companionActive = false;
         Companion.setState(0);
     }
 
-    private void startSkill() {
-        attacking = true;
+    private void summonCompanion() {
+        companionActive = true;
         byte skillLevel = Upgrades.getLevel(2);
 
         if (GameCanvas.storyPaused) {
@@ -1932,7 +1932,7 @@ public final class Hero extends Actor {
         WaveEffects.draw(graphics, level);
         paint(graphics, x - cameraX, y - cameraY);
 
-        if (attacking) {
+        if (companionActive) {
             Companion.draw(graphics, level, x, y);
         }
 
@@ -3000,7 +3000,7 @@ public final class Hero extends Actor {
     }
 
     public final boolean isDead() {
-        if (!attacking && recoverTimer <= 0) {
+        if (!companionActive && recoverTimer <= 0) {
             switch (state) {
                 case 4:
                 case 7:
