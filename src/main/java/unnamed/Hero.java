@@ -552,10 +552,10 @@ public final class Hero extends Actor {
         return false;
     }
 
-    private void usePotion(int slot) {
+    private void usePotion(int potionId) {
         warnCount = 0;
 
-        switch (slot) {
+        switch (potionId) {
             case 0:
                 changeHp(200);
                 break;
@@ -588,7 +588,7 @@ public final class Hero extends Actor {
                 break;
         }
 
-        bag.consume(this, 0, slot, 1);
+        bag.consume(this, 0, potionId, 1);
     }
 
     public final void update(Level level, TileMap map, Actor[] actors, Vector vector) {
@@ -1901,9 +1901,9 @@ public final class Hero extends Actor {
         return true;
     }
 
-    public final void removeEquipped(Stat slot) {
-        if (slot.isPaused()) {
-            if (slot.getSpeed() < 5) {
+    public final void removeEquipped(Stat item) {
+        if (item.isPaused()) {
+            if (item.getSpeed() < 5) {
                 equipSlots[3] = null;
             } else {
                 equipSlots[4] = null;
@@ -2902,17 +2902,17 @@ public final class Hero extends Actor {
                                                 addMoney(gold = tier * tier * tier * 30, true);
                                                 GameCanvas.showMessage(new StringBuffer("得到银两").append(gold).toString());
                                             } else if (roll < 76) {
-                                                int slot = GameUi.randomInt(10, true);
-                                                bag.add(0, slot, 10);
-                                                GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.foodItems[slot][0]).append(10).toString());
+                                                int foodId = GameUi.randomInt(10, true);
+                                                bag.add(0, foodId, 10);
+                                                GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.foodItems[foodId][0]).append(10).toString());
                                             } else if (roll < 95) {
-                                                int tier = GameUi.randomInt(6, true) + 1;
-                                                GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.specialItemInfo[tier][0]).append(1).toString());
-                                                applyStatBoost(3, tier, 1);
+                                                int specialId = GameUi.randomInt(6, true) + 1;
+                                                GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.specialItemInfo[specialId][0]).append(1).toString());
+                                                applyStatBoost(3, specialId, 1);
                                             } else {
-                                                int slot = GameUi.randomInt(9, true);
-                                                bag.add(2, slot, 1);
-                                                GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.materialInfo[slot][0]).append(1).toString());
+                                                int materialId = GameUi.randomInt(9, true);
+                                                bag.add(2, materialId, 1);
+                                                GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.materialInfo[materialId][0]).append(1).toString());
                                             }
 
                                             bag.consume(this, 4, 0, 1);
