@@ -472,7 +472,7 @@ public final class Hero extends Actor {
         return touchBox;
     }
 
-    private boolean checkTrigger(TileMap map) {
+    private boolean collideWithTiles(TileMap map) {
         if (getTouchBox().overlapsTiles(map)) {
             restorePosition();
 
@@ -976,7 +976,7 @@ public final class Hero extends Actor {
 
 
                 if (state != 10 && state != 7) {
-                    checkTrigger(map);
+                    collideWithTiles(map);
                     collideWith(level);
                 }
 
@@ -1115,7 +1115,7 @@ public final class Hero extends Actor {
                             case 64:
                                 GameCanvas.clearKeys();
 
-                                if (!checkTrigger(map) && !collideWith(level)) {
+                                if (!collideWithTiles(map) && !collideWith(level)) {
                                     setState(9);
                                 } else {
                                         GameCanvas.showMessage("此处不能降落");
