@@ -1214,7 +1214,6 @@ public final class Level {
 			Image ziImage = null;
 			Image objImage74 = null;
 			byte requirement = GameData2.levelRequirements[this.mapId];
-			int counter = 0;
 			input.readFully(buffer, 0, cellCount);
 
 			for (byte row = 0; row < mapHeight; ++row) {
@@ -1522,10 +1521,8 @@ public final class Level {
 			top = pixelHeight - 320;
 		}
 
-		int newX = left;
-		int newY = top;
-		cameraX = newX;
-		cameraY = newY;
+		cameraX = left;
+		cameraY = top;
 		baseLayer.setOffset(-cameraX, -cameraY);
 		overlayLayer.setOffset(-cameraX, -cameraY);
 	}
@@ -1679,7 +1676,6 @@ public final class Level {
 		if (LoadScreen.isLoading()) {
 			return;
 		}
-		int spriteSize = 0;
 		if (GameData2.stateFlag > 0) --GameData2.stateFlag;
 		if (GameData2.stateFlag == 0) {
 			player.update(this, overlayLayer, sprites, effects);
