@@ -1592,12 +1592,10 @@ public final class Level {
 		int index;
 		for (index = 0; index < spriteCount; ++index) {
 			Actor actor = sprites[drawOrder[index][0]];
-			Actor current = actor;
 			int state = actor.state;
-			int stateValue = actor.state;
-			if (state != 7 && stateValue != 10 && current.enabled) {
-				current.paint(canvas, this);
-				current.drawEffect(canvas, GameCanvas.faceSprite, this);
+			if (state != 7 && state != 10 && actor.enabled) {
+				actor.paint(canvas, this);
+				actor.drawEffect(canvas, GameCanvas.faceSprite, this);
 			}
 		}
 
