@@ -22,7 +22,7 @@ public final class Level {
 	private int[][] drawOrder; // 精灵下标与y坐标，用于按y排序绘制
 	private Actor[] sprites; // 精灵
 	private Hero player;
-	private Vector effects;
+	private Vector bullets;
 	private int[] pixelBuffer; // 小地图数据缓存
 	private GameCanvas game; // 地图所属的游戏引用
 	private final byte[] specialMapIds = new byte[]{
@@ -56,7 +56,7 @@ public final class Level {
 		this.spriteCount = 1;
 		this.arrowImages = null;
 		this.game = game;
-		effects = new Vector<Bullet>(20, 5);
+		bullets = new Vector<Bullet>(20, 5);
 		sprites = new Actor[30];
 		drawOrder = new int[30][2];
 		spritePositions = new int[29][2];
@@ -1156,7 +1156,7 @@ public final class Level {
 			}
 		}
 
-		effects.removeAllElements();
+		bullets.removeAllElements();
 		npcImage = null;
 		System.gc();
 		spriteCount = 1;
@@ -1602,20 +1602,20 @@ public final class Level {
 		Spark.draw(canvas, this);
 		HitEffect.render(this, canvas);
 
-		int effectCount;
-		if ((effectCount = effects.size()) > 0) {
-			for (index = 0; index < effectCount; ++index) {
-				Bullet bullet = (Bullet) effects.elementAt(index);
+		int bulletCount;
+		if ((bulletCount = bullets.size()) > 0) {
+			for (index = 0; index < bulletCount; ++index) {
+				Bullet bullet = (Bullet) bullets.elementAt(index);
 				if (GameCanvas.gameState == 3) {
 					bullet.update(this, player, sprites);
 				}
 				bullet.draw(canvas, this);
 			}
 
-			for (index = 0; index < effects.size(); ++index) {
-				Bullet bullet = (Bullet) effects.elementAt(index);
+			for (index = 0; index < bullets.size(); ++index) {
+				Bullet bullet = (Bullet) bullets.elementAt(index);
 				if (!bullet.isAlive()) {
-					effects.removeElementAt(index--);
+					bullets.removeElementAt(index--);
 				}
 			}
 		}
@@ -1676,12 +1676,12 @@ public final class Level {
 		}
 		if (GameData2.stateFlag > 0) --GameData2.stateFlag;
 		if (GameData2.stateFlag == 0) {
-			player.update(this, overlayLayer, sprites, effects);
+			player.update(this, overlayLayer, sprites, bullets);
 		}
 
 		for (int i = 0; i < spriteCount; i++) {
 			Actor actor = sprites[i];
-			actor.update(this, player, overlayLayer, effects);
+			actor.update(this, player, overlayLayer, bullets);
 			drawOrder[i][1] = sprites[drawOrder[i][0]].getY();
 			if (i > 0) {
 				spritePositions[i - 1][0] = sprites[i].getX();
