@@ -25,7 +25,7 @@ public final class Level {
 	private Vector bullets;
 	private int[] pixelBuffer; // 小地图数据缓存
 	private GameCanvas game; // 地图所属的游戏引用
-	private final byte[] specialMapIds = new byte[]{
+	private final byte[] bossMapIds = new byte[]{
 		7, 11, 21, 28, 34, 42, 48, 52, 56, 58
 	};
 	private Image npcImage;
@@ -1094,8 +1094,8 @@ public final class Level {
 	}
 
 	public final boolean isSpecialMap() {
-		for (int i = 0, length = specialMapIds.length; i < length; i++) {
-			if (specialMapIds[i] == mapId) return true;
+		for (int i = 0, length = bossMapIds.length; i < length; i++) {
+			if (bossMapIds[i] == mapId) return true;
 		}
 		return false;
 	}
