@@ -1213,7 +1213,7 @@ public final class Level {
 			Image objImage70 = null;
 			Image ziImage = null;
 			Image objImage74 = null;
-			byte requirement = GameData2.levelRequirements[this.mapId];
+			byte tier = GameData2.levelRequirements[this.mapId];
 			input.readFully(buffer, 0, cellCount);
 
 			for (byte row = 0; row < mapHeight; ++row) {
@@ -1234,7 +1234,7 @@ public final class Level {
 												enemyLoader0 = new DataLoader("/spx/e0.sprite");
 											}
 
-											sprites[spriteCount] = new WalkingEnemy(enemyLoader0, enemyImage0, col, row, cell - 30, requirement);
+											sprites[spriteCount] = new WalkingEnemy(enemyLoader0, enemyImage0, col, row, cell - 30, tier);
 											spriteCount++;
 											break;
 										case 31: // e1
@@ -1246,7 +1246,7 @@ public final class Level {
 												enemyLoader0 = new DataLoader("/spx/e0.sprite");
 											}
 
-											sprites[spriteCount] = new WalkingEnemy(enemyLoader0, enemyImage0, col, row, cell - 30, requirement);
+											sprites[spriteCount] = new WalkingEnemy(enemyLoader0, enemyImage0, col, row, cell - 30, tier);
 											spriteCount++;
 											break;
 										case 32: // e2
@@ -1258,7 +1258,7 @@ public final class Level {
 												enemyLoader2 = new DataLoader("/spx/e2.sprite");
 											}
 
-											sprites[spriteCount] = new ShooterEnemy(enemyLoader2, enemyImage2, col, row, cell - 30, requirement);
+											sprites[spriteCount] = new ShooterEnemy(enemyLoader2, enemyImage2, col, row, cell - 30, tier);
 											spriteCount++;
 											break;
 										case 33: // e3
@@ -1270,7 +1270,7 @@ public final class Level {
 												enemyLoader2 = new DataLoader("/spx/e2.sprite");
 											}
 
-											sprites[spriteCount] = new ShooterEnemy(enemyLoader2, enemyImage2, col, row, cell - 30, requirement);
+											sprites[spriteCount] = new ShooterEnemy(enemyLoader2, enemyImage2, col, row, cell - 30, tier);
 											spriteCount++;
 											break;
 										case 34:
@@ -1286,7 +1286,7 @@ public final class Level {
 												ziImage = GameUi.loadImage("/spx/zi");
 											}
 
-											sprites[spriteCount] = new TurretEnemy(enemyLoader4, enemyImage4, ziImage, col, row, cell - 30, requirement);
+											sprites[spriteCount] = new TurretEnemy(enemyLoader4, enemyImage4, ziImage, col, row, cell - 30, tier);
 											spriteCount++;
 											break;
 										case 36:
@@ -1306,31 +1306,31 @@ public final class Level {
 												enemyLoader4 = new DataLoader("/spx/e6.sprite");
 											}
 
-											sprites[spriteCount] = new ArrowTrap(enemyLoader4, enemyImage4, arrowImages, col, row, 6, requirement);
+											sprites[spriteCount] = new ArrowTrap(enemyLoader4, enemyImage4, arrowImages, col, row, 6, tier);
 											spriteCount++;
 											break;
 										case 37:
-											sprites[spriteCount] = new Hero2(new DataLoader("/spx/e7.sprite"), GameUi.loadImage("/spx/e7"), col, row, cell - 30, requirement);
+											sprites[spriteCount] = new Hero2(new DataLoader("/spx/e7.sprite"), GameUi.loadImage("/spx/e7"), col, row, cell - 30, tier);
 											spriteCount++;
 											break;
 										case 38:
-											sprites[spriteCount] = new Enemy(new DataLoader("/spx/e8.sprite"), GameUi.loadImage("/spx/e8"), GameUi.loadImage("/spx/wu"), col, row, cell - 30, requirement);
+											sprites[spriteCount] = new Enemy(new DataLoader("/spx/e8.sprite"), GameUi.loadImage("/spx/e8"), GameUi.loadImage("/spx/wu"), col, row, cell - 30, tier);
 											spriteCount++;
 											break;
 										case 39: // e9
-											sprites[spriteCount] = new Soldier(new DataLoader("/spx/e9.sprite"), GameUi.loadImage("/spx/e9"), col, row, 15, requirement);
+											sprites[spriteCount] = new Soldier(new DataLoader("/spx/e9.sprite"), GameUi.loadImage("/spx/e9"), col, row, 15, tier);
 											spriteCount++;
 											break;
 										case 40: // e10
-											sprites[spriteCount] = new Soldier(new DataLoader("/spx/e9.sprite"), GameUi.loadImage("/spx/e10"), col, row, 15, requirement);
+											sprites[spriteCount] = new Soldier(new DataLoader("/spx/e9.sprite"), GameUi.loadImage("/spx/e10"), col, row, 15, tier);
 											spriteCount++;
 											break;
 										case 41: // e11
-											sprites[spriteCount] = new Monster2(new DataLoader("/spx/e11.sprite"), GameUi.loadImage("/spx/e11"), col, row, requirement);
+											sprites[spriteCount] = new Monster2(new DataLoader("/spx/e11.sprite"), GameUi.loadImage("/spx/e11"), col, row, tier);
 											spriteCount++;
 											break;
 										case 42: // e12
-											sprites[spriteCount] = new Hero3(new DataLoader("/spx/e12.sprite"), GameUi.loadImage("/spx/e12"), col, row, requirement);
+											sprites[spriteCount] = new Hero3(new DataLoader("/spx/e12.sprite"), GameUi.loadImage("/spx/e12"), col, row, tier);
 											spriteCount++;
 									}
 								}
