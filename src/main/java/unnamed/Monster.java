@@ -24,7 +24,7 @@ public final class Monster extends Actor {
         setState(STATE_IDLE);
     }
 
-    public final void update(Level level, Hero hero, TileMap tileMap, Vector events) {
+    public final void update(Level level, Hero hero, TileMap tileMap, Vector bullets) {
         int stepSize = 8;
 
         // Story/script handling
@@ -1323,21 +1323,21 @@ public final class Monster extends Actor {
         if (!isInView(level)) {
             return;
         } else {
-            int CameraX = level.getCameraX();
-            int CameraY = level.getCameraY();
-            paint(g, x - CameraX, y - CameraY);
+            int cameraX = level.getCameraX();
+            int cameraY = level.getCameraY();
+            paint(g, x - cameraX, y - cameraY);
             if (GameCanvas.scriptId >= 20) {
                 if (attackRange >= 20) {
-                    GameUi.drawTalkIcon(g, x - CameraX, y - CameraY - 36);
+                    GameUi.drawTalkIcon(g, x - cameraX, y - cameraY - 36);
                 }
             } else if (GameCanvas.scriptId == attackRange) {
-                GameUi.drawTalkIcon(g, x - CameraX, y - CameraY - 36);
+                GameUi.drawTalkIcon(g, x - cameraX, y - cameraY - 36);
             }
         }
     }
 
-    public final void setState(int _state) {
-        state = _state;
+    public final void setState(int newState) {
+        state = newState;
         switch (state) {
 
             case /*IDLE*/0: {
@@ -1372,7 +1372,7 @@ public final class Monster extends Actor {
         }
     }
 
-    public final void tick(Level level, int param) {
+    public final void tick(Level level, int damage) {
         if (attackRange >= 20) {
             enabled = false;
             Effects.spawn(x, y, 0);
