@@ -15,8 +15,8 @@ public final class Monster2 extends Creature {
    private byte phase;
    private int comboRepeats;
 
-   public Monster2(DataLoader loader, Image image, int startX, int startY, int tier) {
-      super(loader, image, startX, startY, 11);
+   public Monster2(DataLoader loader, Image image, int column, int row, int tier) {
+      super(loader, image, column, row, 11);
       this.width = GameData.stateFrames[5][2];
       this.height = GameData.stateFrames[5][3];
       this.tier = tier;
@@ -357,8 +357,8 @@ public final class Monster2 extends Creature {
                      } else if (roll < 70) {
                         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.chaseTimer < 3 ? 2 : 3, this.chaseTimer);
                      } else if (roll < 80) {
-                        byte requirement = GameData2.levelRequirements[level.getMapId()];
-                        if (requirement > 10 && GameUi.rollPercent(((requirement - 11) % 5 + 1) * 20)) {
+                        byte mapTier = GameData2.levelRequirements[level.getMapId()];
+                        if (mapTier > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {
                            Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
                            return;
                         }
