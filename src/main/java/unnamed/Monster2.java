@@ -10,8 +10,8 @@ public final class Monster2 extends Creature {
    private byte offsetX;
    private byte offsetY;
    private boolean shooting;
-   private AnimatedSprite anim;
-   private Image image2;
+   private AnimatedSprite gunSprite;
+   private Image gunImage;
    private byte phase;
    private int comboRepeats;
 
@@ -25,7 +25,7 @@ public final class Monster2 extends Creature {
       this.collider = new Rect(0, 0, this.width, this.height, -1);
       this.attackBox = new Rect(0, 0, GameData.stateFrames[4][2], GameData.stateFrames[4][3], -1);
       this.scratchBox = new Rect();
-      this.anim = new AnimatedSprite(new DataLoader("/spx/e11_0.sprite"), this.image2 = GameUi.loadImage("/spx/e11_0"));
+      this.gunSprite = new AnimatedSprite(new DataLoader("/spx/e11_0.sprite"), this.gunImage = GameUi.loadImage("/spx/e11_0"));
       this.setState(0);
       this.setDirection(2);
    }
@@ -205,7 +205,7 @@ public final class Monster2 extends Creature {
                   this.setState(0);
                }
 
-               this.anim.setOffset(this.offset - 1);
+               this.gunSprite.setOffset(this.offset - 1);
                if (this.offset < 32) {
                   int dx = 0;
                   int dy = 0;
@@ -254,7 +254,7 @@ public final class Monster2 extends Creature {
                            velY = dy < 0 ? -velY : velY;
                         }
 
-                        bullets.addElement(new Bullet(this.image2, this.x + muzzleX, this.y + muzzleY, velX, velY, 3, this.attackPower, 20, 0));
+                        bullets.addElement(new Bullet(this.gunImage, this.x + muzzleX, this.y + muzzleY, velX, velY, 3, this.attackPower, 20, 0));
                      default:
                   }
                } else {
@@ -453,7 +453,7 @@ public final class Monster2 extends Creature {
             this.setFrame(2);
             this.shooting = true;
             this.offset = 0;
-            this.anim.setOffset(0);
+            this.gunSprite.setOffset(0);
             return;
          case 4:
             this.setFrame(3);
@@ -588,7 +588,7 @@ public final class Monster2 extends Creature {
             int screenY = this.y - level.getCameraY();
             this.paint(graphics, screenX + this.offsetX, screenY + this.offsetY);
             if (this.shooting) {
-               this.anim.paint(graphics, screenX, screenY);
+               this.gunSprite.paint(graphics, screenX, screenY);
             }
 
             graphics.setColor(16711680);
