@@ -193,7 +193,7 @@ public final class Monster2 extends Creature {
 
                if (this.offset == (this.direction - 1) * 13 + 6) {
                   this.reloadTimer = this.reloadTime;
-                  if (this.attackBox().intersects(hero.getCollider()) && this.pushHero(hero)) {
+                  if (this.hitBox().intersects(hero.getCollider()) && this.pushHero(hero)) {
                      hero.tick(level, this.attackPower + GameUi.randomInt(5, false));
                   }
                }
@@ -274,7 +274,7 @@ public final class Monster2 extends Creature {
                      }
                      break;
                   case 1:
-                     if ((this.offset == 8 || this.offset == 9) && this.attackBox().intersects(hero.getCollider()) && this.pushHero(hero)) {
+                     if ((this.offset == 8 || this.offset == 9) && this.hitBox().intersects(hero.getCollider()) && this.pushHero(hero)) {
                         hero.tick(level, (this.attackPower << 2) / 5 + GameUi.randomInt(5, false));
                      }
 
@@ -289,7 +289,7 @@ public final class Monster2 extends Creature {
                      }
                      break;
                   case 2:
-                     if ((this.offset == 8 || this.offset == 9) && this.attackBox().intersects(hero.getCollider())) {
+                     if ((this.offset == 8 || this.offset == 9) && this.hitBox().intersects(hero.getCollider())) {
                         this.reloadTimer = this.reloadTime;
                         if (this.pushHero(hero)) {
                            hero.tick(level, (this.attackPower << 2) / 5 + GameUi.randomInt(5, false));
@@ -508,7 +508,7 @@ public final class Monster2 extends Creature {
       this.offset = this.direction - 1 << 2;
    }
 
-   private Rect attackBox() {
+   private Rect hitBox() {
       int dirIndex = this.direction - 1;
       if (this.state == 2) {
          this.scratchBox.setX(this.x + GameData.stateFrames[dirIndex][0] + this.offsetX);
