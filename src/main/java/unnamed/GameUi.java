@@ -40,7 +40,6 @@ public final class GameUi
 
   static
   {
-    final Image local = null;
     heroDustImage = loadImage("/hero/dust");
     skill1Image = loadImage("/hero/skill1");
     dropShadowImage = loadImage("/drop/shadow");
@@ -56,15 +55,15 @@ public final class GameUi
     skillRectImage = loadImage("/gameui/skirect");
     keyImages = new Image[4];
     markImages = new Image[4];
-    final Image image = loadImage("/spx/biao");
+    final Image dartSheet = loadImage("/spx/biao");
     for (int i = 0; i < 4; ++i)
     {
-      markImages[i] = Image.createImage(image, i * 22, 0, 22, 22, 0);
+      markImages[i] = Image.createImage(dartSheet, i * 22, 0, 22, 22, 0);
     }
-    final Image image2 = loadImage("/gameui/num");
+    final Image keyLabelSheet = loadImage("/gameui/num");
     for (int i = 0; i < 4; ++i)
     {
-      keyImages[i] = Image.createImage(image2, i * 10, 0, 10, 9, 0);
+      keyImages[i] = Image.createImage(keyLabelSheet, i * 10, 0, 10, 9, 0);
     }
     yesNoImage = loadImage("/ui/yes_no");
     talkImage = loadImage("/ui/talk");
@@ -73,22 +72,22 @@ public final class GameUi
     numBottomRowA = new Image[11];
     numTopRowB = new Image[12];
     numberImages = new Image[12];
-    final Image image3 = loadImage("/ui/num0");
+    final Image largeDigitSheet = loadImage("/ui/num0");
     for (int i = 0; i < 11; ++i)
     {
-      numTopRowA[i] = Image.createImage(image3, i << 3, 0, 8, 10, 0);
-      numBottomRowA[i] = Image.createImage(image3, i << 3, 10, 8, 10, 0);
+      numTopRowA[i] = Image.createImage(largeDigitSheet, i << 3, 0, 8, 10, 0);
+      numBottomRowA[i] = Image.createImage(largeDigitSheet, i << 3, 10, 8, 10, 0);
     }
-    final Image image4 = loadImage("/ui/num1");
+    final Image smallDigitSheet = loadImage("/ui/num1");
     for (int i = 0; i < 12; ++i)
     {
-      numTopRowB[i] = Image.createImage(image4, i * 6, 0, 6, 8, 0);
-      numberImages[i] = Image.createImage(image4, i * 6, 8, 6, 8, 0);
+      numTopRowB[i] = Image.createImage(smallDigitSheet, i * 6, 0, 6, 8, 0);
+      numberImages[i] = Image.createImage(smallDigitSheet, i * 6, 8, 6, 8, 0);
     }
-    final Image image5 = loadImage("/ui/arrow");
+    final Image arrowSheet = loadImage("/ui/arrow");
     for (int i = 0; i < 4; ++i)
     {
-      arrowImages[i] = Image.createImage(image5, i * 12, 0, 12, 11, 0);
+      arrowImages[i] = Image.createImage(arrowSheet, i * 12, 0, 12, 11, 0);
     }
     selectImage = loadImage("/ui/select0");
     System.gc();
