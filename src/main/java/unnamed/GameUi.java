@@ -34,7 +34,7 @@ public final class GameUi
   public static Image    skill1Image;
   // vertical scroll position of drawScrollingText
   private static int     scrollOffset;
-  private static final int[][] EXP_THRESHOLDS = {
+  private static final int[][] SELL_PRICES = {
                                                 { 10, 30, 100, 400, 800, 10, 30, 100, 400, 800 },
                                                 { 80, 120, 160, 200, 240, 280, 320, 800, 20000 } };
 
@@ -804,7 +804,7 @@ public final class GameUi
     {
     case 0:
     {
-      return GameUi.EXP_THRESHOLDS[0][index];
+      return GameUi.SELL_PRICES[0][index];
     }
     case 3:
     {
@@ -816,7 +816,7 @@ public final class GameUi
     }
     default:
     {
-      return GameUi.EXP_THRESHOLDS[1][index];
+      return GameUi.SELL_PRICES[1][index];
     }
     }
   }
