@@ -384,7 +384,7 @@ public final class GameUi
     }
   }
 
-  public static final int countWrappedLines(final String[] lines, final int lineLength, final int offset)
+  public static final int countWrappedLines(final String[] lines, final int lineLength, final int viewHeight)
   {
     final int length = lines.length;
     int total = 0;
