@@ -911,33 +911,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         cutscene = storyPaused;
         pass:
         for (int guard = 0; guard < 8; guard++) {
-            int k = 5;
-            while (k > 0 && progressFlags[k] <= 0) {
-                k--;
+            int chapter = 5;
+            while (chapter > 0 && progressFlags[chapter] <= 0) {
+                chapter--;
             }
-            int v = progressFlags[k];
-            int key = (k << 8) | v;
-            if (k != loaded) {
-                loadChapter(k);
+            int step = progressFlags[chapter];
+            int stepKey = (chapter << 8) | step;
+            if (chapter != loaded) {
+                loadChapter(chapter);
             }
-            int end = find(v, END);
+            int end = find(step, END);
             if (!storyPaused) {
-                if (key != entered && end >= 0) {
+                if (stepKey != entered && end >= 0) {
                     showMessage(texts[end]); // an END that a boss death reaches in free roam
                 }
-                entered = key;
+                entered = stepKey;
                 return;
             }
             int fin = find(-1, FIN);
-            if (fin >= 0 && v >= steps[fin]) {
+            if (fin >= 0 && step >= steps[fin]) {
                 storyEnd();
                 eventFlag = false;
                 return;
             }
-            if (key != entered) {
-                entered = key;
+            if (stepKey != entered) {
+                entered = stepKey;
                 for (int i = 0; i < steps.length; i++) {
-                    if (steps[i] != v) {
+                    if (steps[i] != step) {
                         continue;
                     }
                     switch (ops[i]) {
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             hero.enabled = true;
                             break;
                         case NEXT:
-                            progressFlags[k + 1] = 1;
+                            progressFlags[chapter + 1] = 1;
                             setPartnerFrom(texts[i]);
                             continue pass;
                         case END:
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 storyPaused = false;
                 return;
             }
-            int line = find(v, LINE);
+            int line = find(step, LINE);
             if (line < 0) {
                 scriptId = -1;
                 dialog = null;
@@ -998,7 +998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             clearKeys();
             dialog = null;
-            progressFlags[k]++;
+            progressFlags[chapter]++;
         }
     }
 }
