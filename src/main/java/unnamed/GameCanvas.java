@@ -79,8 +79,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // story engine
     private static final int LINE = 0, END = 1, FIGHT = 2, LOAD = 3, PAN = 4, WAIT = 5, SHOW = 6, NEXT = 7, FIN = 8;
-    private int entered = -1;
-    private int loaded = -1;
+    private int enteredStep = -1;
+    private int loadedChapter = -1;
     private int panCol;
     private int panRow;
     private boolean cutscene;
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         scriptId = scriptStage = -1;
         delayTimer = 0;
         hintsOn = progressFlags[5] > 0;
-        entered = -1;
+        enteredStep = -1;
         dialog = null;
         if (objImages == null) {
             objImages = loadImages("/ui/item", 28);
@@ -868,7 +868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 texts[i] = in.readUTF();
             }
             in.close();
-            loaded = chapter;
+            loadedChapter = chapter;
         } catch (Exception e) {
             System.out.println("load script error!");
         }
@@ -917,15 +917,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int step = progressFlags[chapter];
             int stepKey = (chapter << 8) | step;
-            if (chapter != loaded) {
+            if (chapter != loadedChapter) {
                 loadChapter(chapter);
             }
             int end = find(step, END);
             if (!storyPaused) {
-                if (stepKey != entered && end >= 0) {
+                if (stepKey != enteredStep && end >= 0) {
                     showMessage(texts[end]); // an END that a boss death reaches in free roam
                 }
-                entered = stepKey;
+                enteredStep = stepKey;
                 return;
             }
             int fin = find(-1, FIN);
@@ -934,8 +934,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 eventFlag = false;
                 return;
             }
-            if (stepKey != entered) {
-                entered = stepKey;
+            if (stepKey != enteredStep) {
+                enteredStep = stepKey;
                 for (int i = 0; i < steps.length; i++) {
                     if (steps[i] != step) {
                         continue;
