@@ -46,7 +46,7 @@ public abstract class Actor extends AnimatedSprite {
 
   private boolean moving;
 
-  private int speed;
+  private int endDirection;
 
   public Actor(Image sprite) {
     super(sprite);
@@ -61,7 +61,7 @@ public abstract class Actor extends AnimatedSprite {
   public abstract void update(Level level, Hero player, TileMap map,
       Vector effectPool);
 
-  public abstract void tick(Level level, int gameIndex);
+  public abstract void tick(Level level, int damage);
 
   public abstract void paint(Graphics g, Level level);
 
@@ -75,14 +75,14 @@ public abstract class Actor extends AnimatedSprite {
     return active;
   }
 
-  protected final void startMove(int desX, int desY, int spd) {
+  protected final void startMove(int desX, int desY, int endDir) {
     if (moving) {
       return;
     }
     moving = true;
     this.targetX = desX;
     this.targetY = desY;
-    this.speed = spd;
+    this.endDirection = endDir;
     if (this.targetX > x) {
       direction = 4;
     } else if (this.targetX < x) {
@@ -102,7 +102,7 @@ public abstract class Actor extends AnimatedSprite {
     if (Math.abs(this.targetX - x) < 4 && Math.abs(this.targetY - y) < 4) {
       if (state != 0) {
         setState(0);
-        setDirection(speed);
+        setDirection(endDirection);
       }
       moving = false;
       // only the highest active progress counter is advanced, and only at these steps
