@@ -24,11 +24,11 @@ public abstract class Creature extends Actor {
    /** Attack value after tier scaling. */
    int attackPower;
    /** Base attack before tier scaling. */
-   private int byteHealth;
+   private int baseAttack;
    /** Armor value passed to the damage calculation. */
    int armor;
    /** Base armor before tier scaling. */
-   private int byteArmor;
+   private int baseArmor;
    /** Distance within which the hero is detected. */
    private int range;
    /** Ticks between attacks. */
@@ -75,17 +75,17 @@ public abstract class Creature extends Actor {
     */
    final void loadStats() {
       this.intHealth = GameBalance.getCountValue(this.typeId);
-      this.byteHealth = GameBalance.getStepValue(this.typeId);
+      this.baseAttack = GameBalance.getStepValue(this.typeId);
       this.range = GameBalance.getWeightValue(this.typeId);
-      this.byteArmor = GameBalance.getRangeValue(this.typeId);
+      this.baseArmor = GameBalance.getRangeValue(this.typeId);
       this.baseHealth = GameBalance.getBaseValue(this.typeId);
       this.reloadTime = GameBalance.getSpanValue(this.typeId);
       this.specialChance = GameBalance.calcHealth(this.tier);
       this.chaseTimer = GameBalance.calcReward(this.tier);
       this.moraleState = GameBalance.calcRepairCost(this.tier);
-      this.attackPower = GameBalance.calcGold(this.tier, this.byteHealth);
+      this.attackPower = GameBalance.calcGold(this.tier, this.baseAttack);
       this.health = this.maxHealth = GameBalance.calcExp(this.tier, this.baseHealth);
-      this.armor = GameBalance.calcCost(this.tier, this.byteArmor);
+      this.armor = GameBalance.calcCost(this.tier, this.baseArmor);
       if(!GameCanvas.storyPaused) {
          this.direction = GameUi.randomInt(4, true) + 1;
       } else {
