@@ -151,9 +151,9 @@ public abstract class Creature extends Actor {
     * @return true when this creature was outside this tick
     */
    final boolean isOffscreen(Level level) {
-      int width = level.getPixelWidth(), height = level.getPixelHeight();
+      int levelWidth = level.getPixelWidth(), levelHeight = level.getPixelHeight();
 
-      if(this.x + 8 < 0 || this.y + 16 < 0 || this.x > width - 8 || this.y > height - 8) {
+      if(this.x + 8 < 0 || this.y + 16 < 0 || this.x > levelWidth - 8 || this.y > levelHeight - 8) {
          this.restorePosition();
          return true;
       } else {
@@ -239,8 +239,8 @@ public abstract class Creature extends Actor {
          }
 
          if(roll < 80) {
-            byte requirement;
-            if((requirement = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((requirement - 11) % 5 + 1) * 20)) {
+            byte mapTier;
+            if((mapTier = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {
                Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
                return;
             }

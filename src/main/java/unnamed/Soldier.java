@@ -292,8 +292,8 @@ public final class Soldier extends Creature {
                   }
 
                   if(roll < 80) {
-                     byte requirement;
-                     if((requirement = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((requirement - 11) % 5 + 1) * 20)) {
+                     byte mapTier;
+                     if((mapTier = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {
                         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
                         return;
                      }
