@@ -15,15 +15,15 @@ public final class Soldier extends Creature {
     * @param image sprite atlas
     * @param column spawn tile column
     * @param row spawn tile row
-    * @param attackRange script id of this creature
+    * @param scriptId script id of this creature
     * @param tier tier that scales the stats
     */
-   public Soldier(DataLoader loader, Image image, int column, int row, int attackRange, int tier) {
+   public Soldier(DataLoader loader, Image image, int column, int row, int scriptId, int tier) {
       super(loader, image, column, row, 9);
       // Body and detection box sizes come from the frame table.
       this.width = GameData.trapFrames[8][2];
       this.height = GameData.trapFrames[8][3];
-      this.attackRange = attackRange;
+      this.attackRange = scriptId;
       this.tier = tier;
       this.collider = new Rect(0, 0, this.width, this.height, -1);
       this.attackBox = new Rect(0, 0, GameData.trapFrames[9][2], GameData.trapFrames[9][3], -1);
