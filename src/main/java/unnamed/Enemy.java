@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Image;
 
 public final class Enemy extends Creature {
 
-    private Image sheet;
+    private Image bulletImage;
     private byte timer;
 
-    public Enemy(DataLoader loader, Image sprites, Image sheetImage, int maxHealth, int attackValue, int moveSpeed, int size) {
-        super(loader, sprites, maxHealth, attackValue, moveSpeed);
-        this.sheet = sheetImage;
+    public Enemy(DataLoader loader, Image sprites, Image bulletSheet, int column, int row, int type, int tierValue) {
+        super(loader, sprites, column, row, type);
+        this.bulletImage = bulletSheet;
         this.width = GameData.spawnFrames[2];
         this.height = GameData.spawnFrames[2];
         this.attackRange = 17;
-        this.tier = size;
+        this.tier = tierValue;
 
         this.collider = new Rect(0, 0, this.width, this.height, -1);
 
@@ -55,7 +55,7 @@ public final class Enemy extends Creature {
                         this.setState(0);
                         GameCanvas.progressFlags[2]++;
                     } else if (this.offset == 7) {
-                        bullets.addElement(new Bullet(this.sheet, this.x, this.y - 32, -8, 0, 1, this.attackPower, 20, 0));
+                        bullets.addElement(new Bullet(this.bulletImage, this.x, this.y - 32, -8, 0, 1, this.attackPower, 20, 0));
                     }
                     break;
             }
@@ -123,7 +123,7 @@ public final class Enemy extends Creature {
                             }
                         }
 
-                        bullets.addElement(new Bullet(this.sheet, this.x, this.y - 32, facingX, facingY, 1, this.attackPower, 20, 0));
+                        bullets.addElement(new Bullet(this.bulletImage, this.x, this.y - 32, facingX, facingY, 1, this.attackPower, 20, 0));
                         return;
                     }
                     return;
@@ -137,7 +137,7 @@ public final class Enemy extends Creature {
                 } else {
                     if (this.offset == 7) {
                         for (int i = 0; i < 8; i++) {
-                            bullets.addElement(new Bullet(this.sheet, this.x, this.y - 32, GameData2.directionOffsets[i][0], GameData2.directionOffsets[i][1], 1, this.attackPower, 20, 0));
+                            bullets.addElement(new Bullet(this.bulletImage, this.x, this.y - 32, GameData2.directionOffsets[i][0], GameData2.directionOffsets[i][1], 1, this.attackPower, 20, 0));
                         }
                         return;
                     }
