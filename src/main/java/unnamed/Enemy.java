@@ -97,33 +97,33 @@ public final class Enemy extends Creature {
                     return;
                 } else {
                     if (this.offset == 7) {
-                        int facingX = 0;
-                        int facingY = 0;
+                        int velX = 0;
+                        int velY = 0;
                         this.reloadTimer = this.reloadTime;
 
                         int diffX = player.getX() - this.x;
                         int diffY = player.getY() - (this.y - 32);
                         if (diffX == 0) {
-                            facingX = 0;
-                            facingY = diffY >= 0 ? 14 : -14;
+                            velX = 0;
+                            velY = diffY >= 0 ? 14 : -14;
                         } else if (diffY == 0) {
-                            facingY = 0;
-                            facingX = diffX >= 0 ? 14 : -14;
+                            velY = 0;
+                            velX = diffX >= 0 ? 14 : -14;
                         } else if (Math.abs(diffX) >= Math.abs(diffY)) {
-                            facingX = diffX > 0 ? 10 : -10;
-                            facingY = Math.abs(diffY * 10 / diffX);
+                            velX = diffX > 0 ? 10 : -10;
+                            velY = Math.abs(diffY * 10 / diffX);
                             if (diffY < 0) {
-                                facingY = -facingY;
+                                velY = -velY;
                             }
                         } else {
-                            facingY = diffY > 0 ? 10 : -10;
-                            facingX = Math.abs(diffX * 10 / diffY);
+                            velY = diffY > 0 ? 10 : -10;
+                            velX = Math.abs(diffX * 10 / diffY);
                             if (diffX < 0) {
-                                facingX = -facingX;
+                                velX = -velX;
                             }
                         }
 
-                        bullets.addElement(new Bullet(this.bulletImage, this.x, this.y - 32, facingX, facingY, 1, this.attackPower, 20, 0));
+                        bullets.addElement(new Bullet(this.bulletImage, this.x, this.y - 32, velX, velY, 1, this.attackPower, 20, 0));
                         return;
                     }
                     return;
@@ -216,7 +216,6 @@ public final class Enemy extends Creature {
     }
 
     final boolean isNear(Hero player) {
-        Hero target = player;
         int targetState = player.state;
         if (targetState == 10 || targetState == 7) {
             return false;
