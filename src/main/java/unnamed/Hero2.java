@@ -8,8 +8,8 @@ public final class Hero2 extends Creature {
 	
 	private byte countdown;
 	
-	public Hero2(DataLoader spriteData, Image image, int startX, int startY, int startFrame, int tierValue) {
-		super(spriteData, image, startX, startY, startFrame);
+	public Hero2(DataLoader spriteData, Image image, int column, int row, int type, int tierValue) {
+		super(spriteData, image, column, row, type);
 		width = GameData.attackFrames[2][2];
 		height = GameData.attackFrames[2][3];
 		attackRange = 18;
@@ -34,7 +34,7 @@ public final class Hero2 extends Creature {
 		return false;
 	}
 	
-	public final void update(Level level, Hero hero, TileMap tileMap, Vector v) {
+	public final void update(Level level, Hero hero, TileMap tileMap, Vector effectPool) {
 		if (!enabled && state != 11) {
 			return;
 		}
@@ -174,9 +174,9 @@ public final class Hero2 extends Creature {
 					}
 					// drops are spawned during the first part of the countdown
 					if (countdown > 20) {
-						int n = GameUi.randomInt(100, true);
+						int roll = GameUi.randomInt(100, true);
 						Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), moraleState <200? 0 : 1, moraleState);
-						if (n < 40) {
+						if (roll < 40) {
 							Drop.spawn(x, 
 									y, 
 									GameUi.randomInt(8, false), 
@@ -184,7 +184,7 @@ public final class Hero2 extends Creature {
 									specialChance < 30? 4 : 5, specialChance);
 							return;
 						}
-						if (n < 70) {
+						if (roll < 70) {
 							Drop.spawn(x, 
 									y, 
 									GameUi.randomInt(8, false), 
@@ -193,12 +193,12 @@ public final class Hero2 extends Creature {
 									chaseTimer);
 							return;
 						}
-						if (n < 80) {
+						if (roll < 80) {
 							byte lv;
 							if ((lv = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((lv - 11) % 5 + 1) * 20)) {
 								Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
 							}
-						} else if (n < 85) {
+						} else if (roll < 85) {
 							Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 7, 1);
 						}
 					}
@@ -233,9 +233,9 @@ public final class Hero2 extends Creature {
 		setState(6);
 	}
 	
-	public final void setState(int _state) {
+	public final void setState(int newState) {
 		prevState = state;
-		state = _state;
+		state = newState;
 		switch (state) {
 			case 13: {
 				setFrame(2);
