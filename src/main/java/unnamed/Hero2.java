@@ -61,8 +61,7 @@ public final class Hero2 extends Creature {
 				}
 			}
 			y -= 8;
-			int[] progressFlags = GameCanvas.progressFlags;
-			++progressFlags[4];
+			++GameCanvas.progressFlags[4];
 			if (GameCanvas.shakeIndex % 2 == 0) {
 				offset = ++offset <= 3? offset : 0;
 			}
@@ -164,8 +163,7 @@ public final class Hero2 extends Creature {
 						setState(0);
 						if (GameCanvas.eventFlag) {
 							if (GameCanvas.progressFlags[4] > 0) {
-								int[] progressFlags = GameCanvas.progressFlags;
-								++progressFlags[4];
+								++GameCanvas.progressFlags[4];
 								GameCanvas.storyPaused = true;
 							}
 							GameCanvas.eventFlag = false;
