@@ -119,19 +119,15 @@ public final class Hero2 extends Creature {
 					setState(0);
 					wanderTimer = GameUi.randomInt(10, true) + 1;
 				}
-				Hero2 self = this;
-				Hero hero2 = hero;
-				
-				if (!hero2.isDead()) {
-					Hero2 mover = self;
-					self.attackBox.setX(mover.x + GameData.attackFrames[1][0]);
-					mover.attackBox.setY(mover.y + GameData.attackFrames[1][1]);
+				if (!hero.isDead()) {
+					attackBox.setX(x + GameData.attackFrames[1][0]);
+					attackBox.setY(y + GameData.attackFrames[1][1]);
 					// on contact with the hero: attack if ready and step back
-					if (mover.attackBox.intersects(hero2.getTouchBox())) {
-						if (self.reloadTimer == 0) {
-							self.setState(2);
+					if (attackBox.intersects(hero.getTouchBox())) {
+						if (reloadTimer == 0) {
+							setState(2);
 						}
-						self.restorePosition();
+						restorePosition();
 						return;
 					}
 				}
@@ -144,10 +140,9 @@ public final class Hero2 extends Creature {
 				}
 				if (offset == 6) {
 					reloadTimer = reloadTime;
-					Hero2 self = this;
-					scratchBox.setX(self.x + GameData.attackFrames[0][0]);
-					self.scratchBox.setY(self.y + GameData.attackFrames[0][1]);
-					if (self.scratchBox.intersects(hero.getCollider())) {
+					scratchBox.setX(x + GameData.attackFrames[0][0]);
+					scratchBox.setY(y + GameData.attackFrames[0][1]);
+					if (scratchBox.intersects(hero.getCollider())) {
 						if (pushHero(hero)) {
 							hero.tick(level, attackPower + GameUi.randomInt(5, false));
 							return;
