@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 public final class Hero3 extends Creature {
 
    private byte waitTimer;
-   private Actor[] parts2;
+   private Actor[] levelSprites;
    private byte blinkTimer;
 
-   public Hero3(DataLoader loader, Image image, int startX, int startY, int tier) {
-      super(loader, image, startX, startY, 12);
+   public Hero3(DataLoader loader, Image image, int column, int row, int tier) {
+      super(loader, image, column, row, 12);
       this.width = GameData.tileLayouts[0][2];
       this.height = GameData.tileLayouts[0][3];
       this.attackRange = 14;
@@ -28,8 +28,8 @@ public final class Hero3 extends Creature {
             return;
          }
 
-         if(this.parts2 == null) {
-            this.parts2 = level.getSprites();
+         if(this.levelSprites == null) {
+            this.levelSprites = level.getSprites();
          }
 
          this.savePosition();
@@ -48,7 +48,7 @@ public final class Hero3 extends Creature {
                this.setState(9);
 
                for(int i = 1; i < 7; ++i) {
-                  SpriteEffects.spawn(this.parts2[i], this.parts2[i].savedX, this.parts2[i].savedY);
+                  SpriteEffects.spawn(this.levelSprites[i], this.levelSprites[i].savedX, this.levelSprites[i].savedY);
                }
             }
             break;
@@ -95,7 +95,7 @@ public final class Hero3 extends Creature {
                boolean allDisabled;
                while(true) {
                   if(index < 7) {
-                     if(!self.parts2[index].enabled) {
+                     if(!self.levelSprites[index].enabled) {
                         ++index;
                         continue;
                      }
@@ -108,7 +108,7 @@ public final class Hero3 extends Creature {
                   break;
                }
 
-               // once every part is gone, sometimes reappear at a random spot away from the hero
+               // once sprites 1 to 6 are all gone, sometimes reappear at a random spot away from the hero
                if(allDisabled && GameUi.rollPercent(15)) {
                   this.setState(8);
                   this.enabled = true;
