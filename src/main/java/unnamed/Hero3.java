@@ -53,7 +53,6 @@ public final class Hero3 extends Creature {
             }
             break;
          case 6:
-            Hero target = hero;
             switch(hero.direction) {
             case 1:
                this.y -= GameData.tileLayouts[1][this.offset];
@@ -89,13 +88,12 @@ public final class Hero3 extends Creature {
             if(this.offset > 4) {
                this.offset = 4;
                this.enabled = false;
-               Hero3 self = this;
                int index = 1;
 
                boolean allDisabled;
                while(true) {
                   if(index < 7) {
-                     if(!self.levelSprites[index].enabled) {
+                     if(!this.levelSprites[index].enabled) {
                         ++index;
                         continue;
                      }
