@@ -24,7 +24,7 @@ public final class Enemy extends Creature {
         this.setState(0);
     }
 
-    public final void update(Level map, Hero player, TileMap tileMap, Vector bullets) {
+    public final void update(Level level, Hero player, TileMap tileMap, Vector bullets) {
         if (GameCanvas.storyPaused) {
             switch (GameCanvas.progressFlags[2]) {
                 case 105:
@@ -67,7 +67,7 @@ public final class Enemy extends Creature {
             return;
         }
 
-        this.isOffscreen(map);
+        this.isOffscreen(level);
         this.savePosition();
 
         switch (this.state) {
@@ -167,7 +167,7 @@ public final class Enemy extends Creature {
                     } else if (dropRoll < 70) {
                         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.chaseTimer < 3 ? 2 : 3, this.chaseTimer);
                     } else if (dropRoll < 80) {
-                        byte mapLevel = GameData2.levelRequirements[map.getMapId()];
+                        byte mapLevel = GameData2.levelRequirements[level.getMapId()];
                         if (mapLevel > 10 && GameUi.rollPercent(((mapLevel - 11) % 5 + 1) * 20)) {
                             Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
                         }
@@ -197,8 +197,8 @@ public final class Enemy extends Creature {
         this.isNear(player);
     }
 
-    public final void tick(Level map, int impactPower) {
-        this.count = GameBalance.calcDamage(impactPower, this.armor, map.getMapId());
+    public final void tick(Level level, int impactPower) {
+        this.count = GameBalance.calcDamage(impactPower, this.armor, level.getMapId());
         this.health -= this.count;
 
         if (this.health <= 0) {
