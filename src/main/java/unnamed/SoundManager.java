@@ -164,7 +164,7 @@ public final class SoundManager {
         int x = 120
                 - (GameData2.charWidth << 1) - 10;
         int y = 140;
-        int arrowX = 120
+        int valueX = 120
                 + (GameData2.charWidth << 1);
 
         GameUi.drawOutlinedText(gr, labels[0], x, y, 0x500D00, 0xF5E78C,
@@ -176,18 +176,18 @@ public final class SoundManager {
                                      true);
         y = 140;
         if (soundOn) {
-            GameUi.drawOutlinedText(gr, labels[2], arrowX, y, 0x500D00,
+            GameUi.drawOutlinedText(gr, labels[2], valueX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         } else {
-            GameUi.drawOutlinedText(gr, labels[3], arrowX, y, 0x500D00,
+            GameUi.drawOutlinedText(gr, labels[3], valueX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         }
         y += 20;
         if (GameData2.soundEnabled) {
-            GameUi.drawOutlinedText(gr, labels[2], arrowX, y, 0x500D00,
+            GameUi.drawOutlinedText(gr, labels[2], valueX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         } else {
-            GameUi.drawOutlinedText(gr, labels[3], arrowX, y, 0x500D00,
+            GameUi.drawOutlinedText(gr, labels[3], valueX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         }
 
