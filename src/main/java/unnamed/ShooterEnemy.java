@@ -66,29 +66,27 @@ public final class ShooterEnemy extends Creature {
                     this.direction = GameUi.randomInt(4, true) + 1;
                     setState(1);
                 }
-                Hero player2 = player;
-                ShooterEnemy enemy = this;
-                if (!player2.isDead()) {
+                if (!player.isDead()) {
                     // Turn around and walk away when the player comes too close
-                    enemy.attackBox.setX(enemy.x - 45);
-                    enemy.attackBox.setY(enemy.y - 45);
-                    if (enemy.attackBox.intersects(player2.getTouchBox())) {
-                        switch (enemy.direction) {
+                    this.attackBox.setX(this.x - 45);
+                    this.attackBox.setY(this.y - 45);
+                    if (this.attackBox.intersects(player.getTouchBox())) {
+                        switch (this.direction) {
                             case 1:
-                                enemy.direction = 2;
+                                this.direction = 2;
                                 break;
                             case 2:
-                                enemy.direction = 1;
+                                this.direction = 1;
                                 break;
                             case 3:
-                                enemy.direction = 4;
+                                this.direction = 4;
                                 break;
                             case 4:
-                                enemy.direction = 3;
+                                this.direction = 3;
                                 break;
                         }
-                        enemy.setState(1);
-                        enemy.wanderTimer = GameUi.randomInt(10, true) + 1;
+                        setState(1);
+                        this.wanderTimer = GameUi.randomInt(10, true) + 1;
                     }
                 }
             }
