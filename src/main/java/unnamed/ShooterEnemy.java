@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 
 public final class ShooterEnemy extends Creature {
 
-    private short fireCooldown;
+    private short respawnTimer;
 
-    public ShooterEnemy(DataLoader sprites, Image image, int x, int y, int direction, int tier) {
-        super(sprites, image, x, y, direction);
+    public ShooterEnemy(DataLoader sprites, Image image, int column, int row, int kind, int tier) {
+        super(sprites, image, column, row, kind);
 
         this.width = GameData.deathFrames[0][2];
         this.height = GameData.idleFrames[0][3];
@@ -25,20 +25,20 @@ public final class ShooterEnemy extends Creature {
     public final void update(Level level, Hero player, TileMap layer, Vector effects) {
         if (!this.enabled) {
             if (GameCanvas.pendingFlag) {
-                if (this.fireCooldown > 0) {
-                    if (this.fireCooldown == 6) {
+                if (this.respawnTimer > 0) {
+                    if (this.respawnTimer == 6) {
                         SpriteEffects.spawn(this, this.savedX, this.savedY);
                     }
-                    fireCooldown--;
+                    respawnTimer--;
                     return;
                 }
-                this.fireCooldown = 120;
+                this.respawnTimer = 120;
                 setState(0);
                 return;
             }
             return;
         }
-        int targetX = 0, targetY = 0;
+        int velX = 0, velY = 0;
         touches(layer);
         collideWith(level);
         isOffscreen(level);
@@ -126,27 +126,27 @@ public final class ShooterEnemy extends Creature {
                 }
                 if (this.offset == ((this.direction - 1) * 13) + 6) {
                     this.reloadTimer = this.reloadTime;
-                    targetX = 0;
-                    targetY = 0;
+                    velX = 0;
+                    velY = 0;
                     switch (this.direction) {
                         case 1:
-                            targetX = GameUi.randomInt(8, false);
-                            targetY = -12;
+                            velX = GameUi.randomInt(8, false);
+                            velY = -12;
                             break;
                         case 2:
-                            targetX = GameUi.randomInt(8, false);
-                            targetY = 12;
+                            velX = GameUi.randomInt(8, false);
+                            velY = 12;
                             break;
                         case 3:
-                            targetX = -12;
-                            targetY = GameUi.randomInt(8, false);
+                            velX = -12;
+                            velY = GameUi.randomInt(8, false);
                             break;
                         case 4:
-                            targetX = 12;
-                            targetY = GameUi.randomInt(8, false);
+                            velX = 12;
+                            velY = GameUi.randomInt(8, false);
                             break;
                     }
-                    effects.addElement(new Bullet(null, (this.x + GameData.deathFrames[this.direction][0]) + 11, (this.y + GameData.deathFrames[this.direction][1]) + 11, targetX, targetY, 2, this.attackPower, 20, this.direction));
+                    effects.addElement(new Bullet(null, (this.x + GameData.deathFrames[this.direction][0]) + 11, (this.y + GameData.deathFrames[this.direction][1]) + 11, velX, velY, 2, this.attackPower, 20, this.direction));
                 }
             }
             break;
