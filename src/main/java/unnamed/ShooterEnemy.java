@@ -38,7 +38,7 @@ public final class ShooterEnemy extends Creature {
             }
             return;
         }
-        int velX = 0, velY = 0;
+        int velX, velY;
         touches(layer);
         collideWith(level);
         isOffscreen(level);
