@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 
 public final class WalkingEnemy extends Creature
 {
-  public WalkingEnemy(final DataLoader spriteData, final Image image, final int x, final int y, final int kind,
+  public WalkingEnemy(final DataLoader spriteData, final Image image, final int column, final int row, final int kind,
       final int tier)
   {
-    super(spriteData, image, x, y, kind);
+    super(spriteData, image, column, row, kind);
     super.width = GameData.idleFrames[4][2];
     super.height = GameData.idleFrames[4][3];
     attackRange = -5;
@@ -22,7 +22,7 @@ public final class WalkingEnemy extends Creature
   }
 
   public final void update(final Level level, final Hero player, final TileMap tileLayer,
-      final Vector vector)
+      final Vector effects)
   {
     if (!enabled)
     {
