@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 public final class TurretEnemy extends Creature {
   private Image bulletImage;
 
-  public TurretEnemy(DataLoader turret_data, Image turretImage,
-      Image bulletImage, int dx, int dy, int fromFlag, int tier) {
-    super(turret_data, turretImage, dx, dy, fromFlag);
+  public TurretEnemy(DataLoader spriteData, Image turretImage,
+      Image bulletImage, int column, int row, int kind, int tier) {
+    super(spriteData, turretImage, column, row, kind);
     this.bulletImage = bulletImage;
     this.tier = tier;
     attackRange = -5;
@@ -116,8 +116,8 @@ public final class TurretEnemy extends Creature {
   }
 
   final boolean isNear(Hero player) {
-    int i = 0;
-    if ((i = player.state) != 10 && i != 7) {
+    int heroState = 0;
+    if ((heroState = player.state) != 10 && heroState != 7) {
       int dx = Math.abs(x - player.getX());
       int dy = Math.abs(y - player.getY());
       if (GameUi.evenSqrtBracket(dx * dx + dy * dy) <= 50) {
