@@ -27,9 +27,8 @@ public final class TurretEnemy extends Creature {
     if (reloadTimer > 0)
       reloadTimer--;
 
-    boolean canNear = false;
-    int xSpeed = 0;
-    int ySpeed = 0;
+    int xSpeed;
+    int ySpeed;
     switch (state) {
       case 0:
       case 1:
@@ -38,7 +37,7 @@ public final class TurretEnemy extends Creature {
           offset = (++offset > 8 ? 0 : offset);
         }
 
-        canNear = isNear(player);
+        isNear(player);
         break;
 
       case 2:
@@ -116,7 +115,7 @@ public final class TurretEnemy extends Creature {
   }
 
   final boolean isNear(Hero player) {
-    int heroState = 0;
+    int heroState;
     if ((heroState = player.state) != 10 && heroState != 7) {
       int dx = Math.abs(x - player.getX());
       int dy = Math.abs(y - player.getY());
