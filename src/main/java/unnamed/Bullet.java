@@ -15,9 +15,9 @@ public final class Bullet {
     private int kind;
     private Image image;
     private Rect box;
-    private int frame;
+    private int direction;
 
-    public Bullet( Image sprite, int startX, int startY, int velX, int velY, int bulletType, int bulletDamage, int lifeSpan, int renderVariant ) {
+    public Bullet( Image sprite, int startX, int startY, int velX, int velY, int bulletType, int bulletDamage, int lifeSpan, int direction ) {
         this.alive = true;
         this.image = sprite;
         this.x = startX;
@@ -27,7 +27,7 @@ public final class Bullet {
         this.kind = bulletType;
         this.damage = bulletDamage;
         this.life = 20;
-        this.frame = renderVariant;
+        this.direction = direction;
         switch ( this.kind ) {
         case 0:
             this.box = new Rect( 0, 0, 24, 16, -1 );
@@ -130,13 +130,13 @@ public final class Bullet {
                     g.drawImage(this.image, drawX, drawY, 3);
                     break;
                 case 2:
-                    g.drawImage(GameUi.markImages[this.frame - 1], drawX, drawY, 3);
+                    g.drawImage(GameUi.markImages[this.direction - 1], drawX, drawY, 3);
                     break;
                 case 3:
                     GameUi.drawImageClipped(g, this.image, drawX - 9, drawY - 9, (GameCanvas.shakeIndex / 3) * 18, 0, 18, 18);
                     break;
                 case 4:
-                    switch (this.frame) {
+                    switch (this.direction) {
                         case 1:
                         case 3:
                             g.drawImage(this.image, drawX, drawY, 0);
