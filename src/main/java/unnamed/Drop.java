@@ -12,7 +12,7 @@ public final class Drop {
     private static int[] dxs = new int[20];
     private static int[] dys = new int[20];
     private static byte[] steps = new byte[20];
-    private static int[] xs = new int[20];
+    private static int[] shadowYs = new int[20];
     private static byte[] speeds = new byte[20];
     private static boolean[] landed = new boolean[20];
     private static int count = 0;
@@ -36,7 +36,7 @@ public final class Drop {
             for (i = 0; i < 20; i++) {
                 if (amounts[i] <= 0) {
                     xPos[i] = startX;
-                    xs[i] = yPos[i] = startY;
+                    shadowYs[i] = yPos[i] = startY;
                     dxs[i] = startDx;
                     dys[i] = startDy;
                     kinds[i] = type;
@@ -131,7 +131,7 @@ public final class Drop {
                         g.drawImage(GameUi.dropShadowImage, xPos[i] - mapCameraX, yPos[i] - mapCameraY, 33);
                     } else {
                         xPos[i] += dxs[i];
-                        xs[i] += dys[i];
+                        shadowYs[i] += dys[i];
                         yPos[i] += dys[i] + jitters[steps[i]];
                         if (steps[i] < 7) {
                             steps[i]++;
@@ -139,7 +139,7 @@ public final class Drop {
                             landed[i] = true;
                         }
 
-                        g.drawImage(GameUi.dropShadowImage, xPos[i] - mapCameraX, xs[i] - mapCameraY, 33);
+                        g.drawImage(GameUi.dropShadowImage, xPos[i] - mapCameraX, shadowYs[i] - mapCameraY, 33);
                     }
 
                     g.drawImage(GameCanvas.dropImages[kinds[i]], xPos[i] - mapCameraX, yPos[i] - mapCameraY, 33);
