@@ -107,11 +107,11 @@ public final class Drop {
                                         player.addMoney(amounts[i], false);
                                         break;
                                     case 6:
-                                        int mapId = GameData2.levelRequirements[map.getMapId()];
-                                        if (mapId - 11 >= 0) {
-                                            int index = (mapId - 11) / 5;
-                                            player.getBag().add(2, index > 7 ? 7 : index, amounts[i]);
-                                            GameCanvas.overlayLayer.push("获得".concat(GameData2.materialInfo[index > 7 ? 7 : index][0]).concat(String.valueOf(amounts[i])));
+                                        int tier = GameData2.levelRequirements[map.getMapId()];
+                                        if (tier - 11 >= 0) {
+                                            int materialId = (tier - 11) / 5;
+                                            player.getBag().add(2, materialId > 7 ? 7 : materialId, amounts[i]);
+                                            GameCanvas.overlayLayer.push("获得".concat(GameData2.materialInfo[materialId > 7 ? 7 : materialId][0]).concat(String.valueOf(amounts[i])));
                                         }
                                         break;
                                     case 7:
