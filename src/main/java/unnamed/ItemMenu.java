@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 public final class ItemMenu {
    private int mode;
    private int amount;
-   private String caption0 = "持有银两";
+   private String moneyLabel = "持有银两";
    private int cursor;
-   private String caption1 = "持有心法";
+   private String skillPointsLabel = "持有心法";
    private boolean selecting;
-   private int lastResult;
-   private int count;
+   private int maxAmount;
+   private int itemCount;
    private Image background;
    private int total;
 
@@ -26,16 +26,16 @@ public final class ItemMenu {
       }
 
       if (newMode == 0) {
-         this.count = 10;
+         this.itemCount = 10;
       } else {
-         this.count = 7;
+         this.itemCount = 7;
       }
 
    }
 
    private final void reset() {
       this.selecting = false;
-      this.lastResult = 0;
+      this.maxAmount = 0;
       this.amount = 0;
       this.total = 0;
    }
@@ -46,11 +46,11 @@ public final class ItemMenu {
          switch (GameCanvas.getKeyState()) {
             case 4:
                ++this.amount;
-               this.amount = this.amount > this.lastResult ? 1 : this.amount;
+               this.amount = this.amount > this.maxAmount ? 1 : this.amount;
                break;
             case 8:
                --this.amount;
-               this.amount = this.amount < 1 ? this.lastResult : this.amount;
+               this.amount = this.amount < 1 ? this.maxAmount : this.amount;
                break;
             case 16:
             case 65536:
@@ -86,13 +86,13 @@ public final class ItemMenu {
                break;
             case 8:
                ++this.cursor;
-               this.cursor = this.cursor > this.count - 1 ? this.count - 1 : this.cursor;
+               this.cursor = this.cursor > this.itemCount - 1 ? this.itemCount - 1 : this.cursor;
                break;
             case 16:
             case 65536:
                GameCanvas.clearKeys();
-               this.lastResult = hero.getMaxBuyCount(this.mode, this.cursor);
-               switch (this.lastResult) {
+               this.maxAmount = hero.getMaxBuyCount(this.mode, this.cursor);
+               switch (this.maxAmount) {
                   case -2:
                      GameCanvas.showMessage(GameData2.uiMessages[18]);
                      GameCanvas.openSendDialog(3);
@@ -115,7 +115,7 @@ public final class ItemMenu {
                System.gc();
                this.cursor = 0;
                this.selecting = false;
-               this.lastResult = 0;
+               this.maxAmount = 0;
                this.amount = 0;
                GameCanvas.setGameState((byte)3);
          }
@@ -128,19 +128,19 @@ public final class ItemMenu {
       graphics.setColor(0);
       switch (this.mode) {
          case 0:
-            graphics.drawString(this.caption0, 84, 164, 17);
+            graphics.drawString(this.moneyLabel, 84, 164, 17);
             GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, hero.getMoney(), 180, 167);
             break;
          default:
-            graphics.drawString(this.caption1, 84, 164, 17);
+            graphics.drawString(this.skillPointsLabel, 84, 164, 17);
             GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, hero.getSkillPoints(), 180, 167);
       }
 
       int top;
       if (this.cursor < 3) {
          top = 0;
-      } else if (this.cursor > this.count - 4) {
-         top = this.count - 5;
+      } else if (this.cursor > this.itemCount - 4) {
+         top = this.itemCount - 5;
       } else {
          top = this.cursor - 2;
       }
