@@ -209,13 +209,13 @@ public final class ShooterEnemy extends Creature {
         int playerY = player.getY();
         if (Math.abs(this.x - playerX) > Math.abs(this.y - playerY)) {
             if (this.x > playerX) {
-                return (byte) 3;
+                return 3;
             }
-            return (byte) 4;
+            return 4;
         } else if (this.y > playerY) {
-            return (byte) 1;
+            return 1;
         } else {
-            return (byte) 2;
+            return 2;
         }
     }
 }
