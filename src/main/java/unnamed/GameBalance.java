@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class GameBalance {
-    private static final int[] baseValues = {150, 200, 100, 150, 200, 50, 200, 500, 450, 450, 700, 900, 1000};
-    private static final int[] stepValues = {150, 200, 200, 250, 200, 150, 200, 200, 250, 200, 250, 300, 0};
-    private static final int[] rangeValues = {100, 100, 50, 50, 50, 50, 0, 150, 200, 100, 200, 200, 100};
-    private static final int[] weightValues = {80, 90, 100, 150, 150, 150, 250, 160, 300, 200, 200, 200, 200};
-    private static final int[] countValues = {4, 4, 6, 6, 0, 8, 0, 12, 4, 4, 4, 8, 0};
-    private static final int[] spanValues = {18, 18, 18, 18, 18, 18, 0, 8, 18, 18, 18, 18, 120};
+    private static final int[] baseHealths = {150, 200, 100, 150, 200, 50, 200, 500, 450, 450, 700, 900, 1000};
+    private static final int[] baseAttacks = {150, 200, 200, 250, 200, 150, 200, 200, 250, 200, 250, 300, 0};
+    private static final int[] baseArmors = {100, 100, 50, 50, 50, 50, 0, 150, 200, 100, 200, 200, 100};
+    private static final int[] detectRanges = {80, 90, 100, 150, 150, 150, 250, 160, 300, 200, 200, 200, 200};
+    private static final int[] moveSteps = {4, 4, 6, 6, 0, 8, 0, 12, 4, 4, 4, 8, 0};
+    private static final int[] reloadTimes = {18, 18, 18, 18, 18, 18, 0, 8, 18, 18, 18, 18, 120};
 
     public static final int calcExp(int level, int rate) {
         return (50 * level + 250 * (level / 5) + 1000 * (level / 10) + 3000 * (level / 20)) * rate / 100;
@@ -21,15 +21,15 @@ public final class GameBalance {
     }
 
     public static final int calcDamage(int attack, int defense, int rate) {
-        int hp;
-        if ((hp = attack - defense - GameUi.randomInt(rate, true) + GameUi.randomInt(5, false)) < 10) {
-            hp = 10;
+        int damage;
+        if ((damage = attack - defense - GameUi.randomInt(rate, true) + GameUi.randomInt(5, false)) < 10) {
+            damage = 10;
         }
-        return hp;
+        return damage;
     }
 
-    public static final int calcHealth(int health) {
-        return (10 + 2 * health + 10 * (health / 5) + 20 * (health / 10) + GameUi.randomInt(health, true) >> 2) * GameCanvas.expRate;
+    public static final int calcHealth(int tier) {
+        return (10 + 2 * tier + 10 * (tier / 5) + 20 * (tier / 10) + GameUi.randomInt(tier, true) >> 2) * GameCanvas.expRate;
     }
 
     public static final int calcReward(int reward) {
@@ -39,52 +39,52 @@ public final class GameBalance {
         return reward * GameCanvas.expRate;
     }
 
-    public static final int calcPrice(int price) {
-        return 100 + price * price * price;
+    public static final int calcPrice(int level) {
+        return 100 + level * level * level;
     }
 
-    public static final int calcRepairCost(int effectIndex) {
-        return (20 + effectIndex * effectIndex >> 2) * GameCanvas.expRate;
+    public static final int calcRepairCost(int tier) {
+        return (20 + tier * tier >> 2) * GameCanvas.expRate;
     }
 
     public static final int getBaseValue(int enemyType) {
-        if (enemyType < baseValues.length) {
-            return baseValues[enemyType];
+        if (enemyType < baseHealths.length) {
+            return baseHealths[enemyType];
         }
         return 100;
     }
 
     public static final int getStepValue(int enemyType) {
-        if (enemyType < stepValues.length) {
-            return stepValues[enemyType];
+        if (enemyType < baseAttacks.length) {
+            return baseAttacks[enemyType];
         }
         return 100;
     }
 
     public static final int getRangeValue(int enemyType) {
-        if (enemyType < rangeValues.length) {
-            return rangeValues[enemyType];
+        if (enemyType < baseArmors.length) {
+            return baseArmors[enemyType];
         }
         return 100;
     }
 
     public static final int getWeightValue(int enemyType) {
-        if (enemyType < weightValues.length) {
-            return weightValues[enemyType];
+        if (enemyType < detectRanges.length) {
+            return detectRanges[enemyType];
         }
         return 100;
     }
 
     public static final int getCountValue(int enemyType) {
-        if (enemyType < countValues.length) {
-            return countValues[enemyType];
+        if (enemyType < moveSteps.length) {
+            return moveSteps[enemyType];
         }
         return 4;
     }
 
     public static final int getSpanValue(int enemyType) {
-        if (enemyType < spanValues.length) {
-            return spanValues[enemyType];
+        if (enemyType < reloadTimes.length) {
+            return reloadTimes[enemyType];
         }
         return 4;
     }
