@@ -2,16 +2,16 @@ package unnamed;
 
 public final class Stat {
 
-   private byte limit;
-   private int value;
+   private byte maxCount;
+   private int count;
    private boolean capped;
    private int type;
-   private int speed;
-   private boolean paused;
+   private int id;
+   private boolean equipped;
 
 
-   public Stat(int type, int speed, int value) {
-      this.speed = speed;
+   public Stat(int type, int id, int count) {
+      this.id = id;
       this.type = type;
       switch(this.type) {
       case 1:
@@ -22,36 +22,36 @@ public final class Stat {
       }
 
       if(this.capped) {
-         this.limit = 99;
+         this.maxCount = 99;
       }
 
-      this.value = value;
+      this.count = count;
    }
 
    public final int getValue() {
-      return this.value;
+      return this.count;
    }
 
-   public final void setValue(int value) {
-      this.value = value;
-      if(this.capped && this.value > this.limit) {
-         this.value = this.limit;
+   public final void setValue(int count) {
+      this.count = count;
+      if(this.capped && this.count > this.maxCount) {
+         this.count = this.maxCount;
       }
 
-      if(this.value < 0) {
-         this.value = 0;
+      if(this.count < 0) {
+         this.count = 0;
       }
 
    }
 
    public final void addValue(int amount) {
-      this.value += amount;
-      if(this.capped && this.value > this.limit) {
-         this.value = this.limit;
+      this.count += amount;
+      if(this.capped && this.count > this.maxCount) {
+         this.count = this.maxCount;
       }
 
-      if(this.value < 0) {
-         this.value = 0;
+      if(this.count < 0) {
+         this.count = 0;
       }
 
    }
@@ -61,22 +61,22 @@ public final class Stat {
    }
 
    public final byte getLimit() {
-      return this.limit;
+      return this.maxCount;
    }
 
    public final int getSpeed() {
-      return this.speed;
+      return this.id;
    }
 
-   public final void setSpeed(int speed) {
-      this.speed = speed;
+   public final void setSpeed(int id) {
+      this.id = id;
    }
 
    public final boolean isPaused() {
-      return this.paused;
+      return this.equipped;
    }
 
-   public final void setPaused(boolean paused) {
-      this.paused = paused;
+   public final void setPaused(boolean equipped) {
+      this.equipped = equipped;
    }
 }
