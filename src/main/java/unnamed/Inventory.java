@@ -23,12 +23,12 @@ public final class Inventory {
 
     }
 
-    public final void add(int type, int speed, int amount) {
+    public final void add(int type, int id, int amount) {
         int index;
-        if ((index = this.indexOf(type, speed)) >= 0) {
+        if ((index = this.indexOf(type, id)) >= 0) {
             this.slots[index].addValue(amount);
         } else {
-            this.slots[this.count++] = new Stat(type, speed, amount);
+            this.slots[this.count++] = new Stat(type, id, amount);
         }
 
     }
@@ -50,25 +50,25 @@ public final class Inventory {
         --this.count;
     }
 
-    public final int quantityOf(int type, int speed) {
-        Stat prop = null;
+    public final int quantityOf(int type, int id) {
+        Stat item = null;
 
         for (int i = 0; i < this.count; i++) {
-            prop = this.slots[i];
-            if (prop.getType() == type && prop.getSpeed() == speed) {
-                return prop.getValue();
+            item = this.slots[i];
+            if (item.getType() == type && item.getSpeed() == id) {
+                return item.getValue();
             }
         }
 
         return -1;
     }
 
-    public final int indexOf(int type, int speed) {
-        Stat prop = null;
+    public final int indexOf(int type, int id) {
+        Stat item = null;
 
         for (int i = 0; i < this.count; i++) {
-            prop = this.slots[i];
-            if (prop.getType() == type && prop.getSpeed() == speed) {
+            item = this.slots[i];
+            if (item.getType() == type && item.getSpeed() == id) {
                 return i;
             }
         }
@@ -76,14 +76,14 @@ public final class Inventory {
         return -1;
     }
 
-    public final boolean consume(Hero player, int type, int speed, int amount) {
-        Stat prop = null;
+    public final boolean consume(Hero player, int type, int id, int amount) {
+        Stat item = null;
 
         for (int i = 0; i < this.count; i++) {
-            prop = this.slots[i];
-            if (prop.getType() == type && prop.getSpeed() == speed) {
-                prop.setValue(prop.getValue() - amount);
-                if (prop.getValue() == 0) {
+            item = this.slots[i];
+            if (item.getType() == type && item.getSpeed() == id) {
+                item.setValue(item.getValue() - amount);
+                if (item.getValue() == 0) {
                     this.removeAt(i, player);
                 }
 
