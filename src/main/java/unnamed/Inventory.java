@@ -51,7 +51,7 @@ public final class Inventory {
     }
 
     public final int quantityOf(int type, int id) {
-        Stat item = null;
+        Stat item;
 
         for (int i = 0; i < this.count; i++) {
             item = this.slots[i];
@@ -64,7 +64,7 @@ public final class Inventory {
     }
 
     public final int indexOf(int type, int id) {
-        Stat item = null;
+        Stat item;
 
         for (int i = 0; i < this.count; i++) {
             item = this.slots[i];
@@ -77,7 +77,7 @@ public final class Inventory {
     }
 
     public final boolean consume(Hero player, int type, int id, int amount) {
-        Stat item = null;
+        Stat item;
 
         for (int i = 0; i < this.count; i++) {
             item = this.slots[i];
