@@ -13,15 +13,15 @@ import javax.microedition.lcdui.Image;
 public class AnimatedSprite {
 
    /** Animation table: {size, count, layout, value, ...entries}. */
-   private int[][] frames;
-   /** Number of animations in {@link #frames}. */
-   private int frameCount;
+   private int[][] animations;
+   /** Number of animations in {@link #animations}. */
+   private int animationCount;
    /** Part table: {size, count1, count2, count3, four values, ...records}. */
    private int[][] parts;
    /** Source rectangles in the atlas: [x, y, width, height]. */
    private int[][] rects;
    /** Current animation index. */
-   private int frame;
+   private int animation;
    /** Offset into the current animation's entries. */
    protected int offset;
    /** Atlas image that holds the sprite sheet. */
@@ -48,8 +48,8 @@ public class AnimatedSprite {
       try {
          this.rects = loader.getRects();
          this.parts = loader.getParts();
-         this.frameCount = loader.getFrameCount();
-         this.frames = loader.getFrames();
+         this.animationCount = loader.getFrameCount();
+         this.animations = loader.getFrames();
          this.image = image;
       } catch (Exception e) {
          e.printStackTrace();
@@ -59,11 +59,11 @@ public class AnimatedSprite {
    /**
     * Sets the current animation index.
     *
-    * @param frame index in {@code [0, frameCount)}
+    * @param animation index in {@code [0, animationCount)}
     */
-   public final void setFrame(int frame) {
-      if(frame >= 0 && frame < this.frameCount) {
-         this.frame = frame;
+   public final void setFrame(int animation) {
+      if(animation >= 0 && animation < this.animationCount) {
+         this.animation = animation;
       } else {
          throw new IndexOutOfBoundsException();
       }
@@ -72,10 +72,10 @@ public class AnimatedSprite {
    /**
     * Returns the current animation index.
     *
-    * @return current frame
+    * @return current animation index
     */
    public final int getFrame() {
-      return this.frame;
+      return this.animation;
    }
 
    /**
@@ -99,7 +99,7 @@ public class AnimatedSprite {
     */
    public final void paint(Graphics g, int originX, int originY) {
       // Look up the part entry for the current animation and offset.
-      int part = this.frames[this.frame][4 + this.offset];
+      int part = this.animations[this.animation][4 + this.offset];
       int count = this.parts[part][1];
       // First record follows the 8-int header.
       int pos = 8;
