@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public final class HitEffect2 {
    private static int[] xs = new int[2];
    private static int[] ys = new int[2];
-   private static int[] frames = new int[2];
-   private static int[] timers = new int[2];
+   private static int[] values = new int[2];
+   private static int[] speeds = new int[2];
    private static byte[] lives = new byte[2];
-   private static int[] flips = new int[2];
+   private static int[] styles = new int[2];
 
    private HitEffect2() {
    }
@@ -19,9 +19,9 @@ public final class HitEffect2 {
             if (lives[slot] == 0) {
                xs[slot] = x;
                ys[slot] = y;
-               frames[slot] = value;
-               timers[slot] = 12;
-               flips[slot] = style;
+               values[slot] = value;
+               speeds[slot] = 12;
+               styles[slot] = style;
                lives[slot] = 5;
                return;
             }
@@ -37,14 +37,14 @@ public final class HitEffect2 {
       for (int slot = 0; slot < 2; ++slot) {
          if (lives[slot] > 0) {
             lives[slot]--;
-            timers[slot]--;
-            ys[slot] -= timers[slot];
-            if (flips[slot] == 0) {
+            speeds[slot]--;
+            ys[slot] -= speeds[slot];
+            if (styles[slot] == 0) {
                graphics.drawImage(GameCanvas.digits3[10], xs[slot] - cameraX - 16, ys[slot] - cameraY, 24);
-               GameUi.drawNumberStartingAt(graphics, GameCanvas.digits3, frames[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
+               GameUi.drawNumberStartingAt(graphics, GameCanvas.digits3, values[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
             } else {
                graphics.drawImage(GameCanvas.digits4[10], xs[slot] - cameraX - 16, ys[slot] - cameraY, 24);
-               GameUi.drawNumberStartingAt(graphics, GameCanvas.digits4, frames[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
+               GameUi.drawNumberStartingAt(graphics, GameCanvas.digits4, values[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
             }
          }
       }

@@ -19,13 +19,13 @@ public final class SpriteEffects {
      * 计时到2时重新启用的角色
      */
     private static Actor[] reviveTargets = new Actor[6];
-    private static AnimatedSprite[] lifes = new AnimatedSprite[6];
+    private static AnimatedSprite[] sprites = new AnimatedSprite[6];
 
     static {
-        DataLoader l = new DataLoader("/spx/relive.sprite");
+        DataLoader loader = new DataLoader("/spx/relive.sprite");
         Image image = GameUi.loadImage("/spx/relive");
         for (int i = 0; i < 6; i++)
-            lifes[i] = new AnimatedSprite(l, image);
+            sprites[i] = new AnimatedSprite(loader, image);
 
     }
 
@@ -47,8 +47,8 @@ public final class SpriteEffects {
         for (int i = 0; i < 6; i++)
             if (timers[i] > 0) {
                 timers[i]--;
-                lifes[i].setOffset(5 - timers[i]);
-                lifes[i].paint(g, (xs[i]) - cx,
+                sprites[i].setOffset(5 - timers[i]);
+                sprites[i].paint(g, (xs[i]) - cx,
                         (ys[i]) - cy);
                 if (timers[i] == 2)
                     reviveTargets[i].enabled = true;
