@@ -8,10 +8,10 @@ public final class ArrowTrap extends Creature
 {
   private Image[] bulletImages;
 
-  public ArrowTrap(final DataLoader spriteData, final Image image, final Image[] bulletImages, final int x,
-      final int y, final int kind, final int tier)
+  public ArrowTrap(final DataLoader loader, final Image image, final Image[] bulletImages, final int column,
+      final int row, final int kind, final int tier)
   {
-    super(spriteData, image, x, y, 6);
+    super(loader, image, column, row, 6);
     this.bulletImages = bulletImages;
     super.tier = tier;
     attackRange = -5;
@@ -21,7 +21,7 @@ public final class ArrowTrap extends Creature
   }
 
   public final void update(final Level level, final Hero player, final TileMap tileLayer,
-      final Vector vector)
+      final Vector bullets)
   {
     if (!enabled)
     {
@@ -52,10 +52,10 @@ public final class ArrowTrap extends Creature
       // fire one bullet in each of the four directions
       if (super.offset == 9)
       {
-        vector.addElement(new Bullet(bulletImages[0], this.x - 4, this.y - 95, 0, -12, 4, attackPower, 20, 1));
-        vector.addElement(new Bullet(bulletImages[1], this.x + 4, this.y - 17, 0, 12, 4, attackPower, 20, 2));
-        vector.addElement(new Bullet(bulletImages[2], this.x - 32, this.y - 44, -12, 0, 4, attackPower, 20, 3));
-        vector.addElement(new Bullet(bulletImages[3], this.x + 32, this.y - 38, 12, 0, 4, attackPower, 20, 4));
+        bullets.addElement(new Bullet(bulletImages[0], this.x - 4, this.y - 95, 0, -12, 4, attackPower, 20, 1));
+        bullets.addElement(new Bullet(bulletImages[1], this.x + 4, this.y - 17, 0, 12, 4, attackPower, 20, 2));
+        bullets.addElement(new Bullet(bulletImages[2], this.x - 32, this.y - 44, -12, 0, 4, attackPower, 20, 3));
+        bullets.addElement(new Bullet(bulletImages[3], this.x + 32, this.y - 38, 12, 0, 4, attackPower, 20, 4));
         break;
       }
       break;
@@ -63,11 +63,11 @@ public final class ArrowTrap extends Creature
     }
   }
 
-  public final void setState(final int n)
+  public final void setState(final int newState)
   {
     super.prevState = super.state;
-    super.state = n;
-    switch (n)
+    super.state = newState;
+    switch (newState)
     {
     case 0:
     case 1:

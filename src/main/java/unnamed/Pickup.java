@@ -63,7 +63,7 @@ public final class Pickup extends Actor {
         }
     }
 
-    public final void tick(Level level, int amount) {
+    public final void tick(Level level, int damage) {
         this.setState(6);
         if (GameCanvas.storyPaused) {
             return;
