@@ -11,9 +11,9 @@ public final class LoadScreen {
 	
 	private static int timeLimit;
 	
-	private static byte fileCount;
+	private static byte textCount;
 	
-	private static byte fileIndex;
+	private static byte textIndex;
 	
 	private static boolean loading;
 	
@@ -62,20 +62,20 @@ public final class LoadScreen {
 		String text = LoadScreen.loadText.toString();
 		 GameUi.drawCenteredWrappedText(g, text, GameData2.maxRows, 10, 5246208, 16115596, true);
 		 g.drawString("读取中...", 120, 300, 33);
-		 int n = 50;
+		 int barX = 50;
 		 g.setColor(1617333);
-		 g.drawRect(n, 300, 140, 5);
-		 g.drawLine(n - 1, 301, n - 1, 304);
-		 g.drawLine(n + 140 + 1, 301, n + 140 + 1, 304);
+		 g.drawRect(barX, 300, 140, 5);
+		 g.drawLine(barX - 1, 301, barX - 1, 304);
+		 g.drawLine(barX + 140 + 1, 301, barX + 140 + 1, 304);
 		 g.setColor(6026240);
-		 int px = n + 1;
+		 int fillX = barX + 1;
 		 int w = (LoadScreen.elapsed * 140 / LoadScreen.timeLimit);
-		 g.drawLine(px, 301, n + w - 1, 301);
-		 g.drawLine(px, 303, n + w - 1, 303);
+		 g.drawLine(fillX, 301, barX + w - 1, 301);
+		 g.drawLine(fillX, 303, barX + w - 1, 303);
 		 g.setColor(-1);
-		 g.drawLine(px, 302, n + w - 1, 302);
+		 g.drawLine(fillX, 302, barX + w - 1, 302);
 		 g.setColor(3443200);
-		 g.drawLine(px, 304, n + w - 1, 304);
+		 g.drawLine(fillX, 304, barX + w - 1, 304);
 	}
 	
 	public static void startLoad(boolean releaseMemory, int mode) {
@@ -91,12 +91,12 @@ public final class LoadScreen {
 		}
 		LoadScreen.loading = true;
 		LoadScreen.startTime = (int) System.currentTimeMillis();
-		byte b = LoadScreen.fileIndex;
+		byte index = LoadScreen.textIndex;
 		DataInputStream s = new DataInputStream("".getClass().getResourceAsStream("/script/load.s"));
 		try {
-			LoadScreen.fileCount = s.readByte();
+			LoadScreen.textCount = s.readByte();
 			// skip to the text for the current index
-			for (int i = 0; i < b; ++i) {
+			for (int i = 0; i < index; ++i) {
 				s.readUTF();
 			}
 			LoadScreen.loadText.delete(0, LoadScreen.loadText.length());
@@ -105,9 +105,9 @@ public final class LoadScreen {
 		} catch (IOException ioe) {
 			System.out.println("load utf error!");
 		}
-		++LoadScreen.fileIndex;
-		if (LoadScreen.fileIndex > LoadScreen.fileCount - 1) {
-			LoadScreen.fileIndex = 0;
+		++LoadScreen.textIndex;
+		if (LoadScreen.textIndex > LoadScreen.textCount - 1) {
+			LoadScreen.textIndex = 0;
 		}
 	}
 }
