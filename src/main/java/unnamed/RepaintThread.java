@@ -14,10 +14,10 @@ final class RepaintThread extends Thread {
 	/**
 	 * 构造方法
 	 * 
-	 * @param MainCanvas 需要刷新的画布
+	 * @param canvas 需要刷新的画布
 	 */
-	private RepaintThread(GameCanvas MainCanvas) {
-		this.mainCanvas = MainCanvas;
+	private RepaintThread(GameCanvas canvas) {
+		this.mainCanvas = canvas;
 	}
 
 	/**
