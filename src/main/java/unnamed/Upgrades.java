@@ -23,11 +23,11 @@ public final class Upgrades {
    /** Static utility class - prevent instantiation. */
    private Upgrades() {}
 
-   /** Fixed value per upgrade type, returned by {@link #getWeight(int)}. */
-   private static final byte[] weights = new byte[]{15, 15, 15, 1, 15, 15, 15, 15};
+   /** Highest level of each upgrade, returned by {@link #getWeight(int)}. */
+   private static final byte[] maxLevels = new byte[]{15, 15, 15, 1, 15, 15, 15, 15};
 
    public static final int getWeight(int index) {
-      return weights[index];
+      return maxLevels[index];
    }
 
    public static final byte getLevel(int index) {
