@@ -276,9 +276,9 @@ public abstract class Actor extends AnimatedSprite {
   public final void drawEffect(Graphics g, AnimatedSprite effectSprite,
       Level level) {
     if (effectType >= 0) {
-      effectSprite.setFrame(effectType);
+      effectSprite.setAnimation(effectType);
       if (effectFrame < 10) {
-        effectSprite.setOffset(effectFrame);
+        effectSprite.setFrame(effectFrame);
         effectSprite.paint(g, x - level.getCameraX() + 4, y
             - level.getCameraY() - effectOffset);
         effectFrame++;
@@ -310,7 +310,7 @@ public abstract class Actor extends AnimatedSprite {
   public void setDirection(int dir) {
     direction = dir;
     if (state == 0) {
-      offset = dir - 1 << 1;
+      frame = dir - 1 << 1;
     }
   }
 }

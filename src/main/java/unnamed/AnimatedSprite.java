@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Animated sprite that composites several atlas rectangles per frame.
  *
  * The layout is described by {@link DataLoader}: the current animation and
- * offset select a part entry, and each part lists
+ * frame select a part entry, and each part lists
  * {@code (rectIndex, dx, dy, extra)} records drawn in sequence.
  */
 public class AnimatedSprite {
@@ -22,8 +22,8 @@ public class AnimatedSprite {
    private int[][] rects;
    /** Current animation index. */
    private int animation;
-   /** Offset into the current animation's entries. */
-   protected int offset;
+   /** Entry (frame) within the current animation. */
+   protected int frame;
    /** Atlas image that holds the sprite sheet. */
    protected Image image;
    /** Flag for subclasses. */
@@ -48,8 +48,8 @@ public class AnimatedSprite {
       try {
          this.rects = loader.getRects();
          this.parts = loader.getParts();
-         this.animationCount = loader.getFrameCount();
-         this.animations = loader.getFrames();
+         this.animationCount = loader.getAnimationCount();
+         this.animations = loader.getAnimations();
          this.image = image;
       } catch (Exception e) {
          e.printStackTrace();
@@ -61,7 +61,7 @@ public class AnimatedSprite {
     *
     * @param animation index in {@code [0, animationCount)}
     */
-   public final void setFrame(int animation) {
+   public final void setAnimation(int animation) {
       if(animation >= 0 && animation < this.animationCount) {
          this.animation = animation;
       } else {
@@ -74,17 +74,17 @@ public class AnimatedSprite {
     *
     * @return current animation index
     */
-   public final int getFrame() {
+   public final int getAnimation() {
       return this.animation;
    }
 
    /**
-    * Sets the offset into the current animation's entries.
+    * Sets the entry (frame) within the current animation.
     *
-    * @param offset entry offset
+    * @param frame entry index
     */
-   public final void setOffset(int offset) {
-      this.offset = offset;
+   public final void setFrame(int frame) {
+      this.frame = frame;
    }
 
    /**
@@ -98,8 +98,8 @@ public class AnimatedSprite {
     * @param originY frame origin y, in screen pixels
     */
    public final void paint(Graphics g, int originX, int originY) {
-      // Look up the part entry for the current animation and offset.
-      int part = this.animations[this.animation][4 + this.offset];
+      // Look up the part entry for the current animation and frame.
+      int part = this.animations[this.animation][4 + this.frame];
       int count = this.parts[part][1];
       // First record follows the 8-int header.
       int pos = 8;

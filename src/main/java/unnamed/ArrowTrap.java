@@ -33,7 +33,7 @@ public final class ArrowTrap extends Creature
     case 1:
     case 6:
     {
-      super.offset = 0;
+      super.frame = 0;
       if (isNear(player))
       {
         this.setState(2);
@@ -43,14 +43,14 @@ public final class ArrowTrap extends Creature
     }
     case 2:
     {
-      ++super.offset;
-      if (super.offset > 9)
+      ++super.frame;
+      if (super.frame > 9)
       {
         this.setState(0);
         return;
       }
       // fire one bullet in each of the four directions
-      if (super.offset == 9)
+      if (super.frame == 9)
       {
         bullets.addElement(new Bullet(bulletImages[0], this.x - 4, this.y - 95, 0, -12, 4, attackPower, 20, 1));
         bullets.addElement(new Bullet(bulletImages[1], this.x + 4, this.y - 17, 0, 12, 4, attackPower, 20, 2));
@@ -73,14 +73,14 @@ public final class ArrowTrap extends Creature
     case 1:
     case 6:
     {
-      super.offset = 0;
-      this.setFrame(0);
+      super.frame = 0;
+      this.setAnimation(0);
       return;
     }
     case 2:
     {
-      super.offset = 0;
-      this.setFrame(1);
+      super.frame = 0;
+      this.setAnimation(1);
       break;
     }
     }

@@ -6,7 +6,7 @@ public final class Companion {
 
     private static int ticksLeft;
     private static AnimatedSprite anim;
-    private static int offset;
+    private static int frame;
     private static Rect box;
     private static int px;
     private static int py;
@@ -17,18 +17,18 @@ public final class Companion {
             ticksLeft--;
             Companion.px = px;
             Companion.py = py;
-            switch (anim.getFrame()) {
+            switch (anim.getAnimation()) {
                 case 0:
-                    anim.setOffset(offset++);
-                    if (offset == 5) {
-                        anim.setFrame(1);
-                        anim.setOffset(0);
-                        offset = 0;
+                    anim.setFrame(frame++);
+                    if (frame == 5) {
+                        anim.setAnimation(1);
+                        anim.setFrame(0);
+                        frame = 0;
                     }
                     break;
                 case 1:
-                    offset = ++offset > 9 ? 0 : offset;
-                    anim.setOffset(offset);
+                    frame = ++frame > 9 ? 0 : frame;
+                    anim.setFrame(frame);
             }
 
             anim.paint(g, px - level.getCameraX(), py - level.getCameraY());
@@ -37,9 +37,9 @@ public final class Companion {
 
     static final void setState(int ticks) {
         ticksLeft = ticks;
-        offset = 0;
-        anim.setOffset(0);
+        frame = 0;
         anim.setFrame(0);
+        anim.setAnimation(0);
     }
 
     static final int getState() {

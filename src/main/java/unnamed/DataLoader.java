@@ -149,16 +149,16 @@ public final class DataLoader {
     *
     * @return array of {@code [size, count, layout, value, ...entries]} entries
     */
-   final int[][] getFrames() {
+   final int[][] getAnimations() {
       return this.frames;
    }
 
    /**
     * Returns the number of animations in this datafile.
     *
-    * @return frame count, &gt;= 0
+    * @return animation count, &gt;= 0
     */
-   final int getFrameCount() {
+   final int getAnimationCount() {
       return this.frameCount;
    }
 

@@ -21,7 +21,7 @@ public final class Effects {
                timers[i] = 5;
             }
 
-            effects[i].setFrame(kind);
+            effects[i].setAnimation(kind);
             return;
          }
       }
@@ -34,7 +34,7 @@ public final class Effects {
          timers[0] = 5;
       }
 
-      effects[0].setFrame(kind);
+      effects[0].setAnimation(kind);
    }
 
    public static void paint(Graphics g, Level level) {
@@ -44,7 +44,7 @@ public final class Effects {
       for(int i = 0; i < 2; ++i) {
          if(timers[i] > 0) {
             --timers[i];
-            effects[i].setOffset(timers[i]);
+            effects[i].setFrame(timers[i]);
             effects[i].paint(g, xs[i] - cameraX, ys[i] - cameraY);
          }
       }

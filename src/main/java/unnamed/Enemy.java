@@ -45,16 +45,16 @@ public final class Enemy extends Creature {
             switch (this.state) {
                 case 0:
                     if (GameCanvas.shakeIndex % 2 == 0) {
-                        this.offset++;
-                        this.offset = this.offset > 3 ? 0 : this.offset;
+                        this.frame++;
+                        this.frame = this.frame > 3 ? 0 : this.frame;
                     }
                     break;
                 case 2:
-                    this.offset++;
-                    if (this.offset > 13) {
+                    this.frame++;
+                    if (this.frame > 13) {
                         this.setState(0);
                         GameCanvas.progressFlags[2]++;
-                    } else if (this.offset == 7) {
+                    } else if (this.frame == 7) {
                         bullets.addElement(new Bullet(this.bulletImage, this.x, this.y - 32, -8, 0, 1, this.attackPower, 20, 0));
                     }
                     break;
@@ -90,13 +90,13 @@ public final class Enemy extends Creature {
                 }
                 break;
             case 2:
-                this.offset++;
-                if (this.offset > 13) {
+                this.frame++;
+                if (this.frame > 13) {
                     this.direction = directionTo(player);
                     this.setState(1);
                     return;
                 } else {
-                    if (this.offset == 7) {
+                    if (this.frame == 7) {
                         int velX = 0;
                         int velY = 0;
                         this.reloadTimer = this.reloadTime;
@@ -129,13 +129,13 @@ public final class Enemy extends Creature {
                     return;
                 }
             case 3:
-                this.offset++;
-                if (this.offset > 9) {
+                this.frame++;
+                if (this.frame > 9) {
                     this.direction = directionTo(player);
                     this.setState(1);
                     return;
                 } else {
-                    if (this.offset == 7) {
+                    if (this.frame == 7) {
                         for (int i = 0; i < 8; i++) {
                             bullets.addElement(new Bullet(this.bulletImage, this.x, this.y - 32, GameData2.directionOffsets[i][0], GameData2.directionOffsets[i][1], 1, this.attackPower, 20, 0));
                         }
@@ -178,8 +178,8 @@ public final class Enemy extends Creature {
                 return;
             case 13:
                 if (GameCanvas.shakeIndex % 2 == 0) {
-                    this.offset++;
-                    if (this.offset > 1) {
+                    this.frame++;
+                    if (this.frame > 1) {
                         this.enabled = false;
                         this.setState(11);
                     }
@@ -190,8 +190,8 @@ public final class Enemy extends Creature {
         }
 
         if (GameCanvas.shakeIndex % 2 == 0) {
-            this.offset++;
-            this.offset = this.offset > 3 ? 0 : this.offset;
+            this.frame++;
+            this.frame = this.frame > 3 ? 0 : this.frame;
         }
 
         this.isNear(player);
@@ -249,20 +249,20 @@ public final class Enemy extends Creature {
             case 1:
             case 6:
             case 11:
-                this.offset = 0;
-                this.setFrame(0);
+                this.frame = 0;
+                this.setAnimation(0);
                 break;
             case 2:
-                this.offset = 0;
-                this.setFrame(1);
+                this.frame = 0;
+                this.setAnimation(1);
                 break;
             case 3:
-                this.offset = 0;
-                this.setFrame(2);
+                this.frame = 0;
+                this.setAnimation(2);
                 break;
             case 13:
-                this.offset = 0;
-                this.setFrame(3);
+                this.frame = 0;
+                this.setAnimation(3);
         }
     }
 

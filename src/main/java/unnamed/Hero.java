@@ -812,12 +812,12 @@ public final class Hero extends Actor {
                 switch (state) {
                     case 0:
                         if (GameCanvas.shakeIndex == 0) {
-                            offset = ++offset > (direction << 1) - 1 ? (direction - 1) << 1 : offset;
+                            frame = ++frame > (direction << 1) - 1 ? (direction - 1) << 1 : frame;
                         }
 
                         break;
                     case 1:
-                        offset = ++offset > (direction << 2) - 1 ? (direction - 1) << 2 : offset;
+                        frame = ++frame > (direction << 2) - 1 ? (direction - 1) << 2 : frame;
 
                         switch (direction) {
                             case 1:
@@ -836,22 +836,22 @@ public final class Hero extends Actor {
 
                         break;
                     case 2:
-                        offset++;
+                        frame++;
 
-                        if (offset > direction * 6 - 1) {
+                        if (frame > direction * 6 - 1) {
                             setState(0);
                             GameCanvas.progressFlags[0]++;
                         }
 
-                        if (offset == (direction - 1) * 6 + 2) {
+                        if (frame == (direction - 1) * 6 + 2) {
                             applyAttackHits(level, actors);
                         }
 
                         break;
                     case 4:
-                        offset++;
+                        frame++;
 
-                        if (offset == direction * 6 - 3) {
+                        if (frame == direction * 6 - 3) {
                             int spareX = 0;
                             int spareY = 0;
                             int damage = Upgrades.getUpgradeValue(attack, 1);
@@ -878,7 +878,7 @@ public final class Hero extends Actor {
                             break;
                         }
 
-                        if (offset > direction * 6 - 1) {
+                        if (frame > direction * 6 - 1) {
                             setState(0);
                             GameCanvas.progressFlags[0]++;
                             setDirection(2);
@@ -1054,29 +1054,29 @@ public final class Hero extends Actor {
                             case 1:
                                 direction = 3;
 
-                                if (offset < 8 || offset > 11) {
-                                    offset = 8;
+                                if (frame < 8 || frame > 11) {
+                                    frame = 8;
                                 }
                                 break;
                             case 2:
                                 direction = 4;
 
-                                if (offset < 12) {
-                                    offset = 12;
+                                if (frame < 12) {
+                                    frame = 12;
                                 }
                                 break;
                             case 4:
                                 direction = 1;
 
-                                if (offset > 3) {
-                                    offset = 0;
+                                if (frame > 3) {
+                                    frame = 0;
                                 }
                                 break;
                             case 8:
                                 direction = 2;
 
-                                if (offset < 4 || offset > 7) {
-                                    offset = 4;
+                                if (frame < 4 || frame > 7) {
+                                    frame = 4;
                                 }
                                 break;
                             case 16:
@@ -1095,22 +1095,22 @@ public final class Hero extends Actor {
                             case 1:
                                 direction = 3;
                                 setState(10);
-                                offset = (direction - 1) << 2;
+                                frame = (direction - 1) << 2;
                                 break;
                             case 2:
                                 direction = 4;
                                 setState(10);
-                                offset = (direction - 1) << 2;
+                                frame = (direction - 1) << 2;
                                 break;
                             case 4:
                                 direction = 1;
                                 setState(10);
-                                offset = (direction - 1) << 2;
+                                frame = (direction - 1) << 2;
                                 break;
                             case 8:
                                 direction = 2;
                                 setState(10);
-                                offset = (direction - 1) << 2;
+                                frame = (direction - 1) << 2;
                                 break;
                             case 64:
                                 GameCanvas.clearKeys();
@@ -1128,29 +1128,29 @@ public final class Hero extends Actor {
                             case 1:
                                 direction = 3;
 
-                                if (offset < 8 || offset > 11) {
-                                    offset = 8;
+                                if (frame < 8 || frame > 11) {
+                                    frame = 8;
                                 }
                                 break;
                             case 2:
                                 direction = 4;
 
-                                if (offset < 12) {
-                                    offset = 12;
+                                if (frame < 12) {
+                                    frame = 12;
                                 }
                                 break;
                             case 4:
                                 direction = 1;
 
-                                if (offset > 3) {
-                                    offset = 0;
+                                if (frame > 3) {
+                                    frame = 0;
                                 }
                                 break;
                             case 8:
                                 direction = 2;
 
-                                if (offset < 4 || offset > 7) {
-                                    offset = 4;
+                                if (frame < 4 || frame > 7) {
+                                    frame = 4;
                                 }
                                 break;
                             case 64:
@@ -1253,7 +1253,7 @@ public final class Hero extends Actor {
                 switch (state) {
                     case 0:
                         if (GameCanvas.shakeIndex == 0) {
-                            offset = ++offset > (direction << 1) - 1 ? (direction - 1) << 1 : offset;
+                            frame = ++frame > (direction << 1) - 1 ? (direction - 1) << 1 : frame;
                         }
                         break frameLogic;
                     case 1:
@@ -1271,35 +1271,35 @@ public final class Hero extends Actor {
                             chargingSkill = false;
                         }
 
-                        offset++;
+                        frame++;
 
-                        if (offset > direction * 6 - 1) {
+                        if (frame > direction * 6 - 1) {
                             setState(0);
                         }
 
-                        if (offset == (direction - 1) * 6 + 2) {
+                        if (frame == (direction - 1) * 6 + 2) {
                             applyAttackHits(level, actors);
                         }
                         break frameLogic;
                     case 3:
-                        offset++;
+                        frame++;
 
-                        if (offset > direction * 6 - 1) {
+                        if (frame > direction * 6 - 1) {
                             setState(0);
                         }
 
                         if (Upgrades.getLevel(0) < 6) {
-                            if (offset % 6 > 1 && offset % 6 < 4) {
+                            if (frame % 6 > 1 && frame % 6 < 4) {
                                 applyAttackHits(level, actors);
                             }
-                        } else if (offset % 6 > 1 && offset % 6 < 5) {
+                        } else if (frame % 6 > 1 && frame % 6 < 5) {
                             applyAttackHits(level, actors);
                         }
                         break frameLogic;
                     case 4:
-                        offset++;
+                        frame++;
 
-                        if (offset == direction * 6 - 3) {
+                        if (frame == direction * 6 - 3) {
                             byte skillLevel = Upgrades.getLevel(1);
                             int damage = Upgrades.getUpgradeValue(attack, 1);
 
@@ -1361,7 +1361,7 @@ public final class Hero extends Actor {
                             break frameLogic;
                         }
 
-                        if (offset > direction * 6 - 1) {
+                        if (frame > direction * 6 - 1) {
                             setState(0);
                         }
                         break frameLogic;
@@ -1369,28 +1369,28 @@ public final class Hero extends Actor {
                         setState(0);
                         break frameLogic;
                     case 7:
-                        offset = ++offset > (direction << 2) - 1 ? (direction - 1) << 2 : offset;
+                        frame = ++frame > (direction << 2) - 1 ? (direction - 1) << 2 : frame;
                         break frameLogic;
                     case 8:
-                        offset++;
+                        frame++;
 
-                        if (offset > 8) {
+                        if (frame > 8) {
                             setState(7);
                         }
                         break frameLogic;
                     case 9:
-                        offset++;
+                        frame++;
 
-                        if (offset > 5) {
+                        if (frame > 5) {
                             setState(0);
                         }
                         break frameLogic;
                     case 10:
                         break;
                     case 12:
-                        offset++;
+                        frame++;
 
-                        if (offset > 13) {
+                        if (frame > 13) {
                             setState(13);
                         }
                         break frameLogic;
@@ -1497,7 +1497,7 @@ public final class Hero extends Actor {
                         }
                 }
 
-                offset = ++offset > (direction << 2) - 1 ? (direction - 1) << 2 : offset;
+                frame = ++frame > (direction << 2) - 1 ? (direction - 1) << 2 : frame;
             }
         }
 
@@ -1536,19 +1536,19 @@ public final class Hero extends Actor {
                     byte skillLevel;
 
                     if ((skillLevel = Upgrades.getLevel(0)) > 10) {
-                        int frameIdx = offset % 6 - 1;
+                        int frameIdx = frame % 6 - 1;
                         attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
                         attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
                         attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
                         attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
                     } else if (skillLevel > 5) {
-                        int frameIdx = offset % 6 - 2;
+                        int frameIdx = frame % 6 - 2;
                         attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
                         attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
                         attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
                         attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
                     } else {
-                        int frameIdx = offset % 6 - 2;
+                        int frameIdx = frame % 6 - 2;
                         attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
                         attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
                         attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
@@ -1790,62 +1790,62 @@ public final class Hero extends Actor {
                 holdDown = 0;
                 holdUp = 0;
                 moveSpeed = 8;
-                setFrame(0);
-                offset = direction - 1 << 1;
+                setAnimation(0);
+                frame = direction - 1 << 1;
                 return;
             case 1:
-                setFrame(1);
-                offset = direction - 1 << 2;
+                setAnimation(1);
+                frame = direction - 1 << 2;
                 return;
             case 2:
                 int weaponId;
 
                 if ((weaponId = equipSlots[0].getSpeed()) > 7) {
-                    setFrame(4);
+                    setAnimation(4);
                 } else if (weaponId > 4) {
-                    setFrame(3);
+                    setAnimation(3);
                 } else {
-                    setFrame(2);
+                    setAnimation(2);
                 }
 
-                offset = (direction - 1) * 6;
+                frame = (direction - 1) * 6;
                 return;
             case 3:
-                setFrame(8 + (Upgrades.getLevel(0) - 1) / 5);
-                offset = (direction - 1) * 6;
+                setAnimation(8 + (Upgrades.getLevel(0) - 1) / 5);
+                frame = (direction - 1) * 6;
                 stopSkill();
                 return;
             case 4:
-                setFrame(5);
-                offset = (direction - 1) * 6;
+                setAnimation(5);
+                frame = (direction - 1) * 6;
                 stopSkill();
                 return;
             case 7:
-                setFrame(12);
-                offset = direction - 1 << 2;
+                setAnimation(12);
+                frame = direction - 1 << 2;
                 return;
             case 8:
                 stopSkill();
-                setFrame(11);
-                offset = 0;
+                setAnimation(11);
+                frame = 0;
                 return;
             case 9:
-                setFrame(14);
-                offset = 0;
+                setAnimation(14);
+                frame = 0;
                 moveSpeed = 8;
                 break;
             case 10:
-                setFrame(13);
-                offset = direction - 1 << 2;
+                setAnimation(13);
+                frame = direction - 1 << 2;
                 moveSpeed = 10;
                 break;
             case 12:
-                setFrame(15);
-                offset = 0;
+                setAnimation(15);
+                frame = 0;
                 break;
             case 13:
-                setFrame(16);
-                offset = 0;
+                setAnimation(16);
+                frame = 0;
         }
 
     }
@@ -1942,7 +1942,7 @@ public final class Hero extends Actor {
 
         if (levelUpTimer > 0) {
             levelUpTimer--;
-            levelUpEffect.setOffset(9 - levelUpTimer);
+            levelUpEffect.setFrame(9 - levelUpTimer);
             levelUpEffect.paint(graphics, x - cameraX, y - cameraY);
         }
 
@@ -1973,7 +1973,7 @@ public final class Hero extends Actor {
             dataOut.writeInt(x);
             dataOut.writeInt(y);
             dataOut.writeInt(direction);
-            dataOut.writeInt(offset);
+            dataOut.writeInt(frame);
             dataOut.writeInt(level);
             dataOut.writeInt(hp);
             dataOut.writeInt(mp);
@@ -2059,7 +2059,7 @@ public final class Hero extends Actor {
             savedX = x = dataIn.readInt();
             savedY = y = dataIn.readInt();
             direction = dataIn.readInt();
-            offset = dataIn.readInt();
+            frame = dataIn.readInt();
             level = dataIn.readInt();
             hp = dataIn.readInt();
             mp = dataIn.readInt();

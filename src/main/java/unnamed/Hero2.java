@@ -53,7 +53,7 @@ public final class Hero2 extends Creature {
 						default: {
 							
 							if (GameCanvas.shakeIndex % 2 == 0) {
-								offset = ++offset <= 3? offset : 0;
+								frame = ++frame <= 3? frame : 0;
 							}
 							return;
 						}
@@ -63,7 +63,7 @@ public final class Hero2 extends Creature {
 			y -= 8;
 			++GameCanvas.progressFlags[4];
 			if (GameCanvas.shakeIndex % 2 == 0) {
-				offset = ++offset <= 3? offset : 0;
+				frame = ++frame <= 3? frame : 0;
 			}
 			return;
 		}
@@ -75,7 +75,7 @@ public final class Hero2 extends Creature {
 		switch (state) {
 			case 0:
 			case 6: {
-				offset = ++offset <= 3? offset : 0;
+				frame = ++frame <= 3? frame : 0;
 				if (isNear(hero)) {
 					direction = directionTo(hero);
 					setState(1);
@@ -91,7 +91,7 @@ public final class Hero2 extends Creature {
 				return;
 			}
 			case 1: {
-				offset = ++offset <= 3? offset : 0;
+				frame = ++frame <= 3? frame : 0;
 				switch (direction) {
 					case 1: {
 						y -= intHealth;
@@ -134,11 +134,11 @@ public final class Hero2 extends Creature {
 				return;
 			}
 			case 2: {
-				++offset;
-				if (offset > 10) {
+				++frame;
+				if (frame > 10) {
 					setState(0);
 				}
-				if (offset == 6) {
+				if (frame == 6) {
 					reloadTimer = reloadTime;
 					scratchBox.setX(x + GameData.attackFrames[0][0]);
 					scratchBox.setY(y + GameData.attackFrames[0][1]);
@@ -200,8 +200,8 @@ public final class Hero2 extends Creature {
 			}
 			case 13: {
 				if (GameCanvas.shakeIndex % 2 == 0) {
-					++offset;
-					if (offset > 1) {
+					++frame;
+					if (frame > 1) {
 						enabled = false;
 						setState(11);
 					}
@@ -231,8 +231,8 @@ public final class Hero2 extends Creature {
 		state = newState;
 		switch (state) {
 			case 13: {
-				setFrame(2);
-				offset = 0;
+				setAnimation(2);
+				frame = 0;
 				break;
 			}
 			case 6: {
@@ -244,13 +244,13 @@ public final class Hero2 extends Creature {
 			case 0:
 			case 1:
 			case 11: {
-				setFrame(0);
-				offset = 0;
+				setAnimation(0);
+				frame = 0;
 				break;
 			}
 			case 2: {
-				setFrame(1);
-				offset = 0;
+				setAnimation(1);
+				frame = 0;
 				break;
 			}
 		}

@@ -37,14 +37,14 @@ public final class Hero3 extends Creature {
          case 0:
          case 1:
             if(GameCanvas.shakeIndex % 2 == 0) {
-               this.offset = ++this.offset > (this.direction - 1 << 1) + 1?this.direction - 1 << 1:this.offset;
+               this.frame = ++this.frame > (this.direction - 1 << 1) + 1?this.direction - 1 << 1:this.frame;
             }
 
             this.setState(9);
             break;
          case 5:
-            ++this.offset;
-            if(this.offset > 9) {
+            ++this.frame;
+            if(this.frame > 9) {
                this.setState(9);
 
                for(int i = 1; i < 7; ++i) {
@@ -55,20 +55,20 @@ public final class Hero3 extends Creature {
          case 6:
             switch(hero.direction) {
             case 1:
-               this.y -= GameData.tileLayouts[1][this.offset];
+               this.y -= GameData.tileLayouts[1][this.frame];
                break;
             case 2:
-               this.y += GameData.tileLayouts[1][this.offset];
+               this.y += GameData.tileLayouts[1][this.frame];
                break;
             case 3:
-               this.x -= GameData.tileLayouts[1][this.offset];
+               this.x -= GameData.tileLayouts[1][this.frame];
                break;
             case 4:
-               this.x += GameData.tileLayouts[1][this.offset];
+               this.x += GameData.tileLayouts[1][this.frame];
             }
 
-            ++this.offset;
-            if(this.offset > 9) {
+            ++this.frame;
+            if(this.frame > 9) {
                if(this.health <= 0) {
                   this.setState(13);
                   GameCanvas.delayTimer = -5;
@@ -78,15 +78,15 @@ public final class Hero3 extends Creature {
             }
             break;
          case 8:
-            ++this.offset;
-            if(this.offset > 9) {
+            ++this.frame;
+            if(this.frame > 9) {
                this.setState(14);
             }
             break;
          case 9:
-            ++this.offset;
-            if(this.offset > 4) {
-               this.offset = 4;
+            ++this.frame;
+            if(this.frame > 4) {
+               this.frame = 4;
                this.enabled = false;
                int index = 1;
 
@@ -123,7 +123,7 @@ public final class Hero3 extends Creature {
             break;
          case 13:
             if(GameCanvas.shakeIndex % 2 == 0) {
-               this.offset = ++this.offset > 1?0:this.offset;
+               this.frame = ++this.frame > 1?0:this.frame;
             }
 
             if(this.blinkTimer > 0) {
@@ -139,7 +139,7 @@ public final class Hero3 extends Creature {
             break;
          case 14:
             if(GameCanvas.shakeIndex % 2 == 0) {
-               this.offset = ++this.offset > 1?0:this.offset;
+               this.frame = ++this.frame > 1?0:this.frame;
             }
 
             if(this.waitTimer > 0) {
@@ -236,11 +236,11 @@ public final class Hero3 extends Creature {
          switch(this.state) {
          case 0:
             if(GameCanvas.shakeIndex == 0) {
-               this.offset = ++this.offset > (this.direction << 1) - 1?this.direction - 1 << 1:this.offset;
+               this.frame = ++this.frame > (this.direction << 1) - 1?this.direction - 1 << 1:this.frame;
             }
             break;
          case 1:
-            this.offset = ++this.offset > (this.direction << 1) - 1?this.direction - 1 << 1:this.offset;
+            this.frame = ++this.frame > (this.direction << 1) - 1?this.direction - 1 << 1:this.frame;
             switch(this.direction) {
             case 1:
                this.y -= 8;
@@ -256,9 +256,9 @@ public final class Hero3 extends Creature {
             }
             break;
          case 9:
-            ++this.offset;
-            if(this.offset > 4) {
-               this.offset = 4;
+            ++this.frame;
+            if(this.frame > 4) {
+               this.frame = 4;
                this.enabled = false;
                ++GameCanvas.progressFlags[5];
                this.setState(0);
@@ -266,7 +266,7 @@ public final class Hero3 extends Creature {
             break;
          case 14:
             if(GameCanvas.shakeIndex % 2 == 0) {
-               this.offset = ++this.offset > 1?0:this.offset;
+               this.frame = ++this.frame > 1?0:this.frame;
             }
 
             if(this.waitTimer > 0) {
@@ -297,33 +297,33 @@ public final class Hero3 extends Creature {
       switch(this.state) {
       case 0:
       case 1:
-         this.setFrame(0);
-         this.offset = this.direction - 1 << 1;
+         this.setAnimation(0);
+         this.frame = this.direction - 1 << 1;
          break;
       case 5:
-         this.setFrame(4);
-         this.offset = 0;
+         this.setAnimation(4);
+         this.frame = 0;
          break;
       case 6:
-         this.setFrame(5);
-         this.offset = 0;
+         this.setAnimation(5);
+         this.frame = 0;
          break;
       case 8:
-         this.setFrame(1);
-         this.offset = 0;
+         this.setAnimation(1);
+         this.frame = 0;
          break;
       case 9:
-         this.setFrame(2);
-         this.offset = 0;
+         this.setAnimation(2);
+         this.frame = 0;
          break;
       case 13:
-         this.setFrame(6);
-         this.offset = 0;
+         this.setAnimation(6);
+         this.frame = 0;
          this.blinkTimer = 36;
          break;
       case 14:
-         this.setFrame(3);
-         this.offset = 0;
+         this.setAnimation(3);
+         this.frame = 0;
          if(this.health > this.maxHealth * 3 >> 2) {
             this.waitTimer = 40;
          } else if(this.health > this.maxHealth >> 2) {

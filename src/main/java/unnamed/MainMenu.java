@@ -224,7 +224,7 @@ public final class MainMenu {
                 switch (this.subState) {
                     case 0:
                         // Intro animation frames, then fade out
-                        menu.sprite.setOffset(menu.introIndex);
+                        menu.sprite.setFrame(menu.introIndex);
                         menu.introIndex++;
                         if (menu.introIndex > 57) {
                             menu.subState = 1;

@@ -35,7 +35,7 @@ public final class Monster extends Actor {
                         if (state != STATE_MOVE) {
                             setState(STATE_MOVE);
                             setDirection(1);
-                            setOffset(0);
+                            setFrame(0);
                             break;
                         }
                         GameCanvas.progressFlags[0]++;
@@ -50,7 +50,7 @@ public final class Monster extends Actor {
                     case 26: {
                         if (state != STATE_IDLE) {
                             setState(STATE_IDLE);
-                            setOffset(0);
+                            setFrame(0);
                             break;
                         }
                         GameCanvas.progressFlags[0]++;
@@ -1237,7 +1237,7 @@ public final class Monster extends Actor {
 
         if (active) {
             if (GameCanvas.shakeIndex == 0) {
-                offset = (offset == 0 ? 1 : 0);
+                frame = (frame == 0 ? 1 : 0);
             }
 
             // Scripted sequence for kind 6
@@ -1289,7 +1289,7 @@ public final class Monster extends Actor {
         switch (state) {
             // Moving
             case STATE_MOVE:
-                offset = ++offset > (direction << 2) - 1 ? (direction - 1) << 2 : offset;
+                frame = ++frame > (direction << 2) - 1 ? (direction - 1) << 2 : frame;
                 switch (direction) {
                     case 1: {
                         y -= stepSize;
@@ -1313,7 +1313,7 @@ public final class Monster extends Actor {
             // Idle
             case STATE_IDLE:
                 if (GameCanvas.shakeIndex == 0) {
-                    offset = ++offset > (direction << 1) - 1 ? (direction - 1) << 1 : offset;
+                    frame = ++frame > (direction << 1) - 1 ? (direction - 1) << 1 : frame;
                 }
                 break;
         }
@@ -1341,17 +1341,17 @@ public final class Monster extends Actor {
         switch (state) {
 
             case /*IDLE*/0: {
-                setFrame(0);
-                offset = ((direction - 1) << 1);
+                setAnimation(0);
+                frame = ((direction - 1) << 1);
                 if (active) {
-                    offset = 0;
+                    frame = 0;
                 }
                 break;
             }
 
             case /*STATE_MOVE*/1: {
-                setFrame(1);
-                offset = ((direction - 1) << 2);
+                setAnimation(1);
+                frame = ((direction - 1) << 2);
                 break;
             }
         }

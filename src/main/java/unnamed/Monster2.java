@@ -49,8 +49,8 @@ public final class Monster2 extends Creature {
             case 0:
                break;
             case 1:
-               ++this.offset;
-               this.offset = this.offset > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.offset;
+               ++this.frame;
+               this.frame = this.frame > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.frame;
                switch (this.direction) {
                   case 1:
                      this.y -= 8;
@@ -67,7 +67,7 @@ public final class Monster2 extends Creature {
                break;
             case 12:
                if (GameCanvas.shakeIndex == 0) {
-                  this.offset = this.offset == 0 ? 1 : 0;
+                  this.frame = this.frame == 0 ? 1 : 0;
                }
 
                this.updateMove();
@@ -78,8 +78,8 @@ public final class Monster2 extends Creature {
          }
 
          if (GameCanvas.shakeIndex % 2 == 0) {
-            ++this.offset;
-            this.offset = this.offset > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.offset;
+            ++this.frame;
+            this.frame = this.frame > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.frame;
          }
 
          this.updateMove();
@@ -95,8 +95,8 @@ public final class Monster2 extends Creature {
          switch (this.state) {
             case 0:
             case 6:
-               ++this.offset;
-               this.offset = this.offset > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.offset;
+               ++this.frame;
+               this.frame = this.frame > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.frame;
                if (hero.isDead()) {
                   if (this.state != 0) {
                      this.setState(0);
@@ -137,8 +137,8 @@ public final class Monster2 extends Creature {
                   break;
                }
             case 1:
-               ++this.offset;
-               this.offset = this.offset > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.offset;
+               ++this.frame;
+               this.frame = this.frame > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.frame;
                switch (this.direction) {
                   case 1:
                      this.y -= this.intHealth;
@@ -177,21 +177,21 @@ public final class Monster2 extends Creature {
                switch (this.direction) {
                   case 1:
                   case 2:
-                     this.offsetY = GameData.effectFrames[dirIndex][this.offset % 13];
+                     this.offsetY = GameData.effectFrames[dirIndex][this.frame % 13];
                      break;
                   case 3:
                   case 4:
-                     this.offsetX = GameData.effectFrames[dirIndex][this.offset % 13];
+                     this.offsetX = GameData.effectFrames[dirIndex][this.frame % 13];
                }
 
-               ++this.offset;
-               if (this.offset > this.direction * 13 - 1) {
+               ++this.frame;
+               if (this.frame > this.direction * 13 - 1) {
                   this.setState(0);
                   this.x += this.offsetX;
                   this.y += this.offsetY;
                }
 
-               if (this.offset == (this.direction - 1) * 13 + 6) {
+               if (this.frame == (this.direction - 1) * 13 + 6) {
                   this.reloadTimer = this.reloadTime;
                   if (this.hitBox().intersects(hero.getCollider()) && this.pushHero(hero)) {
                      hero.tick(level, this.attackPower + GameUi.randomInt(5, false));
@@ -199,21 +199,21 @@ public final class Monster2 extends Creature {
                }
                break;
             case 3:
-               ++this.offset;
-               if (this.offset > 51) {
+               ++this.frame;
+               if (this.frame > 51) {
                   this.reloadTimer = this.reloadTime;
                   this.setState(0);
                }
 
-               this.gunSprite.setOffset(this.offset - 1);
-               if (this.offset < 32) {
+               this.gunSprite.setFrame(this.frame - 1);
+               if (this.frame < 32) {
                   int dx = 0;
                   int dy = 0;
                   int velX = 0;
                   int velY = 0;
                   int muzzleX = 0;
                   int muzzleY = 0;
-                  switch (this.offset) {
+                  switch (this.frame) {
                      case 15:
                         dx = hero.getX() - this.x;
                         dy = hero.getY() - 8 - (this.y - 67);
@@ -234,7 +234,7 @@ public final class Monster2 extends Creature {
                   }
 
                   // fire a bullet toward the hero on these frames
-                  switch (this.offset) {
+                  switch (this.frame) {
                      case 15:
                      case 23:
                      case 31:
@@ -262,59 +262,59 @@ public final class Monster2 extends Creature {
                }
                break;
             case 4:
-               ++this.offset;
+               ++this.frame;
                switch (this.phase) {
                   case 0:
-                     if (this.offset > 12) {
-                        this.setFrame(4);
-                        this.offset = 0;
+                     if (this.frame > 12) {
+                        this.setAnimation(4);
+                        this.frame = 0;
                         this.phase = 1;
                         this.x = hero.getX() + 20;
                         this.y = hero.getY() + 6;
                      }
                      break;
                   case 1:
-                     if ((this.offset == 8 || this.offset == 9) && this.hitBox().intersects(hero.getCollider()) && this.pushHero(hero)) {
+                     if ((this.frame == 8 || this.frame == 9) && this.hitBox().intersects(hero.getCollider()) && this.pushHero(hero)) {
                         hero.tick(level, (this.attackPower << 2) / 5 + GameUi.randomInt(5, false));
                      }
 
-                     if (this.offset > 14) {
-                        this.setFrame(5);
-                        this.offset = 0;
+                     if (this.frame > 14) {
+                        this.setAnimation(5);
+                        this.frame = 0;
                         this.phase = 2;
                         this.x = hero.getX() - 20;
                         this.y = hero.getY() + 6;
                      } else {
-                        this.offsetX = GameData.effectFrames[4][this.offset];
+                        this.offsetX = GameData.effectFrames[4][this.frame];
                      }
                      break;
                   case 2:
-                     if ((this.offset == 8 || this.offset == 9) && this.hitBox().intersects(hero.getCollider())) {
+                     if ((this.frame == 8 || this.frame == 9) && this.hitBox().intersects(hero.getCollider())) {
                         this.reloadTimer = this.reloadTime;
                         if (this.pushHero(hero)) {
                            hero.tick(level, (this.attackPower << 2) / 5 + GameUi.randomInt(5, false));
                         }
                      }
 
-                     if (this.offset > 14) {
+                     if (this.frame > 14) {
                         if (this.comboRepeats > 0) {
                            this.comboRepeats--;
-                           this.setFrame(4);
-                           this.offset = 0;
+                           this.setAnimation(4);
+                           this.frame = 0;
                            this.phase = 1;
                            this.x = hero.getX() + 20;
                            this.y = hero.getY() + 6;
                         } else {
-                           this.setFrame(6);
-                           this.offset = 0;
+                           this.setAnimation(6);
+                           this.frame = 0;
                            this.phase = 3;
                         }
                      } else {
-                        this.offsetX = GameData.effectFrames[5][this.offset];
+                        this.offsetX = GameData.effectFrames[5][this.frame];
                      }
                      break;
                   case 3:
-                     if (this.offset > 15) {
+                     if (this.frame > 15) {
                         this.setState(0);
                         this.phase = 0;
                         this.x += this.offsetX;
@@ -332,8 +332,8 @@ public final class Monster2 extends Creature {
                break;
             case 11:
                if (GameCanvas.shakeIndex % 2 == 0) {
-                  ++this.offset;
-                  if (this.offset > 49) {
+                  ++this.frame;
+                  if (this.frame > 49) {
                      this.setState(0);
                      if (GameCanvas.eventFlag) {
                         GameCanvas.eventFlag = false;
@@ -349,7 +349,7 @@ public final class Monster2 extends Creature {
                            }
                         }
                      }
-                  } else if (this.offset <= 20) {
+                  } else if (this.frame <= 20) {
                      int roll = GameUi.randomInt(100, true);
                      Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moraleState < 200 ? 0 : 1, this.moraleState);
                      if (roll < 40) {
@@ -370,12 +370,12 @@ public final class Monster2 extends Creature {
                }
                break;
             case 13:
-               ++this.offset;
-               if (this.offset % 9 == 0) {
+               ++this.frame;
+               if (this.frame % 9 == 0) {
                   Effects.spawn(this.x, this.y, 2);
                }
 
-               if (this.offset > 21) {
+               if (this.frame > 21) {
                   this.enabled = false;
                   this.setState(11);
                }
@@ -446,18 +446,18 @@ public final class Monster2 extends Creature {
                return;
             }
 
-            this.setFrame(1);
-            this.offset = (this.direction - 1) * 13;
+            this.setAnimation(1);
+            this.frame = (this.direction - 1) * 13;
             return;
          case 3:
-            this.setFrame(2);
+            this.setAnimation(2);
             this.shooting = true;
-            this.offset = 0;
-            this.gunSprite.setOffset(0);
+            this.frame = 0;
+            this.gunSprite.setFrame(0);
             return;
          case 4:
-            this.setFrame(3);
-            this.offset = 0;
+            this.setAnimation(3);
+            this.frame = 0;
             this.phase = 0;
             return;
          case 6:
@@ -465,12 +465,12 @@ public final class Monster2 extends Creature {
             boolean canStagger;
             switch (this.prevState) {
                case 2:
-                  if (this.offset >= (this.direction - 1) * 13 + 4 && this.offset <= (this.direction - 1) * 13 + 6) {
+                  if (this.frame >= (this.direction - 1) * 13 + 4 && this.frame <= (this.direction - 1) * 13 + 6) {
                      canStagger = false;
                      break;
                   }
                case 3:
-                  if (this.offset < 45) {
+                  if (this.frame < 45) {
                      canStagger = false;
                      break;
                   }
@@ -493,19 +493,19 @@ public final class Monster2 extends Creature {
             break;
          case 12:
             this.shooting = false;
-            this.setFrame(8);
-            this.offset = 0;
+            this.setAnimation(8);
+            this.frame = 0;
             return;
          case 13:
             this.shooting = false;
-            this.setFrame(7);
-            this.offset = 0;
+            this.setAnimation(7);
+            this.frame = 0;
          default:
             return;
       }
 
-      this.setFrame(0);
-      this.offset = this.direction - 1 << 2;
+      this.setAnimation(0);
+      this.frame = this.direction - 1 << 2;
    }
 
    private Rect hitBox() {
@@ -516,24 +516,24 @@ public final class Monster2 extends Creature {
          this.scratchBox.setWidth(GameData.stateFrames[dirIndex][2]);
          this.scratchBox.setHeight(GameData.stateFrames[dirIndex][3]);
       } else if (this.phase == 1) {
-         if (this.offset == 8) {
+         if (this.frame == 8) {
             this.scratchBox.setX(this.x + GameData.stateFrames[6][0] + this.offsetX);
             this.scratchBox.setY(this.y + GameData.stateFrames[6][1] + this.offsetY);
             this.scratchBox.setWidth(GameData.stateFrames[6][2]);
             this.scratchBox.setHeight(GameData.stateFrames[6][3]);
-         } else if (this.offset == 9) {
+         } else if (this.frame == 9) {
             this.scratchBox.setX(this.x + GameData.stateFrames[7][0] + this.offsetX);
             this.scratchBox.setY(this.y + GameData.stateFrames[7][1] + this.offsetY);
             this.scratchBox.setWidth(GameData.stateFrames[7][2]);
             this.scratchBox.setHeight(GameData.stateFrames[7][3]);
          }
       } else if (this.phase == 2) {
-         if (this.offset == 8) {
+         if (this.frame == 8) {
             this.scratchBox.setX(this.x + GameData.stateFrames[8][0] + this.offsetX);
             this.scratchBox.setY(this.y + GameData.stateFrames[8][1] + this.offsetY);
             this.scratchBox.setWidth(GameData.stateFrames[8][2]);
             this.scratchBox.setHeight(GameData.stateFrames[8][3]);
-         } else if (this.offset == 9) {
+         } else if (this.frame == 9) {
             this.scratchBox.setX(this.x + GameData.stateFrames[9][0] + this.offsetX);
             this.scratchBox.setY(this.y + GameData.stateFrames[9][1] + this.offsetY);
             this.scratchBox.setWidth(GameData.stateFrames[9][2]);
@@ -553,7 +553,7 @@ public final class Monster2 extends Creature {
    public final void setDirection(int newDirection) {
       this.direction = newDirection;
       if (this.state == 0) {
-         this.offset = this.direction - 1 << 2;
+         this.frame = this.direction - 1 << 2;
       }
 
    }
@@ -562,17 +562,17 @@ public final class Monster2 extends Creature {
       if (this.state == 4) {
          switch (this.phase) {
             case 0:
-               if (this.offset > 8) {
+               if (this.frame > 8) {
                   return true;
                }
             case 1:
             case 2:
-               if (this.offset < 3 || this.offset > 12) {
+               if (this.frame < 3 || this.frame > 12) {
                   return true;
                }
                break;
             case 3:
-               if (this.offset < 3) {
+               if (this.frame < 3) {
                   return true;
                }
          }

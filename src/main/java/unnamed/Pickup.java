@@ -49,8 +49,8 @@ public final class Pickup extends Actor {
             }
 
             if (this.state == 6) {
-                this.offset++;
-                if (this.offset > animLimit - 1) {
+                this.frame++;
+                if (this.frame > animLimit - 1) {
                     this.enabled = false;
                 }
             }
@@ -85,8 +85,8 @@ public final class Pickup extends Actor {
             this.state = newState;
             switch (this.state) {
                 case 6:
-                    this.offset = 0;
-                    this.setFrame(1);
+                    this.frame = 0;
+                    this.setAnimation(1);
                     break;
             }
         }

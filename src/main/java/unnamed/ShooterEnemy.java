@@ -53,8 +53,8 @@ public final class ShooterEnemy extends Creature {
             case 6:
             {
                 if (GameCanvas.shakeIndex % 2 == 0) {
-                    this.offset++;
-                    this.offset = ((this.offset > (this.direction - 1 << 1) + 1) ? (this.direction - 1 << 1) : this.offset);
+                    this.frame++;
+                    this.frame = ((this.frame > (this.direction - 1 << 1) + 1) ? (this.direction - 1 << 1) : this.frame);
                 }
                 if (isNear(player)) {
                     this.direction = directionTo(player);
@@ -94,8 +94,8 @@ public final class ShooterEnemy extends Creature {
 
             case 1:
             {
-                this.offset++;
-                this.offset = ((this.offset > (this.direction << 2) - 1) ? (this.direction - 1 << 2) : this.offset);
+                this.frame++;
+                this.frame = ((this.frame > (this.direction << 2) - 1) ? (this.direction - 1 << 2) : this.frame);
                 switch (this.direction) {
                     case 1:
                         this.y -= this.intHealth;
@@ -120,11 +120,11 @@ public final class ShooterEnemy extends Creature {
 
             case 2:
             {
-                this.offset++;
-                if (this.offset > (this.direction * 13) - 1) {
+                this.frame++;
+                if (this.frame > (this.direction * 13) - 1) {
                     setState(0);
                 }
-                if (this.offset == ((this.direction - 1) * 13) + 6) {
+                if (this.frame == ((this.direction - 1) * 13) + 6) {
                     this.reloadTimer = this.reloadTime;
                     velX = 0;
                     velY = 0;
@@ -161,21 +161,21 @@ public final class ShooterEnemy extends Creature {
         this.state = state;
         switch (this.state) {
             case 0:
-                setFrame(0);
-                this.offset = this.direction - 1 << 1;
+                setAnimation(0);
+                this.frame = this.direction - 1 << 1;
                 break;
 
             case 1:
-                setFrame(1);
-                this.offset = this.direction - 1 << 2;
+                setAnimation(1);
+                this.frame = this.direction - 1 << 2;
                 break;
 
             case 2:
                 if (this.reloadTimer > 0) {
                     this.state = this.prevState;
                 } else {
-                    setFrame(2);
-                    this.offset = (this.direction - 1) * 13;
+                    setAnimation(2);
+                    this.frame = (this.direction - 1) * 13;
                 }
                 break;
 
@@ -183,8 +183,8 @@ public final class ShooterEnemy extends Creature {
                 this.x += GameData2.selectedIndex;
                 this.y += GameData2.pageIndex;
                 reloadTimer = 0;
-                setFrame(0);
-                this.offset = this.direction - 1 << 1;
+                setAnimation(0);
+                this.frame = this.direction - 1 << 1;
                 break;
         }
     }

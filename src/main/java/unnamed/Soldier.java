@@ -98,11 +98,11 @@ public final class Soldier extends Creature {
          switch(this.state) {
          case 0:
             if(GameCanvas.shakeIndex == 0) {
-               this.offset = ++this.offset > (this.direction - 1 << 1) + 1?this.direction - 1 << 1:this.offset;
+               this.frame = ++this.frame > (this.direction - 1 << 1) + 1?this.direction - 1 << 1:this.frame;
             }
             break;
          case 1:
-            this.offset = ++this.offset > (this.direction << 2) - 1?this.direction - 1 << 2:this.offset;
+            this.frame = ++this.frame > (this.direction << 2) - 1?this.direction - 1 << 2:this.frame;
             switch(this.direction) {
             case 1:
                this.y -= 8;
@@ -120,7 +120,7 @@ public final class Soldier extends Creature {
             break;
          case 12:
             if(GameCanvas.shakeIndex == 0) {
-               this.offset = this.offset > 0?0:1;
+               this.frame = this.frame > 0?0:1;
             }
             break;
          }
@@ -141,7 +141,7 @@ public final class Soldier extends Creature {
             case 0:
             case 6:
                if(GameCanvas.shakeIndex % 2 == 0) {
-                  this.offset = ++this.offset > (this.direction - 1 << 1) + 1?this.direction - 1 << 1:this.offset;
+                  this.frame = ++this.frame > (this.direction - 1 << 1) + 1?this.direction - 1 << 1:this.frame;
                }
 
                if(this.isNear(hero)) {
@@ -162,7 +162,7 @@ public final class Soldier extends Creature {
                this.setState(1);
                return;
             case 1:
-               this.offset = ++this.offset > (this.direction << 2) - 1?this.direction - 1 << 2:this.offset;
+               this.frame = ++this.frame > (this.direction << 2) - 1?this.direction - 1 << 2:this.frame;
                switch(this.direction) {
                case 1:
                   this.y -= this.intHealth;
@@ -208,13 +208,13 @@ public final class Soldier extends Creature {
                }
                return;
             case 2:
-               ++this.offset;
-               if(this.offset > this.direction * 13 - 1) {
+               ++this.frame;
+               if(this.frame > this.direction * 13 - 1) {
                   this.setState(0);
                }
 
                // Strike frame of the first attack.
-               if(this.offset == (this.direction - 1) * 13 + 6) {
+               if(this.frame == (this.direction - 1) * 13 + 6) {
                   this.reloadTimer = this.reloadTime;
                   if(this.getAttackBox().intersects(hero.getCollider()) && this.pushHero(hero)) {
                      hero.tick(level, this.attackPower + GameUi.randomInt(5, false));
@@ -223,13 +223,13 @@ public final class Soldier extends Creature {
                }
                break;
             case 3:
-               ++this.offset;
-               if(this.offset > this.direction * 18 - 1) {
+               ++this.frame;
+               if(this.frame > this.direction * 18 - 1) {
                   this.setState(0);
                }
 
                // The second attack has two strike frames.
-               if(this.offset != (this.direction - 1) * 18 + 6 && this.offset != (this.direction - 1) * 18 + 11) {
+               if(this.frame != (this.direction - 1) * 18 + 6 && this.frame != (this.direction - 1) * 18 + 11) {
                   break;
                }
 
@@ -244,8 +244,8 @@ public final class Soldier extends Creature {
                   return;
                }
 
-               ++this.offset;
-               if(this.offset > 39) {
+               ++this.frame;
+               if(this.frame > 39) {
                   // Animation finished: advance the story progress.
                   if(GameCanvas.eventFlag) {
                      if(GameCanvas.progressFlags[5] <= 0) {
@@ -278,7 +278,7 @@ public final class Soldier extends Creature {
                }
 
                // Drops during the first part of the animation.
-               if(this.offset < 21) {
+               if(this.frame < 21) {
                   int roll = GameUi.randomInt(100, true);
                   Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moraleState < 200?0:1, this.moraleState);
                   if(roll < 40) {
@@ -306,8 +306,8 @@ public final class Soldier extends Creature {
                }
                break;
             case 13:
-               ++this.offset;
-               if(this.offset > 20) {
+               ++this.frame;
+               if(this.frame > 20) {
                   this.enabled = false;
                   this.setState(11);
                   return;
@@ -322,7 +322,7 @@ public final class Soldier extends Creature {
    }
 
    /**
-    * Switches the active animation state and sets its frame and offset.
+    * Switches the active animation state and sets its animation and frame.
     *
     * @param newState target state code
     */
@@ -334,8 +334,8 @@ public final class Soldier extends Creature {
       case 11:
          break;
       case 1:
-         this.setFrame(1);
-         this.offset = this.direction - 1 << 2;
+         this.setAnimation(1);
+         this.frame = this.direction - 1 << 2;
          return;
       case 2:
          if(this.reloadTimer > 0) {
@@ -344,8 +344,8 @@ public final class Soldier extends Creature {
             return;
          }
 
-         this.setFrame(2);
-         this.offset = (this.direction - 1) * 13;
+         this.setAnimation(2);
+         this.frame = (this.direction - 1) * 13;
          return;
       case 3:
          if(this.reloadTimer > 0) {
@@ -353,8 +353,8 @@ public final class Soldier extends Creature {
             return;
          }
 
-         this.setFrame(3);
-         this.offset = (this.direction - 1) * 18;
+         this.setAnimation(3);
+         this.frame = (this.direction - 1) * 18;
          return;
       case 6:
          if(this.prevState != 2 && this.prevState != 3) {
@@ -369,18 +369,18 @@ public final class Soldier extends Creature {
          this.state = this.prevState;
          return;
       case 12:
-         this.setFrame(4);
-         this.offset = 0;
+         this.setAnimation(4);
+         this.frame = 0;
          return;
       case 13:
-         this.setFrame(5);
-         this.offset = 0;
+         this.setAnimation(5);
+         this.frame = 0;
       default:
          return;
       }
 
-      this.setFrame(0);
-      this.offset = this.direction - 1 << 1;
+      this.setAnimation(0);
+      this.frame = this.direction - 1 << 1;
    }
 
    /**
@@ -406,7 +406,7 @@ public final class Soldier extends Creature {
          this.scratchBox.setY(this.y + GameData.trapFrames[index][1]);
          this.scratchBox.setWidth(GameData.trapFrames[index][2]);
          this.scratchBox.setHeight(GameData.trapFrames[index][3]);
-      } else if(this.offset < (this.direction - 1) * 18 + 8) {
+      } else if(this.frame < (this.direction - 1) * 18 + 8) {
          this.scratchBox.setX(this.x + GameData.trapFrames[index][0]);
          this.scratchBox.setY(this.y + GameData.trapFrames[index][1]);
          this.scratchBox.setWidth(GameData.trapFrames[index][2]);

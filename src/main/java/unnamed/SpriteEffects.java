@@ -47,7 +47,7 @@ public final class SpriteEffects {
         for (int i = 0; i < 6; i++)
             if (timers[i] > 0) {
                 timers[i]--;
-                sprites[i].setOffset(5 - timers[i]);
+                sprites[i].setFrame(5 - timers[i]);
                 sprites[i].paint(g, (xs[i]) - cx,
                         (ys[i]) - cy);
                 if (timers[i] == 2)

@@ -34,19 +34,19 @@ public final class TurretEnemy extends Creature {
       case 1:
       case 6:
         if (GameCanvas.shakeIndex % 2 == 0) {
-          offset = (++offset > 8 ? 0 : offset);
+          frame = (++frame > 8 ? 0 : frame);
         }
 
         isNear(player);
         break;
 
       case 2:
-        offset++;
-        if (offset > 12) {
+        frame++;
+        if (frame > 12) {
           setState(0);
           break;
         }
-        if (offset == 9) {
+        if (frame == 9) {
           reloadTimer = reloadTime;
           xSpeed = 0;
           ySpeed = 0;
@@ -73,12 +73,12 @@ public final class TurretEnemy extends Creature {
         break;
 
       case 3:
-        offset++;
-        if (offset > 9) {
+        frame++;
+        if (frame > 9) {
           setState(0);
           break;
         }
-        if (offset == 6) {
+        if (frame == 6) {
           for (int i = 0; i < 8; i++) {
             effectPool.addElement(new Bullet(bulletImage, x, y - 14,
                 GameData2.directionOffsets[i][0],
@@ -95,8 +95,8 @@ public final class TurretEnemy extends Creature {
       case 0:
       case 1:
       case 6:
-        offset = 0;
-        setFrame(0);
+        frame = 0;
+        setAnimation(0);
         break;
 
       case 2:
@@ -104,13 +104,13 @@ public final class TurretEnemy extends Creature {
           this.state = prevState;
           break;
         }
-        offset = 0;
-        setFrame(1);
+        frame = 0;
+        setAnimation(1);
         break;
 
       case 3:
-        offset = 0;
-        setFrame(2);
+        frame = 0;
+        setAnimation(2);
     }
   }
 

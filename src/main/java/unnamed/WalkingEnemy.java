@@ -58,8 +58,8 @@ public final class WalkingEnemy extends Creature
     {
       if (GameCanvas.shakeIndex % 2 == 0)
       {
-        super.offset = ++super.offset > (super.direction - 1 << 1) + 1 ? super.direction - 1 << 1
-            : super.offset;
+        super.frame = ++super.frame > (super.direction - 1 << 1) + 1 ? super.direction - 1 << 1
+            : super.frame;
       }
       if (isNear(player))
       {
@@ -79,8 +79,8 @@ public final class WalkingEnemy extends Creature
     }
     case 1:
     {
-      super.offset = ++super.offset > (super.direction << 2) - 1 ? super.direction - 1 << 2
-          : super.offset;
+      super.frame = ++super.frame > (super.direction << 2) - 1 ? super.direction - 1 << 2
+          : super.frame;
       switch (super.direction)
       {
       case 1:
@@ -132,12 +132,12 @@ public final class WalkingEnemy extends Creature
     }
     case 2:
     {
-      ++super.offset;
-      if (super.offset > super.direction * 12 - 1)
+      ++super.frame;
+      if (super.frame > super.direction * 12 - 1)
       {
         this.setState(0);
       }
-      if (super.offset == (super.direction - 1) * 12 + 4)
+      if (super.frame == (super.direction - 1) * 12 + 4)
       {
         super.reloadTimer = super.reloadTime;
         super.scratchBox.setX(super.x + GameData.idleFrames[super.direction - 1][0]);
@@ -170,8 +170,8 @@ public final class WalkingEnemy extends Creature
     }
     case 1:
     {
-      this.setFrame(1);
-      super.offset = super.direction - 1 << 2;
+      this.setAnimation(1);
+      super.frame = super.direction - 1 << 2;
       return;
     }
     case 2:
@@ -182,8 +182,8 @@ public final class WalkingEnemy extends Creature
         super.state = super.prevState;
         return;
       }
-      this.setFrame(2);
-      super.offset = (super.direction - 1) * 12;
+      this.setAnimation(2);
+      super.frame = (super.direction - 1) * 12;
       return;
     }
     case 6:
@@ -195,8 +195,8 @@ public final class WalkingEnemy extends Creature
     }
     case 14:
     {
-      this.setFrame(3);
-      super.offset = 0;
+      this.setAnimation(3);
+      super.frame = 0;
       return;
     }
     default:
@@ -204,8 +204,8 @@ public final class WalkingEnemy extends Creature
       return;
     }
     }
-    this.setFrame(0);
-    super.offset = super.direction - 1 << 1;
+    this.setAnimation(0);
+    super.frame = super.direction - 1 << 1;
   }
 
   public final Rect getCollider()
