@@ -24,7 +24,7 @@ public abstract class Actor extends AnimatedSprite {
 
   protected int height;
 
-  protected int attackRange;
+  protected int actorId;
 
   public boolean enabled;
 
@@ -269,8 +269,8 @@ public abstract class Actor extends AnimatedSprite {
     return true;
   }
 
-  public final int getAttackRange() {
-    return attackRange;
+  public final int getActorId() {
+    return actorId;
   }
 
   public final void drawEffect(Graphics g, AnimatedSprite effectSprite,

@@ -14,7 +14,7 @@ public final class ArrowTrap extends Creature
     super(loader, image, column, row, 6);
     this.bulletImages = bulletImages;
     super.tier = tier;
-    attackRange = -5;
+    actorId = -5;
     super.collider = new Rect(super.x + GameData.walkFrames[0], super.y + GameData.walkFrames[1],
         GameData.walkFrames[2], GameData.walkFrames[3], -1);
     loadStats();

@@ -63,7 +63,7 @@ public abstract class Creature extends Actor {
    public Creature(DataLoader loader, Image image, int column, int row, int typeId) {
       super(loader, image);
       // No script id by default.
-      this.attackRange = -1;
+      this.actorId = -1;
       this.savedX = this.x = (column << 4) + 8;
       this.savedY = this.y = row + 1 << 4;
       this.typeId = typeId;
@@ -104,7 +104,7 @@ public abstract class Creature extends Actor {
    public void paint(Graphics g, Level level) {
       if(this.isInView(level)) {
          // A matching script stage fires once.
-         if(GameCanvas.scriptStage == this.attackRange) {
+         if(GameCanvas.scriptStage == this.actorId) {
             GameCanvas.scriptStage = -1;
             this.startEffect((byte)0, GameData2.tileCodes[this.typeId]);
          }
@@ -121,7 +121,7 @@ public abstract class Creature extends Actor {
             }
          }
 
-         if(GameCanvas.scriptId == this.attackRange) {
+         if(GameCanvas.scriptId == this.actorId) {
             // Marker above the creature when its script id is selected.
             GameUi.drawTalkIcon(g, screenX, screenY - GameData2.tileCodes[this.typeId]);
          }

@@ -14,7 +14,7 @@ public final class Enemy extends Creature {
         this.bulletImage = bulletSheet;
         this.width = GameData.spawnFrames[2];
         this.height = GameData.spawnFrames[2];
-        this.attackRange = 17;
+        this.actorId = 17;
         this.tier = tierValue;
 
         this.collider = new Rect(0, 0, this.width, this.height, -1);

@@ -95,7 +95,7 @@ public final class Hero extends Actor {
         hero.innerPower = 10;
         hero.hp = 500 + (hero.constitution * 50);
         hero.mp = 250 + (hero.innerPower * 25);
-        hero.attackRange = 0;
+        hero.actorId = 0;
         hero.moveSpeed = 8;
         hero.width = 24;
         hero.height = 20;
@@ -501,7 +501,7 @@ public final class Hero extends Actor {
                     }
 
                     // signposts tell where the road leads
-                    if (actors[i].getAttackRange() == 61) {
+                    if (actors[i].getActorId() == 61) {
                         switch (mapId) {
                             case 8:
                                 if (x < 100) {
@@ -1564,7 +1564,7 @@ public final class Hero extends Actor {
                 Rect attackRect = attackBox;
 
                 for (int idx = 0; idx < spriteCount; idx++) {
-                    if (actors[idx].getAttackRange() != 0 && actors[idx].enabled && !actors[idx].isDead() && actors[idx].isInView(level) && attackRect.intersects(actors[idx].getCollider())) {
+                    if (actors[idx].getActorId() != 0 && actors[idx].enabled && !actors[idx].isDead() && actors[idx].isInView(level) && attackRect.intersects(actors[idx].getCollider())) {
                         if (state == 2) {
                             actors[idx].tick(level, attack);
                         } else {
@@ -1585,7 +1585,7 @@ public final class Hero extends Actor {
             Rect attackRect = Companion.getBox();
 
             for (int i = 0; i < spriteCount; i++) {
-                if (actors[i].getAttackRange() != 0 && actors[i].enabled && !actors[i].isDead() && GameUi.rollPercent(GameCanvas.storyPaused ? 100 : 50) && attackRect.intersects(actors[i].getCollider())) {
+                if (actors[i].getActorId() != 0 && actors[i].enabled && !actors[i].isDead() && GameUi.rollPercent(GameCanvas.storyPaused ? 100 : 50) && attackRect.intersects(actors[i].getCollider())) {
                     int targetDir = actors[i].direction;
                     GameData2.selectedIndex = 0;
                     GameData2.pageIndex = 0;

@@ -12,7 +12,7 @@ public final class Hero2 extends Creature {
 		super(spriteData, image, column, row, type);
 		width = GameData.attackFrames[2][2];
 		height = GameData.attackFrames[2][3];
-		attackRange = 18;
+		actorId = 18;
 		tier = tierValue;
 		collider = new Rect(0, 0, width, height, -1);
 		attackBox = new Rect(0, 0, GameData.attackFrames[1][2], GameData.attackFrames[1][3], -1);

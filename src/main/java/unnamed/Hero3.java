@@ -14,7 +14,7 @@ public final class Hero3 extends Creature {
       super(loader, image, column, row, 12);
       this.width = GameData.tileLayouts[0][2];
       this.height = GameData.tileLayouts[0][3];
-      this.attackRange = 14;
+      this.actorId = 14;
       this.tier = tier;
       this.collider = new Rect(0, 0, this.width, this.height, -1);
       this.loadStats();

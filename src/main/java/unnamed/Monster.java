@@ -13,12 +13,12 @@ public final class Monster extends Actor {
         super(dataLoader, img);
         x = (tileX << 4) + 8;
         y = (tileY + 1) << 4;
-        this.attackRange = kind;
+        this.actorId = kind;
 
         width = 16;
         height = 16;
-        collider = new Rect(x - 12, y - 12, 24, 24, this.attackRange);
-        if (this.attackRange > 3 && this.attackRange < 14) {
+        collider = new Rect(x - 12, y - 12, 24, 24, this.actorId);
+        if (this.actorId > 3 && this.actorId < 14) {
             active = true;
         }
         setState(STATE_IDLE);
@@ -42,7 +42,7 @@ public final class Monster extends Actor {
                         break;
                     }
                     case 25: {
-                        if (attackRange == 27 && y <= 320) {
+                        if (actorId == 27 && y <= 320) {
                             GameCanvas.progressFlags[0]++;
                         }
                         break;
@@ -59,7 +59,7 @@ public final class Monster extends Actor {
                 }
             }
 
-            switch (attackRange) {
+            switch (actorId) {
                 case 1: {
                     if (GameCanvas.progressFlags[5] > 0) {
                         switch (GameCanvas.progressFlags[5]) {
@@ -1222,10 +1222,10 @@ public final class Monster extends Actor {
                 }
             }
             updateMove();
-        } else if (attackRange > 3 && !GameCanvas.scriptPlaying && hero.state <= 1) {
+        } else if (actorId > 3 && !GameCanvas.scriptPlaying && hero.state <= 1) {
             if (collider.intersects(hero.getCollider())) {
-                GameCanvas.scriptId = attackRange;
-            } else if (GameCanvas.scriptId == attackRange) {
+                GameCanvas.scriptId = actorId;
+            } else if (GameCanvas.scriptId == actorId) {
                 GameCanvas.scriptId = -1;
             }
         }
@@ -1241,7 +1241,7 @@ public final class Monster extends Actor {
             }
 
             // Scripted sequence for kind 6
-            if (attackRange == 6 && GameCanvas.progressFlags[4] > 0) {
+            if (actorId == 6 && GameCanvas.progressFlags[4] > 0) {
                 switch (GameCanvas.progressFlags[4]) {
                     case 92: {
                         x += 8;
@@ -1327,10 +1327,10 @@ public final class Monster extends Actor {
             int cameraY = level.getCameraY();
             paint(g, x - cameraX, y - cameraY);
             if (GameCanvas.scriptId >= 20) {
-                if (attackRange >= 20) {
+                if (actorId >= 20) {
                     GameUi.drawTalkIcon(g, x - cameraX, y - cameraY - 36);
                 }
-            } else if (GameCanvas.scriptId == attackRange) {
+            } else if (GameCanvas.scriptId == actorId) {
                 GameUi.drawTalkIcon(g, x - cameraX, y - cameraY - 36);
             }
         }
@@ -1365,7 +1365,7 @@ public final class Monster extends Actor {
     }
 
     public final boolean isDead() {
-        if (attackRange >= 20) {
+        if (actorId >= 20) {
             return false;
         } else {
             return true;
@@ -1373,7 +1373,7 @@ public final class Monster extends Actor {
     }
 
     public final void tick(Level level, int damage) {
-        if (attackRange >= 20) {
+        if (actorId >= 20) {
             enabled = false;
             Effects.spawn(x, y, 0);
             HitEffect.spawn(x, y);

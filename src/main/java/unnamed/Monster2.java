@@ -21,7 +21,7 @@ public final class Monster2 extends Creature {
       this.height = GameData.stateFrames[5][3];
       this.tier = tier;
       this.loadStats();
-      this.attackRange = 18;
+      this.actorId = 18;
       this.collider = new Rect(0, 0, this.width, this.height, -1);
       this.attackBox = new Rect(0, 0, GameData.stateFrames[4][2], GameData.stateFrames[4][3], -1);
       this.scratchBox = new Rect();
@@ -599,7 +599,7 @@ public final class Monster2 extends Creature {
                graphics.drawLine(screenX - 10, screenY - GameData2.tileCodes[this.typeId] + 1, screenX - 10 + this.health * 30 / this.maxHealth, screenY - GameData2.tileCodes[this.typeId] + 1);
             }
 
-            if (GameCanvas.scriptId == this.attackRange) {
+            if (GameCanvas.scriptId == this.actorId) {
                if (this.state != 12) {
                   GameUi.drawTalkIcon(graphics, screenX, screenY - GameData2.tileCodes[this.typeId]);
                } else {

@@ -14,7 +14,7 @@ public final class Pickup extends Actor {
         this.active = true;
         this.x = (tileX << 4) + 8;
         this.y = tileY + 1 << 4;
-        this.attackRange = typeId;
+        this.actorId = typeId;
         this.collider = new Rect(this.x + GameData.hitAreas[typeId - 70][2], this.y + GameData.hitAreas[typeId - 70][3], GameData.hitAreas[typeId - 70][4], GameData.hitAreas[typeId - 70][5], typeId);
     }
 
@@ -35,7 +35,7 @@ public final class Pickup extends Actor {
             return;
         } else {
             int animLimit = 6;
-            switch (this.attackRange - 70) {
+            switch (this.actorId - 70) {
                 case 0:
                     animLimit = 5;
                     break;

@@ -14,7 +14,7 @@ public final class Pickup2 extends Actor {
       this.active = true;
       this.x = (tileX << 4) + 8;
       this.y = tileY + 1 << 4;
-      this.attackRange = type;
+      this.actorId = type;
       this.collider = new Rect(this.x + GameData.anchors[type - 60][2], this.y + GameData.anchors[type - 60][3], GameData.anchors[type - 60][4], GameData.anchors[type - 60][5], type);
    }
 

@@ -13,7 +13,7 @@ public final class ShooterEnemy extends Creature {
 
         this.width = GameData.deathFrames[0][2];
         this.height = GameData.idleFrames[0][3];
-        this.attackRange = -5;
+        this.actorId = -5;
 
         this.tier = tier;
         this.collider = new Rect(0, 0, this.width, this.height, -1);

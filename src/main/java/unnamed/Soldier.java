@@ -23,7 +23,7 @@ public final class Soldier extends Creature {
       // Body and detection box sizes come from the frame table.
       this.width = GameData.trapFrames[8][2];
       this.height = GameData.trapFrames[8][3];
-      this.attackRange = scriptId;
+      this.actorId = scriptId;
       this.tier = tier;
       this.collider = new Rect(0, 0, this.width, this.height, -1);
       this.attackBox = new Rect(0, 0, GameData.trapFrames[9][2], GameData.trapFrames[9][3], -1);

@@ -12,7 +12,7 @@ public final class TurretEnemy extends Creature {
     super(spriteData, turretImage, column, row, kind);
     this.bulletImage = bulletImage;
     this.tier = tier;
-    attackRange = -5;
+    actorId = -5;
     collider = new Rect(x + GameData.hurtFrames[0], y + GameData.hurtFrames[1],
         GameData.hurtFrames[2], GameData.hurtFrames[3], -1);
     loadStats();

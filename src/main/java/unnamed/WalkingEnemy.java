@@ -12,7 +12,7 @@ public final class WalkingEnemy extends Creature
     super(spriteData, image, column, row, kind);
     super.width = GameData.idleFrames[4][2];
     super.height = GameData.idleFrames[4][3];
-    attackRange = -5;
+    actorId = -5;
     super.tier = tier;
     super.collider = new Rect(0, 0, super.width, super.height, -1);
     super.attackBox = new Rect(0, 0, GameData.idleFrames[5][2], GameData.idleFrames[5][3], -1);
