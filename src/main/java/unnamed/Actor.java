@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class Actor extends AnimatedSprite {
-  protected boolean active;
+  protected boolean stationary;
 
   protected int x;
 
@@ -71,8 +71,8 @@ public abstract class Actor extends AnimatedSprite {
 
   public abstract void setState(int state);
 
-  public final boolean isActive() {
-    return active;
+  public final boolean isStationary() {
+    return stationary;
   }
 
   protected final void startMove(int desX, int desY, int endDir) {
@@ -225,7 +225,7 @@ public abstract class Actor extends AnimatedSprite {
   public boolean collideWith(Level level) {
     Actor[] monsters = level.getSprites();
     for (int i = 0; i < level.getSpriteCount(); i++) {
-      if (( !monsters[i].enabled) || ( !monsters[i].active)) {
+      if (( !monsters[i].enabled) || ( !monsters[i].stationary)) {
         continue;
       }
       if (getCollider().intersects(monsters[i].getCollider())) {

@@ -491,7 +491,7 @@ public final class Hero extends Actor {
         int mapId = level.getMapId();
 
         for (int i = 0; i < level.getSpriteCount(); i++) {
-            if (actors[i].enabled && actors[i].isActive()) {
+            if (actors[i].enabled && actors[i].isStationary()) {
                 if (getTouchBox().intersects(actors[i].getCollider())) {
                     GameCanvas.clearKeys();
                     restorePosition();

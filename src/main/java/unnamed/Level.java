@@ -1630,7 +1630,7 @@ public final class Level {
 		canvas.setColor(16711680);
 
 		for (index = 0; index < spriteCount - 1; ++index) {
-			if (!sprites[index + 1].isActive()) {
+			if (!sprites[index + 1].isStationary()) {
 				Actor marker = sprites[index + 1];
 				if (marker.enabled) {
 					canvas.fillRect((spritePositions[index][0] >> 4) + 240 - mapWidth - 4, spritePositions[index][1] >> 4, 2, 2);

@@ -19,7 +19,7 @@ public final class Monster extends Actor {
         height = 16;
         collider = new Rect(x - 12, y - 12, 24, 24, this.actorId);
         if (this.actorId > 3 && this.actorId < 14) {
-            active = true;
+            stationary = true;
         }
         setState(STATE_IDLE);
     }
@@ -1235,7 +1235,7 @@ public final class Monster extends Actor {
             return;
         }
 
-        if (active) {
+        if (stationary) {
             if (GameCanvas.shakeIndex == 0) {
                 frame = (frame == 0 ? 1 : 0);
             }
@@ -1343,7 +1343,7 @@ public final class Monster extends Actor {
             case /*IDLE*/0: {
                 setAnimation(0);
                 frame = ((direction - 1) << 1);
-                if (active) {
+                if (stationary) {
                     frame = 0;
                 }
                 break;

@@ -11,7 +11,7 @@ public final class Pickup extends Actor {
         super(loader, sprite);
         this.width = GameData.hitAreas[typeId - 70][0];
         this.height = GameData.hitAreas[typeId - 70][1];
-        this.active = true;
+        this.stationary = true;
         this.x = (tileX << 4) + 8;
         this.y = tileY + 1 << 4;
         this.actorId = typeId;

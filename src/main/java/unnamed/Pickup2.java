@@ -11,7 +11,7 @@ public final class Pickup2 extends Actor {
       super(image);
       this.width = GameData.anchors[type - 60][0];
       this.height = GameData.anchors[type - 60][1];
-      this.active = true;
+      this.stationary = true;
       this.x = (tileX << 4) + 8;
       this.y = tileY + 1 << 4;
       this.actorId = type;
