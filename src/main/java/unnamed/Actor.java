@@ -67,7 +67,7 @@ public abstract class Actor extends AnimatedSprite {
 
   public abstract Rect getCollider();
 
-  public abstract boolean isDead();
+  public abstract boolean isInvulnerable();
 
   public abstract void setState(int state);
 

@@ -91,7 +91,7 @@ public final class ArrowTrap extends Creature
     return super.collider;
   }
 
-  public final boolean isDead()
+  public final boolean isInvulnerable()
   {
     if (super.state == 11 || super.state == 13)
     {

@@ -52,7 +52,7 @@ public final class Bullet {
                     break;
             }
             if (this.kind > 0) {
-                if (!player.isDead()) {
+                if (!player.isInvulnerable()) {
                     if (GameUi.rollPercent(player.getHitRate()) && GameUi.isInside(this.x, this.y + 8, player.getCollider())) {
                         player.startSkipEffect();
                     } else {
@@ -96,7 +96,7 @@ public final class Bullet {
                 if (this.box != null) {
                     int spawnCount = map.getSpriteCount();
                     for (int i = 0; i < spawnCount; i++) {
-                        if (player != spawns[i] && spawns[i].enabled && !spawns[i].isDead()
+                        if (player != spawns[i] && spawns[i].enabled && !spawns[i].isInvulnerable()
                         ) {
                             if (this.box.intersects(spawns[i].getCollider())) {
                                 this.alive = false;

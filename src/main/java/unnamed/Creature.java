@@ -168,7 +168,7 @@ public abstract class Creature extends Actor {
     * @return true when the hero is inside the detection ring
     */
    boolean isNear(Hero hero) {
-      if(hero.isDead()) {
+      if(hero.isInvulnerable()) {
          return false;
       } else {
          int dx = Math.abs(this.x - hero.getX()), dy = Math.abs(this.y - hero.getY());
@@ -184,13 +184,13 @@ public abstract class Creature extends Actor {
    /**
     * Returns the direction code (1 up, 2 down, 3 left, 4 right) towards the hero.
     *
-    * Returns a random direction when the hero is dead.
+    * Returns a random direction when the hero can not be hit.
     *
     * @param hero hero being followed
     * @return direction code {{@code 1..4}}
     */
    byte directionTo(Hero hero) {
-      if(hero.isDead()) {
+      if(hero.isInvulnerable()) {
          return (byte)(GameUi.randomInt(4, true) + 1);
       } else {
          int heroX = hero.getX(), heroY = hero.getY();

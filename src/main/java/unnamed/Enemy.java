@@ -266,7 +266,7 @@ public final class Enemy extends Creature {
         }
     }
 
-    public final boolean isDead() {
+    public final boolean isInvulnerable() {
         if (this.state == 11 || this.state == 13) {
             return true;
         } else {

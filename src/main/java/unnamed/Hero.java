@@ -1564,7 +1564,7 @@ public final class Hero extends Actor {
                 Rect attackRect = attackBox;
 
                 for (int idx = 0; idx < spriteCount; idx++) {
-                    if (actors[idx].getActorId() != 0 && actors[idx].enabled && !actors[idx].isDead() && actors[idx].isInView(level) && attackRect.intersects(actors[idx].getCollider())) {
+                    if (actors[idx].getActorId() != 0 && actors[idx].enabled && !actors[idx].isInvulnerable() && actors[idx].isInView(level) && attackRect.intersects(actors[idx].getCollider())) {
                         if (state == 2) {
                             actors[idx].tick(level, attack);
                         } else {
@@ -1585,7 +1585,7 @@ public final class Hero extends Actor {
             Rect attackRect = Companion.getBox();
 
             for (int i = 0; i < spriteCount; i++) {
-                if (actors[i].getActorId() != 0 && actors[i].enabled && !actors[i].isDead() && GameUi.rollPercent(GameCanvas.storyPaused ? 100 : 50) && attackRect.intersects(actors[i].getCollider())) {
+                if (actors[i].getActorId() != 0 && actors[i].enabled && !actors[i].isInvulnerable() && GameUi.rollPercent(GameCanvas.storyPaused ? 100 : 50) && attackRect.intersects(actors[i].getCollider())) {
                     int targetDir = actors[i].direction;
                     GameData2.selectedIndex = 0;
                     GameData2.pageIndex = 0;
@@ -2999,7 +2999,7 @@ public final class Hero extends Actor {
         return !buyConfirmOpen && subMenu <= 0;
     }
 
-    public final boolean isDead() {
+    public final boolean isInvulnerable() {
         if (!companionActive && recoverTimer <= 0) {
             switch (state) {
                 case 4:

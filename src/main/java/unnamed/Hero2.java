@@ -27,7 +27,7 @@ public final class Hero2 extends Creature {
 		return collider;
 	}
 	
-	public final boolean isDead() {
+	public final boolean isInvulnerable() {
 		if (state == 11 || state == 13) {
 			return true;
 		}
@@ -119,7 +119,7 @@ public final class Hero2 extends Creature {
 					setState(0);
 					wanderTimer = GameUi.randomInt(10, true) + 1;
 				}
-				if (!hero.isDead()) {
+				if (!hero.isInvulnerable()) {
 					attackBox.setX(x + GameData.attackFrames[1][0]);
 					attackBox.setY(y + GameData.attackFrames[1][1]);
 					// on contact with the hero: attack if ready and step back

@@ -287,7 +287,7 @@ public final class Hero3 extends Creature {
       return this.collider;
    }
 
-   public final boolean isDead() {
+   public final boolean isInvulnerable() {
       return this.state == 14?false:true;
    }
 

@@ -1364,7 +1364,7 @@ public final class Monster extends Actor {
         return collider;
     }
 
-    public final boolean isDead() {
+    public final boolean isInvulnerable() {
         if (actorId >= 20) {
             return false;
         } else {

@@ -97,7 +97,7 @@ public final class Monster2 extends Creature {
             case 6:
                ++this.frame;
                this.frame = this.frame > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.frame;
-               if (hero.isDead()) {
+               if (hero.isInvulnerable()) {
                   if (this.state != 0) {
                      this.setState(0);
                   }
@@ -163,7 +163,7 @@ public final class Monster2 extends Creature {
                   this.wanderTimer = GameUi.randomInt(10, true) + 1;
                }
 
-               if (!hero.isDead()) {
+               if (!hero.isInvulnerable()) {
                   this.attackBox.setX(this.x + GameData.stateFrames[4][0]);
                   this.attackBox.setY(this.y + GameData.stateFrames[4][1]);
                   if (this.attackBox.intersects(hero.getTouchBox())) {
@@ -558,7 +558,7 @@ public final class Monster2 extends Creature {
 
    }
 
-   public final boolean isDead() {
+   public final boolean isInvulnerable() {
       if (this.state == 4) {
          switch (this.phase) {
             case 0:

@@ -22,7 +22,7 @@ public final class Pickup extends Actor {
         return this.collider;
     }
 
-    public final boolean isDead() {
+    public final boolean isInvulnerable() {
         if (this.state == 6) {
             return true;
         } else {

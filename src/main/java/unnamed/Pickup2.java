@@ -34,7 +34,7 @@ public final class Pickup2 extends Actor {
       return this.collider;
    }
 
-   public final boolean isDead() {
+   public final boolean isInvulnerable() {
       return true;
    }
 }

@@ -66,7 +66,7 @@ public final class ShooterEnemy extends Creature {
                     this.direction = GameUi.randomInt(4, true) + 1;
                     setState(1);
                 }
-                if (!player.isDead()) {
+                if (!player.isInvulnerable()) {
                     // Turn around and walk away when the player comes too close
                     this.attackBox.setX(this.x - 45);
                     this.attackBox.setY(this.y - 45);
@@ -197,7 +197,7 @@ public final class ShooterEnemy extends Creature {
     }
 
     @Override
-    public final boolean isDead() {
+    public final boolean isInvulnerable() {
         if (this.state != 11 && this.state != 13) {
             return false;
         }

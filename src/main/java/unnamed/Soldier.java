@@ -193,7 +193,7 @@ public final class Soldier extends Creature {
                }
 
                // Start an attack once the detection box touches the hero.
-               if(!hero.isDead()) {
+               if(!hero.isInvulnerable()) {
                   this.attackBox.setX(this.x + GameData.trapFrames[9][0]);
                   this.attackBox.setY(this.y + GameData.trapFrames[9][1]);
                   if(this.attackBox.intersects(hero.getTouchBox())) {
@@ -427,7 +427,7 @@ public final class Soldier extends Creature {
     *
     * @return true once {@code state &gt; 12}
     */
-   public final boolean isDead() {
+   public final boolean isInvulnerable() {
       if(this.state > 12) {
          return true;
       }

@@ -135,7 +135,7 @@ public final class TurretEnemy extends Creature {
     return collider;
   }
 
-  public final boolean isDead() {
+  public final boolean isInvulnerable() {
     if (state == 11 || state == 13)
       return true;
     return false;

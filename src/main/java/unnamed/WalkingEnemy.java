@@ -118,7 +118,7 @@ public final class WalkingEnemy extends Creature
         this.setState(0);
         super.wanderTimer = GameUi.randomInt(10, true) + 1;
       }
-      if (!player.isDead())
+      if (!player.isInvulnerable())
       {
         super.attackBox.setX(super.x + GameData.idleFrames[5][0]);
         super.attackBox.setY(super.y + GameData.idleFrames[5][1]);
@@ -215,7 +215,7 @@ public final class WalkingEnemy extends Creature
     return super.collider;
   }
 
-  public final boolean isDead()
+  public final boolean isInvulnerable()
   {
     if (super.state == 11 || super.state == 13)
     {
