@@ -14,7 +14,7 @@ public abstract class Creature extends Actor {
    /** Tier that scales the derived stats via {@link GameBalance}. */
    int tier;
    /** Movement step per tick, also the alignment threshold in {@link #directionTo(Hero)}. */
-   int intHealth;
+   int speed;
    /** Current health points. */
    int health;
    /** Maximum health points (target {@link #health} is reset to). */
@@ -36,11 +36,11 @@ public abstract class Creature extends Actor {
    /** Active attack reload countdown. */
    int reloadTimer;
    /** Drop amount for item types 4 and 5. */
-   int specialChance;
+   int moneyDrop;
    /** Drop amount for item types 2 and 3. */
-   int chaseTimer;
+   int skillPointDrop;
    /** Drop amount for item types 0 and 1. */
-   int moraleState;
+   int expDrop;
    /** Enemy type id used for stat and table lookups. */
    int typeId;
    /** Countdown before a new wander direction is picked. */
@@ -74,15 +74,15 @@ public abstract class Creature extends Actor {
     * all per-tier scaled values. Called from subclass constructors.
     */
    final void loadStats() {
-      this.intHealth = GameBalance.getCountValue(this.typeId);
+      this.speed = GameBalance.getCountValue(this.typeId);
       this.baseAttack = GameBalance.getStepValue(this.typeId);
       this.range = GameBalance.getWeightValue(this.typeId);
       this.baseArmor = GameBalance.getRangeValue(this.typeId);
       this.baseHealth = GameBalance.getBaseValue(this.typeId);
       this.reloadTime = GameBalance.getSpanValue(this.typeId);
-      this.specialChance = GameBalance.calcHealth(this.tier);
-      this.chaseTimer = GameBalance.calcReward(this.tier);
-      this.moraleState = GameBalance.calcRepairCost(this.tier);
+      this.moneyDrop = GameBalance.calcHealth(this.tier);
+      this.skillPointDrop = GameBalance.calcReward(this.tier);
+      this.expDrop = GameBalance.calcRepairCost(this.tier);
       this.attackPower = GameBalance.calcGold(this.tier, this.baseAttack);
       this.health = this.maxHealth = GameBalance.calcExp(this.tier, this.baseHealth);
       this.armor = GameBalance.calcCost(this.tier, this.baseArmor);
@@ -194,14 +194,14 @@ public abstract class Creature extends Actor {
          return (byte)(GameUi.randomInt(4, true) + 1);
       } else {
          int heroX = hero.getX(), heroY = hero.getY();
-         if(Math.abs(heroY - this.y) >= this.intHealth) {
+         if(Math.abs(heroY - this.y) >= this.speed) {
             // Vertical distance large enough: move vertically.
-            if(heroY - this.y <= this.intHealth >> 1) {
+            if(heroY - this.y <= this.speed >> 1) {
                return 1;
             }
             return 2;
          } else {
-            if(this.x - heroX >= this.intHealth >> 1) {
+            if(this.x - heroX >= this.speed >> 1) {
                return 3;
             }
             return 4;
@@ -227,14 +227,14 @@ public abstract class Creature extends Actor {
          this.enabled = false;
          Effects.spawn(this.x, this.y, 0);
          int roll = GameUi.randomInt(100, true);
-         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moraleState < 200?0:1, this.moraleState);
+         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.expDrop < 200?0:1, this.expDrop);
          if(roll < 40) {
-            Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.specialChance < 30?4:5, this.specialChance);
+            Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moneyDrop < 30?4:5, this.moneyDrop);
             return;
          }
 
          if(roll < 70) {
-            Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.chaseTimer < 3?2:3, this.chaseTimer);
+            Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.skillPointDrop < 3?2:3, this.skillPointDrop);
             return;
          }
 

@@ -77,16 +77,16 @@ public final class Enemy extends Creature {
             case 1:
                 switch (this.direction) {
                     case 1:
-                        this.y -= this.intHealth;
+                        this.y -= this.speed;
                         break;
                     case 2:
-                        this.y += this.intHealth;
+                        this.y += this.speed;
                         break;
                     case 3:
-                        this.x -= this.intHealth;
+                        this.x -= this.speed;
                         break;
                     case 4:
-                        this.x += this.intHealth;
+                        this.x += this.speed;
                 }
                 break;
             case 2:
@@ -160,12 +160,12 @@ public final class Enemy extends Creature {
                     }
 
                     int dropRoll = GameUi.randomInt(100, true);
-                    Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moraleState < 200 ? 0 : 1, this.moraleState);
+                    Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.expDrop < 200 ? 0 : 1, this.expDrop);
 
                     if (dropRoll < 40) {
-                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.specialChance < 30 ? 4 : 5, this.specialChance);
+                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moneyDrop < 30 ? 4 : 5, this.moneyDrop);
                     } else if (dropRoll < 70) {
-                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.chaseTimer < 3 ? 2 : 3, this.chaseTimer);
+                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.skillPointDrop < 3 ? 2 : 3, this.skillPointDrop);
                     } else if (dropRoll < 80) {
                         byte mapLevel = GameData2.levelRequirements[level.getMapId()];
                         if (mapLevel > 10 && GameUi.rollPercent(((mapLevel - 11) % 5 + 1) * 20)) {

@@ -94,19 +94,19 @@ public final class Hero2 extends Creature {
 				frame = ++frame <= 3? frame : 0;
 				switch (direction) {
 					case 1: {
-						y -= intHealth;
+						y -= speed;
 						break;
 					}
 					case 2: {
-						y += intHealth;
+						y += speed;
 						break;
 					}
 					case 3: {
-						x -= intHealth;
+						x -= speed;
 						break;
 					}
 					case 4: {
-						x += intHealth;
+						x += speed;
 						break;
 					}
 				}
@@ -168,13 +168,13 @@ public final class Hero2 extends Creature {
 					// drops are spawned during the first part of the countdown
 					if (countdown > 20) {
 						int roll = GameUi.randomInt(100, true);
-						Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), moraleState <200? 0 : 1, moraleState);
+						Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), expDrop <200? 0 : 1, expDrop);
 						if (roll < 40) {
 							Drop.spawn(x, 
 									y, 
 									GameUi.randomInt(8, false), 
 									GameUi.randomInt(8, false), 
-									specialChance < 30? 4 : 5, specialChance);
+									moneyDrop < 30? 4 : 5, moneyDrop);
 							return;
 						}
 						if (roll < 70) {
@@ -182,8 +182,8 @@ public final class Hero2 extends Creature {
 									y, 
 									GameUi.randomInt(8, false), 
 									GameUi.randomInt(8, false), 
-									chaseTimer < 3? 2 : 3, 
-									chaseTimer);
+									skillPointDrop < 3? 2 : 3, 
+									skillPointDrop);
 							return;
 						}
 						if (roll < 80) {

@@ -141,16 +141,16 @@ public final class Monster2 extends Creature {
                this.frame = this.frame > (this.direction << 2) - 1 ? (this.direction - 1 << 2) : this.frame;
                switch (this.direction) {
                   case 1:
-                     this.y -= this.intHealth;
+                     this.y -= this.speed;
                      break;
                   case 2:
-                     this.y += this.intHealth;
+                     this.y += this.speed;
                      break;
                   case 3:
-                     this.x -= this.intHealth;
+                     this.x -= this.speed;
                      break;
                   case 4:
-                     this.x += this.intHealth;
+                     this.x += this.speed;
                }
 
                if (this.direction != this.directionTo(hero) && this.isNear(hero)) {
@@ -351,11 +351,11 @@ public final class Monster2 extends Creature {
                      }
                   } else if (this.frame <= 20) {
                      int roll = GameUi.randomInt(100, true);
-                     Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moraleState < 200 ? 0 : 1, this.moraleState);
+                     Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.expDrop < 200 ? 0 : 1, this.expDrop);
                      if (roll < 40) {
-                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.specialChance < 30 ? 4 : 5, this.specialChance);
+                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moneyDrop < 30 ? 4 : 5, this.moneyDrop);
                      } else if (roll < 70) {
-                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.chaseTimer < 3 ? 2 : 3, this.chaseTimer);
+                        Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.skillPointDrop < 3 ? 2 : 3, this.skillPointDrop);
                      } else if (roll < 80) {
                         byte mapTier = GameData2.levelRequirements[level.getMapId()];
                         if (mapTier > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {

@@ -98,16 +98,16 @@ public final class ShooterEnemy extends Creature {
                 this.frame = ((this.frame > (this.direction << 2) - 1) ? (this.direction - 1 << 2) : this.frame);
                 switch (this.direction) {
                     case 1:
-                        this.y -= this.intHealth;
+                        this.y -= this.speed;
                         break;
                     case 2:
-                        this.y += this.intHealth;
+                        this.y += this.speed;
                         break;
                     case 3:
-                        this.x -= this.intHealth;
+                        this.x -= this.speed;
                         break;
                     case 4:
-                        this.x += this.intHealth;
+                        this.x += this.speed;
                         break;
                 }
                 if (this.wanderTimer > 0) {

@@ -165,16 +165,16 @@ public final class Soldier extends Creature {
                this.frame = ++this.frame > (this.direction << 2) - 1?this.direction - 1 << 2:this.frame;
                switch(this.direction) {
                case 1:
-                  this.y -= this.intHealth;
+                  this.y -= this.speed;
                   break;
                case 2:
-                  this.y += this.intHealth;
+                  this.y += this.speed;
                   break;
                case 3:
-                  this.x -= this.intHealth;
+                  this.x -= this.speed;
                   break;
                case 4:
-                  this.x += this.intHealth;
+                  this.x += this.speed;
                   break;
                }
 
@@ -280,14 +280,14 @@ public final class Soldier extends Creature {
                // Drops during the first part of the animation.
                if(this.frame < 21) {
                   int roll = GameUi.randomInt(100, true);
-                  Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moraleState < 200?0:1, this.moraleState);
+                  Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.expDrop < 200?0:1, this.expDrop);
                   if(roll < 40) {
-                     Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.specialChance < 30?4:5, this.specialChance);
+                     Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.moneyDrop < 30?4:5, this.moneyDrop);
                      return;
                   }
 
                   if(roll < 70) {
-                     Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.chaseTimer < 3?2:3, this.chaseTimer);
+                     Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.skillPointDrop < 3?2:3, this.skillPointDrop);
                      return;
                   }
 

@@ -85,22 +85,22 @@ public final class WalkingEnemy extends Creature
       {
       case 1:
       {
-        super.y -= intHealth;
+        super.y -= speed;
         break;
       }
       case 2:
       {
-        super.y += intHealth;
+        super.y += speed;
         break;
       }
       case 3:
       {
-        super.x -= intHealth;
+        super.x -= speed;
         break;
       }
       case 4:
       {
-        super.x += intHealth;
+        super.x += speed;
         break;
       }
       }
