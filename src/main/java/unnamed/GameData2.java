@@ -15,15 +15,15 @@ final class GameData2 {
 	/**
 	 * Knock-back dx of the actor being hit, set by Hero before its tick.
 	 */
-	public static int selectedIndex;
+	public static int knockbackX;
 	/**
 	 * Knock-back dy of the actor being hit, set by Hero before its tick.
 	 */
-	public static int pageIndex;
+	public static int knockbackY;
 	/**
 	 * Hit-stop counter: 2 when an attack lands, the player waits until 0.
 	 */
-	public static int stateFlag;
+	public static int hitStopTimer;
 
 	/**
 	 * Height of the default font.

@@ -1513,21 +1513,21 @@ public final class Hero extends Actor {
         switch (state) {
             case 2:
             case 3:
-                GameData2.selectedIndex = 0;
-                GameData2.pageIndex = 0;
+                GameData2.knockbackX = 0;
+                GameData2.knockbackY = 0;
 
                 switch (direction) {
                     case 1:
-                        GameData2.pageIndex = -10;
+                        GameData2.knockbackY = -10;
                         break;
                     case 2:
-                        GameData2.pageIndex = 10;
+                        GameData2.knockbackY = 10;
                         break;
                     case 3:
-                        GameData2.selectedIndex = -10;
+                        GameData2.knockbackX = -10;
                         break;
                     case 4:
-                        GameData2.selectedIndex = 10;
+                        GameData2.knockbackX = 10;
                 }
 
                 int dirIndex = direction - 1;
@@ -1571,7 +1571,7 @@ public final class Hero extends Actor {
                             actors[idx].tick(level, Upgrades.getUpgradeValue(attack, 0));
                         }
 
-                        GameData2.stateFlag = 2;
+                        GameData2.hitStopTimer = 2;
                     }
                 }
         }
@@ -1587,21 +1587,21 @@ public final class Hero extends Actor {
             for (int i = 0; i < spriteCount; i++) {
                 if (actors[i].getActorId() != 0 && actors[i].enabled && !actors[i].isInvulnerable() && GameUi.rollPercent(GameCanvas.storyPaused ? 100 : 50) && attackRect.intersects(actors[i].getCollider())) {
                     int targetDir = actors[i].direction;
-                    GameData2.selectedIndex = 0;
-                    GameData2.pageIndex = 0;
+                    GameData2.knockbackX = 0;
+                    GameData2.knockbackY = 0;
 
                     switch (targetDir) {
                         case 1:
-                            GameData2.pageIndex = 32;
+                            GameData2.knockbackY = 32;
                             break;
                         case 2:
-                            GameData2.pageIndex = -32;
+                            GameData2.knockbackY = -32;
                             break;
                         case 3:
-                            GameData2.selectedIndex = 32;
+                            GameData2.knockbackX = 32;
                             break;
                         case 4:
-                            GameData2.selectedIndex = -32;
+                            GameData2.knockbackX = -32;
                     }
 
                     actors[i].tick(level, Upgrades.getUpgradeValue(attack, 2));

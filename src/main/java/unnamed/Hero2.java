@@ -237,8 +237,8 @@ public final class Hero2 extends Creature {
 			}
 			case 6: {
 				savePosition();
-				x += GameData2.selectedIndex;
-				y += GameData2.pageIndex;
+				x += GameData2.knockbackX;
+				y += GameData2.knockbackY;
 				reloadTimer = 0;
 			}
 			case 0:

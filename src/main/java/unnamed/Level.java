@@ -1674,8 +1674,8 @@ public final class Level {
 		if (LoadScreen.isLoading()) {
 			return;
 		}
-		if (GameData2.stateFlag > 0) --GameData2.stateFlag;
-		if (GameData2.stateFlag == 0) {
+		if (GameData2.hitStopTimer > 0) --GameData2.hitStopTimer;
+		if (GameData2.hitStopTimer == 0) {
 			player.update(this, overlayLayer, sprites, bullets);
 		}
 

@@ -483,8 +483,8 @@ public final class Monster2 extends Creature {
 
             if (canStagger) {
                this.savePosition();
-               this.x += GameData2.selectedIndex;
-               this.y += GameData2.pageIndex;
+               this.x += GameData2.knockbackX;
+               this.y += GameData2.knockbackY;
                this.reloadTimer = 0;
             } else {
                this.state = this.prevState;

@@ -180,8 +180,8 @@ public final class ShooterEnemy extends Creature {
                 break;
 
             case 6:
-                this.x += GameData2.selectedIndex;
-                this.y += GameData2.pageIndex;
+                this.x += GameData2.knockbackX;
+                this.y += GameData2.knockbackY;
                 reloadTimer = 0;
                 setAnimation(0);
                 this.frame = this.direction - 1 << 1;

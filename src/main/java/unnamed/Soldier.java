@@ -359,8 +359,8 @@ public final class Soldier extends Creature {
       case 6:
          if(this.prevState != 2 && this.prevState != 3) {
             this.savePosition();
-            this.x += GameData2.selectedIndex;
-            this.y += GameData2.pageIndex;
+            this.x += GameData2.knockbackX;
+            this.y += GameData2.knockbackY;
             this.reloadTimer = 0;
             break;
          }

@@ -188,8 +188,8 @@ public final class WalkingEnemy extends Creature
     }
     case 6:
     {
-      super.x += GameData2.selectedIndex;
-      super.y += GameData2.pageIndex;
+      super.x += GameData2.knockbackX;
+      super.y += GameData2.knockbackY;
       super.reloadTimer = 0;
       break;
     }
