@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Font;
  */
 final class GameData2 {
 	/**
-	 * Auto-potion option (自动吃药), not sound. Byte 1 of RMS "m2" record 1.
+	 * Auto-potion option (自动吃药). Byte 1 of RMS "m2" record 1.
 	 */
-	public static boolean soundEnabled;
+	public static boolean autoPotion;
 	/**
 	 * Knock-back dx of the actor being hit, set by Hero before its tick.
 	 */

@@ -2190,7 +2190,7 @@ public final class Hero extends Actor {
         }
 
         // automatic potion use below half hp or mp
-        if (GameData2.soundEnabled) {
+        if (GameData2.autoPotion) {
             if (hp < maxHp >> 1) {
                 if (hpPotionCooldown > 0) {
                     return;

@@ -314,7 +314,7 @@ public final class MainMenu {
                                 GameCanvas.sceneManager.stopPlayer();
                             }
                         } else {
-                            GameData2.soundEnabled = !GameData2.soundEnabled;
+                            GameData2.autoPotion = !GameData2.autoPotion;
                         }
                         return;
                     case 131072:

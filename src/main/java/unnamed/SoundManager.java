@@ -92,9 +92,9 @@ public final class SoundManager {
                 soundOn = true;
             }
             if (buffer[1] == 0) {
-                GameData2.soundEnabled = false;
+                GameData2.autoPotion = false;
             } else {
-                GameData2.soundEnabled = true;
+                GameData2.autoPotion = true;
             }
 
             rs.closeRecordStore();
@@ -132,7 +132,7 @@ public final class SoundManager {
                 } else {
                     buffer[0] = 0;
                 }
-                if (GameData2.soundEnabled) {
+                if (GameData2.autoPotion) {
                     buffer[1] = 1;
                 } else {
                     buffer[1] = 0;
@@ -144,7 +144,7 @@ public final class SoundManager {
                 } else {
                     buffer[0] = 0;
                 }
-                if (GameData2.soundEnabled) {
+                if (GameData2.autoPotion) {
                     buffer[1] = 1;
                 } else {
                     buffer[1] = 0;
@@ -183,7 +183,7 @@ public final class SoundManager {
                                          0xF5E78C, 0, true);
         }
         y += 20;
-        if (GameData2.soundEnabled) {
+        if (GameData2.autoPotion) {
             GameUi.drawOutlinedText(gr, labels[2], valueX, y, 0x500D00,
                                          0xF5E78C, 0, true);
         } else {
@@ -208,7 +208,7 @@ public final class SoundManager {
                     saveSettings( ! soundOn);
 
                 } else {
-                    GameData2.soundEnabled = ! GameData2.soundEnabled;
+                    GameData2.autoPotion = ! GameData2.autoPotion;
                 }
                 break;
 

@@ -160,9 +160,9 @@ public class GameFlowTest extends GameHarness {
         press('1');
         assertEquals(potions - 1, potions());
         assertTrue(stat("hp") > stat("maxHp") / 4);
-        setStatic("GameData2", "soundEnabled", true); // 自动吃药 is set on the title, which would end this game
+        setStatic("GameData2", "autoPotion", true); // 自动吃药 is set on the title, which would end this game
         waitFor("the automatic potion", 3000, () -> potions() < potions - 1);
-        setStatic("GameData2", "soundEnabled", false);
+        setStatic("GameData2", "autoPotion", false);
     }
 
     @Test
