@@ -688,7 +688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (colon > 0) {
             GameUi.drawOutlinedText(g, text.substring(0, colon), 12, 304 - 4 * GameData2.fontHeight, 5246208, 16115596, 0, true);
         }
-        GameUi.drawLeftWrappedText(g, text.substring(colon + 1), GameData2.maxRows - 1, 306 - 3 * GameData2.fontHeight, 214016, 57198, true);
+        GameUi.drawLeftWrappedText(g, text.substring(colon + 1), GameData2.maxScreenColumns - 1, 306 - 3 * GameData2.fontHeight, 214016, 57198, true);
     }
 
     private void updatePauseMenu(int key) {

@@ -36,7 +36,7 @@ final class GameData2 {
 	/**
 	 * Characters per line of full-screen text.
 	 */
-	public static final int maxRows;
+	public static final int maxScreenColumns;
 	/**
 	 * Characters per line in the 176-pixel panels.
 	 */
@@ -46,7 +46,7 @@ final class GameData2 {
 		Font f = Font.getDefaultFont();
 		fontHeight = f.getHeight();
 		charWidth = f.charWidth('中');
-		maxRows = 224 / charWidth;
+		maxScreenColumns = 224 / charWidth;
 		maxColumns = 160 / charWidth;
 	}
 

@@ -60,7 +60,7 @@ public final class LoadScreen {
 			}
 		}
 		String text = LoadScreen.loadText.toString();
-		 GameUi.drawCenteredWrappedText(g, text, GameData2.maxRows, 10, 5246208, 16115596, true);
+		 GameUi.drawCenteredWrappedText(g, text, GameData2.maxScreenColumns, 10, 5246208, 16115596, true);
 		 g.drawString("读取中...", 120, 300, 33);
 		 int barX = 50;
 		 g.setColor(1617333);

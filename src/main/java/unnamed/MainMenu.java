@@ -69,8 +69,8 @@ public final class MainMenu {
             menu.letterImage = GameUi.loadImage("/menu/letter");
         }
         this.screen = 1;
-        this.introMaxScroll = GameUi.countWrappedLines(this.introLines, GameData2.maxRows, 280);
-        this.creditMaxScroll = GameUi.countWrappedLines(this.creditLines, GameData2.maxRows, 280);
+        this.introMaxScroll = GameUi.countWrappedLines(this.introLines, GameData2.maxScreenColumns, 280);
+        this.creditMaxScroll = GameUi.countWrappedLines(this.creditLines, GameData2.maxScreenColumns, 280);
         MainMenu recordMenu = this;
         RecordStore store = null;
         try {
@@ -139,7 +139,7 @@ public final class MainMenu {
                 g.setColor(16115596);
                 g.drawString(menu3.helpTitle, 120, 1, 17);
                 g.setClip(0, 20, 240, 280);
-                GameUi.drawTextLines(g, menu3.introLines, 1, 20 - menu3.scrollOffset * GameData2.fontHeight, GameData2.maxRows, 16115596);
+                GameUi.drawTextLines(g, menu3.introLines, 1, 20 - menu3.scrollOffset * GameData2.fontHeight, GameData2.maxScreenColumns, 16115596);
                 g.setColor(5441287);
                 g.fillRect(234, 59, 4, 203);
                 g.setColor(15119972);
@@ -157,7 +157,7 @@ public final class MainMenu {
                 g.setColor(16115596);
                 g.drawString(menu4.aboutTitle, 120, 1, 17);
                 g.setClip(0, 20, 240, 280);
-                GameUi.drawTextLines(g, menu4.creditLines, 1, 20 - menu4.scrollOffset * GameData2.fontHeight, GameData2.maxRows, 16115596);
+                GameUi.drawTextLines(g, menu4.creditLines, 1, 20 - menu4.scrollOffset * GameData2.fontHeight, GameData2.maxScreenColumns, 16115596);
                 g.setColor(5441287);
                 g.fillRect(234, 59, 4, 203);
                 g.setColor(15119972);
