@@ -106,7 +106,7 @@ public abstract class Creature extends Actor {
          // A matching script stage fires once.
          if(GameCanvas.scriptStage == this.actorId) {
             GameCanvas.scriptStage = -1;
-            this.startEffect((byte)0, GameData2.tileCodes[this.typeId]);
+            this.startEffect((byte)0, GameData2.headHeights[this.typeId]);
          }
 
          int screenX = this.x - level.getCameraX();
@@ -115,15 +115,15 @@ public abstract class Creature extends Actor {
          if(!GameCanvas.storyPaused) {
             if(this.state < 6) {
                g.setColor(-1);
-               g.drawRect(screenX - 11, screenY - GameData2.tileCodes[this.typeId], 32, 2);
+               g.drawRect(screenX - 11, screenY - GameData2.headHeights[this.typeId], 32, 2);
                g.setColor(16711680);
-               g.drawLine(screenX - 10, screenY - GameData2.tileCodes[this.typeId] + 1, screenX - 10 + this.health * 30 / this.maxHealth, screenY - GameData2.tileCodes[this.typeId] + 1);
+               g.drawLine(screenX - 10, screenY - GameData2.headHeights[this.typeId] + 1, screenX - 10 + this.health * 30 / this.maxHealth, screenY - GameData2.headHeights[this.typeId] + 1);
             }
          }
 
          if(GameCanvas.scriptId == this.actorId) {
             // Marker above the creature when its script id is selected.
-            GameUi.drawTalkIcon(g, screenX, screenY - GameData2.tileCodes[this.typeId]);
+            GameUi.drawTalkIcon(g, screenX, screenY - GameData2.headHeights[this.typeId]);
          }
       }
    }
@@ -240,7 +240,7 @@ public abstract class Creature extends Actor {
 
          if(roll < 80) {
             byte mapTier;
-            if((mapTier = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {
+            if((mapTier = GameData2.mapTiers[level.getMapId()]) > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {
                Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
                return;
             }

@@ -107,7 +107,7 @@ public final class Drop {
                                         player.addMoney(amounts[i], false);
                                         break;
                                     case 6:
-                                        int tier = GameData2.levelRequirements[map.getMapId()];
+                                        int tier = GameData2.mapTiers[map.getMapId()];
                                         if (tier - 11 >= 0) {
                                             int materialId = (tier - 11) / 5;
                                             player.getBag().add(2, materialId > 7 ? 7 : materialId, amounts[i]);

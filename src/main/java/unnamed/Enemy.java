@@ -167,7 +167,7 @@ public final class Enemy extends Creature {
                     } else if (dropRoll < 70) {
                         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.skillPointDrop < 3 ? 2 : 3, this.skillPointDrop);
                     } else if (dropRoll < 80) {
-                        byte mapLevel = GameData2.levelRequirements[level.getMapId()];
+                        byte mapLevel = GameData2.mapTiers[level.getMapId()];
                         if (mapLevel > 10 && GameUi.rollPercent(((mapLevel - 11) % 5 + 1) * 20)) {
                             Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
                         }

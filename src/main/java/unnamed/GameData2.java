@@ -202,7 +202,7 @@ final class GameData2 {
 	/**
 	 * Monster tier per map, at least 1; above 10 enemies drop materials.
 	 */
-	public static final byte[] levelRequirements = {
+	public static final byte[] mapTiers = {
 			1, 1, 2, 3, 4, 5, 6, 8, 9, 9,
 			11, 13, 12, 13, 14, 14, 15, 16, 17, 18,
 			19, 21, 20, 21, 22, 23, 22, 24, 26, 25,
@@ -212,7 +212,7 @@ final class GameData2 {
 	/**
 	 * Music per map (/m/id): 1 town, 2 battle, 3 field, 4 cave.
 	 */
-	public static final byte[] skillMaxLevels = {
+	public static final byte[] mapMusic = {
 			1, 1, 3, 3, 3, 3, 3, 2, 1, 1,
 			3, 2, 3, 3, 1, 1, 3, 4, 4, 4,
 			4, 2, 3, 3, 3, 3, 3, 3, 2, 1,
@@ -239,7 +239,7 @@ final class GameData2 {
 	/**
 	 * Head height per enemy type: HP bar, talk icon and emote offset.
 	 */
-	public static final byte[] tileCodes = { 40, 40, 40, 40, 36, 40, 28, 48,
+	public static final byte[] headHeights = { 40, 40, 40, 40, 36, 40, 28, 48,
 			60, 40, 40, 44, 36, };
 	/**
 	 * Velocities of an eight-way bullet burst.

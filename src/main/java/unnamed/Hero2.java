@@ -188,7 +188,7 @@ public final class Hero2 extends Creature {
 						}
 						if (roll < 80) {
 							byte lv;
-							if ((lv = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((lv - 11) % 5 + 1) * 20)) {
+							if ((lv = GameData2.mapTiers[level.getMapId()]) > 10 && GameUi.rollPercent(((lv - 11) % 5 + 1) * 20)) {
 								Drop.spawn(x, y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
 							}
 						} else if (roll < 85) {

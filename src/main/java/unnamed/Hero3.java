@@ -155,11 +155,11 @@ public final class Hero3 extends Creature {
          if(GameCanvas.progressFlags[5] > 0) {
             switch(GameCanvas.progressFlags[5]) {
             case 26:
-               this.startEffect((byte)0, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)0, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[5];
                break;
             case 36:
-               this.startEffect((byte)6, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)6, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[5];
                break;
             case 40:
@@ -172,7 +172,7 @@ public final class Hero3 extends Creature {
                break;
             case 90:
             case 161:
-               this.startEffect((byte)10, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)10, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[5];
                break;
             case 105:
@@ -180,7 +180,7 @@ public final class Hero3 extends Creature {
             case 163:
             case 165:
             case 167:
-               this.startEffect((byte)2, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)2, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[5];
                break;
             case 113:
@@ -194,13 +194,13 @@ public final class Hero3 extends Creature {
             case 14:
             case 109:
             case 154:
-               this.startEffect((byte)11, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)11, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[0];
                break;
             case 21:
                hero.startEffect((byte)8, 36);
                hero.setDirection(2);
-               this.startEffect((byte)8, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)8, GameData2.headHeights[this.typeId]);
                this.setDirection(2);
                ++GameCanvas.progressFlags[0];
                break;
@@ -216,7 +216,7 @@ public final class Hero3 extends Creature {
                break;
             case 89:
                this.setDirection(2);
-               this.startEffect((byte)7, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)7, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[0];
                break;
             case 114:

@@ -322,7 +322,7 @@ public final class Level {
 					new DataLoader("/spx/e9.sprite"),
 					GameUi.loadImage("/spx/e9"),
 					11, 11, 15,
-					GameData2.levelRequirements[mapId]
+					GameData2.mapTiers[mapId]
 				);
 				sprites[spriteCount].setState(0);
 				spriteCount++;
@@ -431,7 +431,7 @@ public final class Level {
 					new DataLoader("/spx/e9.sprite"),
 					GameUi.loadImage("/spx/e9"),
 					10, 10, 15,
-					GameData2.levelRequirements[mapId]
+					GameData2.mapTiers[mapId]
 				);
 				sprites[spriteCount].setDirection(3);
 				sprites[spriteCount].setState(0);
@@ -549,7 +549,7 @@ public final class Level {
 						GameUi.loadImage("/spx/e8"),
 						GameUi.loadImage("/spx/wu"),
 						7, 17, 8,
-						GameData2.levelRequirements[mapId]
+						GameData2.mapTiers[mapId]
 					);
 					spriteCount++;
 					player.setPosition(280, 464);
@@ -562,7 +562,7 @@ public final class Level {
 							GameUi.loadImage("/spx/e8"),
 							GameUi.loadImage("/spx/wu"),
 							12, 16, 8,
-							GameData2.levelRequirements[mapId]
+							GameData2.mapTiers[mapId]
 						);
 						spriteCount++;
 					}
@@ -575,7 +575,7 @@ public final class Level {
 						GameUi.loadImage("/spx/e8"),
 						GameUi.loadImage("/spx/wu"),
 						12, 16, 8,
-						GameData2.levelRequirements[mapId]
+						GameData2.mapTiers[mapId]
 					);
 					sprites[spriteCount].enabled = false;
 					spriteCount++;
@@ -601,7 +601,7 @@ public final class Level {
 					new DataLoader("/spx/e9.sprite"),
 					GameUi.loadImage("/spx/e9"),
 					10, 11, 15,
-					GameData2.levelRequirements[mapId]
+					GameData2.mapTiers[mapId]
 				);
 				sprites[spriteCount].setDirection(3);
 				spriteCount++;
@@ -734,7 +734,7 @@ public final class Level {
 					sprites[spriteCount] = new Monster2(
 						new DataLoader("/spx/e11.sprite"),
 						GameUi.loadImage("/spx/e11"),
-						26, 19, GameData2.levelRequirements[mapId]
+						26, 19, GameData2.mapTiers[mapId]
 					);
 					spriteCount++;
 					sprites[spriteCount] = new Monster(
@@ -765,7 +765,7 @@ public final class Level {
 					sprites[spriteCount] = new Monster2(
 						new DataLoader("/spx/e11.sprite"),
 						GameUi.loadImage("/spx/e11"),
-						12, 9, GameData2.levelRequirements[mapId]
+						12, 9, GameData2.mapTiers[mapId]
 					);
 					spriteCount++;
 					player.setPosition(40, 224);
@@ -775,7 +775,7 @@ public final class Level {
 					sprites[spriteCount] = new Monster2(
 						new DataLoader("/spx/e11.sprite"),
 						GameUi.loadImage("/spx/e11"),
-						12, 11, GameData2.levelRequirements[mapId]
+						12, 11, GameData2.mapTiers[mapId]
 					);
 					sprites[spriteCount].setState(12);
 					spriteCount++;
@@ -828,7 +828,7 @@ public final class Level {
 						new DataLoader("/spx/e9.sprite"),
 						GameUi.loadImage("/spx/e10"),
 						11, 14, 17,
-						GameData2.levelRequirements[mapId]
+						GameData2.mapTiers[mapId]
 					);
 					sprites[spriteCount].setDirection(2);
 					spriteCount++;
@@ -857,7 +857,7 @@ public final class Level {
 							new DataLoader("/spx/e9.sprite"),
 							GameUi.loadImage("/spx/e10"),
 							11, 13, 17,
-							GameData2.levelRequirements[mapId]
+							GameData2.mapTiers[mapId]
 						);
 						sprites[spriteCount].setState(12);
 						spriteCount++;
@@ -914,7 +914,7 @@ public final class Level {
 						new DataLoader("/spx/e7.sprite"),
 						GameUi.loadImage("/spx/e7"),
 						13, 15, 7,
-						GameData2.levelRequirements[mapId]
+						GameData2.mapTiers[mapId]
 					);
 					spriteCount++;
 					sprites[spriteCount] = new Monster(
@@ -963,14 +963,14 @@ public final class Level {
 					sprites[spriteCount] = new Soldier(
 						loader, image,
 						12, 13, 15,
-						GameData2.levelRequirements[mapId]
+						GameData2.mapTiers[mapId]
 					);
 					sprites[spriteCount].setDirection(2);
 					spriteCount++;
 					sprites[spriteCount] = new Soldier(
 						loader, image,
 						10, 11, 15,
-						GameData2.levelRequirements[mapId]
+						GameData2.mapTiers[mapId]
 					);
 					sprites[spriteCount].enabled = false;
 					sprites[spriteCount].setDirection(2);
@@ -978,7 +978,7 @@ public final class Level {
 					sprites[spriteCount] = new Soldier(
 						loader, image,
 						14, 11, 15,
-						GameData2.levelRequirements[mapId]
+						GameData2.mapTiers[mapId]
 					);
 					sprites[spriteCount].enabled = false;
 					sprites[spriteCount].setDirection(2);
@@ -993,7 +993,7 @@ public final class Level {
 					sprites[spriteCount] = new Monster2(
 						new DataLoader("/spx/e11.sprite"),
 						GameUi.loadImage("/spx/e11"),
-						12, 13, GameData2.levelRequirements[mapId]
+						12, 13, GameData2.mapTiers[mapId]
 					);
 					spriteCount++;
 					player.setPosition(200, 272);
@@ -1006,7 +1006,7 @@ public final class Level {
 					new Hero3(
 						new DataLoader("/spx/e12.sprite"),
 						GameUi.loadImage("/spx/e12"),
-						12, 7, GameData2.levelRequirements[mapId]
+						12, 7, GameData2.mapTiers[mapId]
 					);
 				sprites[spriteCount].setDirection(2);
 				spriteCount++;
@@ -1140,10 +1140,10 @@ public final class Level {
 			} else if (GameCanvas.progressFlags[5] == 115) {
 				GameCanvas.sceneManager.playTrack(8);
 			} else {
-				GameCanvas.sceneManager.playTrack(GameData2.skillMaxLevels[mapId]);
+				GameCanvas.sceneManager.playTrack(GameData2.mapMusic[mapId]);
 			}
 		} else {
-			GameCanvas.sceneManager.playTrack(GameData2.skillMaxLevels[mapId]);
+			GameCanvas.sceneManager.playTrack(GameData2.mapMusic[mapId]);
 		}
 		this.mapId = mapId;
 		for (int i = 1; i < 30; i++) {
@@ -1213,7 +1213,7 @@ public final class Level {
 			Image objImage70 = null;
 			Image ziImage = null;
 			Image objImage74 = null;
-			byte tier = GameData2.levelRequirements[this.mapId];
+			byte tier = GameData2.mapTiers[this.mapId];
 			input.readFully(buffer, 0, cellCount);
 
 			for (byte row = 0; row < mapHeight; ++row) {
@@ -1709,8 +1709,8 @@ public final class Level {
 	}
 
 	public final void update() {
-		if (!GameCanvas.storyPaused && GameCanvas.sceneManager.getTrack() != GameData2.skillMaxLevels[mapId]) {
-			GameCanvas.sceneManager.playTrack(GameData2.skillMaxLevels[mapId]);
+		if (!GameCanvas.storyPaused && GameCanvas.sceneManager.getTrack() != GameData2.mapMusic[mapId]) {
+			GameCanvas.sceneManager.playTrack(GameData2.mapMusic[mapId]);
 		}
 
 		if (scrolling) {

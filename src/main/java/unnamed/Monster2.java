@@ -357,7 +357,7 @@ public final class Monster2 extends Creature {
                      } else if (roll < 70) {
                         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), this.skillPointDrop < 3 ? 2 : 3, this.skillPointDrop);
                      } else if (roll < 80) {
-                        byte mapTier = GameData2.levelRequirements[level.getMapId()];
+                        byte mapTier = GameData2.mapTiers[level.getMapId()];
                         if (mapTier > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {
                            Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
                            return;
@@ -594,14 +594,14 @@ public final class Monster2 extends Creature {
             graphics.setColor(16711680);
             if (!GameCanvas.storyPaused && this.state < 6) {
                graphics.setColor(16777215);
-               graphics.drawRect(screenX - 11, screenY - GameData2.tileCodes[this.typeId], 32, 2);
+               graphics.drawRect(screenX - 11, screenY - GameData2.headHeights[this.typeId], 32, 2);
                graphics.setColor(16711680);
-               graphics.drawLine(screenX - 10, screenY - GameData2.tileCodes[this.typeId] + 1, screenX - 10 + this.health * 30 / this.maxHealth, screenY - GameData2.tileCodes[this.typeId] + 1);
+               graphics.drawLine(screenX - 10, screenY - GameData2.headHeights[this.typeId] + 1, screenX - 10 + this.health * 30 / this.maxHealth, screenY - GameData2.headHeights[this.typeId] + 1);
             }
 
             if (GameCanvas.scriptId == this.actorId) {
                if (this.state != 12) {
-                  GameUi.drawTalkIcon(graphics, screenX, screenY - GameData2.tileCodes[this.typeId]);
+                  GameUi.drawTalkIcon(graphics, screenX, screenY - GameData2.headHeights[this.typeId]);
                } else {
                   GameUi.drawTalkIcon(graphics, screenX, screenY - 32);
                }

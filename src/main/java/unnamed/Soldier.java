@@ -56,7 +56,7 @@ public final class Soldier extends Creature {
          } else if(GameCanvas.progressFlags[3] > 0) {
             switch(GameCanvas.progressFlags[3]) {
             case 175:
-               this.startEffect((byte)8, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)8, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[3];
                break;
             case 194:
@@ -68,7 +68,7 @@ public final class Soldier extends Creature {
          } else if(GameCanvas.progressFlags[2] > 0) {
             switch(GameCanvas.progressFlags[2]) {
             case 7:
-               this.startEffect((byte)4, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)4, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[2];
                break;
             default:
@@ -77,11 +77,11 @@ public final class Soldier extends Creature {
          } else {
             switch(GameCanvas.progressFlags[1]) {
             case 91:
-               this.startEffect((byte)6, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)6, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[1];
                break;
             case 105:
-               this.startEffect((byte)11, GameData2.tileCodes[this.typeId]);
+               this.startEffect((byte)11, GameData2.headHeights[this.typeId]);
                ++GameCanvas.progressFlags[1];
                break;
             case 109:
@@ -293,7 +293,7 @@ public final class Soldier extends Creature {
 
                   if(roll < 80) {
                      byte mapTier;
-                     if((mapTier = GameData2.levelRequirements[level.getMapId()]) > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {
+                     if((mapTier = GameData2.mapTiers[level.getMapId()]) > 10 && GameUi.rollPercent(((mapTier - 11) % 5 + 1) * 20)) {
                         Drop.spawn(this.x, this.y, GameUi.randomInt(8, false), GameUi.randomInt(8, false), 6, 1);
                         return;
                      }
