@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         shakeIndex = shakeIndex >= 5 ? 0 : shakeIndex + 1;
         blinkFrame = blinkFrame >= 9 ? 0 : blinkFrame + 1;
         if (delayTimer < 0) {
-            delayTimer = Math.min(-delayTimer, GameData2.colors.length - 1);
+            delayTimer = Math.min(-delayTimer, GameData2.fadeColors.length - 1);
         }
         if (!LoadScreen.isLoading()) {
             messageBox.update();

@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * Static game data and shared state: UI text, items, skills, equipment, maps,
- * enemy and HUD tables. Some names are misleading; their meaning is given in
- * each comment.
+ * enemy and HUD tables.
  */
 final class GameData2 {
 	/**
@@ -90,7 +89,7 @@ final class GameData2 {
 	/**
 	 * Potions {name, description}: 0-4 restore HP, 5-9 restore MP.
 	 */
-	public static final String[][] foodItems = {
+	public static final String[][] potionInfo = {
 			{ "金创药", "常用的外伤药，恢复200点生命值。" },
 			{ "止血散", "恢复500点生命值。" },
 			{ "小还丹", "恢复1500点生命值。" },
@@ -104,7 +103,7 @@ final class GameData2 {
 	/**
 	 * Potion prices in silver.
 	 */
-	public static final int[] foodPrices = { 20, 60, 200, 800, 1600, 20, 60,
+	public static final int[] potionPrices = { 20, 60, 200, 800, 1600, 20, 60,
 			200, 800, 1600, };
 	/**
 	 * Materials {name, description}: 0-7 dropped by map tier, 8 only from
@@ -134,7 +133,7 @@ final class GameData2 {
 	/**
 	 * Special item prices in 心法.
 	 */
-	public static final int[] upgradeCosts = { 200, 300, 300, 300, 300, 500,
+	public static final int[] specialItemPrices = { 200, 300, 300, 300, 300, 500,
 			800, };
 
 	/**
@@ -188,7 +187,7 @@ final class GameData2 {
 	 * Enhancement cost of id to id + 1: (material id << 16) | silver; 9, 17
 	 * and 25 are final.
 	 */
-	public static final int[] experienceTable = {
+	public static final int[] enhanceCosts = {
 			(0 << 16) | 800, (1 << 16) | 1500, (2 << 16) | 2500,
 			(3 << 16) | 4000, (4 << 16) | 6000, (5 << 16) | 8500,
 			(6 << 16) | 11000, (7 << 16) | 15000, (8 << 16) | 30000, 0,
@@ -249,11 +248,11 @@ final class GameData2 {
 	/**
 	 * HUD positions: HP potion icon, MP potion icon, skill slot 0.
 	 */
-	public static final int[][] effectParams = { { 17, 300 }, { 207, 300 },
+	public static final int[][] hudIconPositions = { { 17, 300 }, { 207, 300 },
 			{ 62, 300 }, };
 	/**
 	 * Full-screen fade colours, read from the end down to 0.
 	 */
-	public static final int[] colors = { 0xFFFFFF, 0xDDDDDD, 0xBBBBBB,
+	public static final int[] fadeColors = { 0xFFFFFF, 0xDDDDDD, 0xBBBBBB,
 			0x999999, 0x777777, 0x555555, 0x333333, 0x111111, };
 }

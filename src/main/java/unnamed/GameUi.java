@@ -720,7 +720,7 @@ public final class GameUi
     {
     case 0:
     {
-      return GameData2.foodItems[index][0];
+      return GameData2.potionInfo[index][0];
     }
     case 2:
     {
@@ -743,7 +743,7 @@ public final class GameUi
     {
     case 0:
     {
-      return GameData2.foodItems[index][1];
+      return GameData2.potionInfo[index][1];
     }
     case 2:
     {
@@ -789,11 +789,11 @@ public final class GameUi
     {
     case 0:
     {
-      return GameData2.foodPrices[index];
+      return GameData2.potionPrices[index];
     }
     default:
     {
-      return GameData2.upgradeCosts[index];
+      return GameData2.specialItemPrices[index];
     }
     }
   }

@@ -2301,7 +2301,7 @@ public final class Hero extends Actor {
                 return 3;
         }
 
-        if (!addMoney(-(GameData2.experienceTable[equipId] & '\uffff'), false)) {
+        if (!addMoney(-(GameData2.enhanceCosts[equipId] & '\uffff'), false)) {
             if (equipId == 8) {
                 GameCanvas.openSendDialog(6);
             } else {
@@ -2310,7 +2310,7 @@ public final class Hero extends Actor {
 
             return 0;
         } else {
-            int materialId = GameData2.experienceTable[equipId] >> 16;
+            int materialId = GameData2.enhanceCosts[equipId] >> 16;
 
             if (bag.quantityOf(2, materialId) > 0) {
                 equipSlots[slot].setSpeed(equipId + 1);
@@ -2319,7 +2319,7 @@ public final class Hero extends Actor {
                     GameCanvas.showMessage(new StringBuffer("强化成功,获得").append(GameData2.equipmentStats[equipId + 1][0]).toString());
                 return 2;
             } else {
-                addMoney(GameData2.experienceTable[equipId] & '\uffff', true);
+                addMoney(GameData2.enhanceCosts[equipId] & '\uffff', true);
                     GameCanvas.showMessage(new StringBuffer("缺少材料").append(GameData2.materialInfo[materialId][0]).toString());
                 if (equipId == 8) {
                     GameCanvas.openSendDialog(6);
@@ -2389,7 +2389,7 @@ public final class Hero extends Actor {
             int mpPotionCount = 0;
 
             if (equipSlots[3] != null && (hpPotionCount = equipSlots[3].getValue()) > 0) {
-                graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[3].getSpeed())], GameData2.effectParams[0][0], GameData2.effectParams[0][1], 0);
+                graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[3].getSpeed())], GameData2.hudIconPositions[0][0], GameData2.hudIconPositions[0][1], 0);
                 GameUi.drawNumberStartingAt(graphics, GameUi.numberImages, hpPotionCount, 35, 305);
             }
 
@@ -2397,7 +2397,7 @@ public final class Hero extends Actor {
                 mpPotionCount = equipSlots[4].getValue();
 
                 if (equipSlots[4].getValue() > 0) {
-                    graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[4].getSpeed())], GameData2.effectParams[1][0], GameData2.effectParams[1][1], 0);
+                    graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[4].getSpeed())], GameData2.hudIconPositions[1][0], GameData2.hudIconPositions[1][1], 0);
                     GameUi.drawNumberEndingAt(graphics, GameUi.numberImages, mpPotionCount, 204, 305);
                 }
             }
@@ -2405,19 +2405,19 @@ public final class Hero extends Actor {
             graphics.setColor(10526880);
 
             if (hpPotionCooldown > 0 && hpPotionCount > 0) {
-                graphics.fillRect(GameData2.effectParams[0][0], GameData2.effectParams[0][1] + 16 - hpPotionCooldown, 16, hpPotionCooldown);
+                graphics.fillRect(GameData2.hudIconPositions[0][0], GameData2.hudIconPositions[0][1] + 16 - hpPotionCooldown, 16, hpPotionCooldown);
             }
 
             if (mpPotionCooldown > 0 && mpPotionCount > 0) {
-                graphics.fillRect(GameData2.effectParams[1][0], GameData2.effectParams[1][1] + 16 - mpPotionCooldown, 16, mpPotionCooldown);
+                graphics.fillRect(GameData2.hudIconPositions[1][0], GameData2.hudIconPositions[1][1] + 16 - mpPotionCooldown, 16, mpPotionCooldown);
             }
 
             if (skillCooldown1 > 0) {
-                graphics.fillRect(GameData2.effectParams[2][0] + 32, GameData2.effectParams[2][1] + 16 - skillCooldown1, 20, skillCooldown1);
+                graphics.fillRect(GameData2.hudIconPositions[2][0] + 32, GameData2.hudIconPositions[2][1] + 16 - skillCooldown1, 20, skillCooldown1);
             }
 
             if (skillCooldown2 > 0) {
-                graphics.fillRect(GameData2.effectParams[2][0] + 64, GameData2.effectParams[2][1] + 16 - skillCooldown2 / 18, 20, skillCooldown2 / 18);
+                graphics.fillRect(GameData2.hudIconPositions[2][0] + 64, GameData2.hudIconPositions[2][1] + 16 - skillCooldown2 / 18, 20, skillCooldown2 / 18);
             }
 
             if (chargingSkill) {
@@ -2904,7 +2904,7 @@ public final class Hero extends Actor {
                                             } else if (roll < 76) {
                                                 int foodId = GameUi.randomInt(10, true);
                                                 bag.add(0, foodId, 10);
-                                                GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.foodItems[foodId][0]).append(10).toString());
+                                                GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.potionInfo[foodId][0]).append(10).toString());
                                             } else if (roll < 95) {
                                                 int specialId = GameUi.randomInt(6, true) + 1;
                                                 GameCanvas.showMessage(new StringBuffer("得到").append(GameData2.specialItemInfo[specialId][0]).append(1).toString());

@@ -1583,7 +1583,7 @@ public final class Level {
 			}
 		} else { // 绘制渐变帧
 			GameCanvas.delayTimer--;
-			canvas.setColor(GameData2.colors[GameCanvas.delayTimer]);
+			canvas.setColor(GameData2.fadeColors[GameCanvas.delayTimer]);
 			canvas.fillRect(0, 0, 240, 320);
 		}
 

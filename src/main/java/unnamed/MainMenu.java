@@ -113,7 +113,7 @@ public final class MainMenu {
                 }
                 if (GameCanvas.delayTimer > 0) {
                     GameCanvas.delayTimer--;
-                    g.setColor(GameData2.colors[GameCanvas.delayTimer]);
+                    g.setColor(GameData2.fadeColors[GameCanvas.delayTimer]);
                     g.fillRect(0, 0, 240, 320);
                     break;
                 }
