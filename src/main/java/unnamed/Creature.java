@@ -104,8 +104,8 @@ public abstract class Creature extends Actor {
    public void paint(Graphics g, Level level) {
       if(this.isInView(level)) {
          // A matching script stage fires once.
-         if(GameCanvas.scriptStage == this.actorId) {
-            GameCanvas.scriptStage = -1;
+         if(GameCanvas.emoteTargetId == this.actorId) {
+            GameCanvas.emoteTargetId = -1;
             this.startEffect((byte)0, GameData2.headHeights[this.typeId]);
          }
 

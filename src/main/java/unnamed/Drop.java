@@ -111,12 +111,12 @@ public final class Drop {
                                         if (tier - 11 >= 0) {
                                             int materialId = (tier - 11) / 5;
                                             player.getBag().add(2, materialId > 7 ? 7 : materialId, amounts[i]);
-                                            GameCanvas.overlayLayer.push("获得".concat(GameData2.materialInfo[materialId > 7 ? 7 : materialId][0]).concat(String.valueOf(amounts[i])));
+                                            GameCanvas.pickupLog.push("获得".concat(GameData2.materialInfo[materialId > 7 ? 7 : materialId][0]).concat(String.valueOf(amounts[i])));
                                         }
                                         break;
                                     case 7:
                                         player.getBag().add(4, 0, amounts[i]);
-                                        GameCanvas.overlayLayer.push("获得宝箱".concat(String.valueOf(amounts[i])));
+                                        GameCanvas.pickupLog.push("获得宝箱".concat(String.valueOf(amounts[i])));
                                 }
 
                                 amounts[i] = 0;

@@ -27,18 +27,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte gameState;
     public static boolean recordLoadPending;
     public static boolean inputLocked;
-    public static boolean pendingFlag;
+    public static boolean respawnEnabled;
     /** Map 7's east exit, set only by a paid product 0. */
     public static boolean unlockFlag;
     public static int expRate = 1;
     public static SoundManager sceneManager = SoundManager.getInstance();
     public static MessageQueue messageBox = new MessageQueue();
-    public static MessageLog overlayLayer = new MessageLog();
+    public static MessageLog pickupLog = new MessageLog();
     public static Image[] objImages;
     public static Image[] skillImages;
     public static Image[] dropImages;
-    public static Image[] digits3;
-    public static Image[] digits4;
+    public static Image[] digitsHpGain;
+    public static Image[] digitsMpGain;
     public static Image[] digitsRed;
     public static Image[] digitsSmall;
     public static Image raoImage;
@@ -49,9 +49,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean storyPaused;
     public static boolean eventFlag;
     public static int scriptId = -1;
-    public static int scriptStage = -1;
+    public static int emoteTargetId = -1;
     public static boolean scriptPlaying;
-    public static boolean hintsOn;
+    public static boolean lastChapterStarted;
 
     private static GameCanvas instance;
     private static int keyState;
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
-        hintsOn = progressFlags[5] > 0;
+        lastChapterStarted = progressFlags[5] > 0;
         // a release takes effect after the tick, so a short tap is still read once
         if (keyReleasePending) {
             keyReleasePending = false;
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
                 hero.renderHud(g, level);
                 g.setClip(0, 0, 240, 320);
-                overlayLayer.paint(g);
+                pickupLog.paint(g);
                 if (scriptPlaying && npcRoles[npcKind - 4] == 1) {
                     drawTab(g, 1);
                     hero.renderSkills(g);
@@ -577,10 +577,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             unlockFlag = false;
             expRate = 1;
         }
-        eventFlag = pendingFlag = scriptPlaying = false;
-        scriptId = scriptStage = -1;
+        eventFlag = respawnEnabled = scriptPlaying = false;
+        scriptId = emoteTargetId = -1;
         delayTimer = 0;
-        hintsOn = progressFlags[5] > 0;
+        lastChapterStarted = progressFlags[5] > 0;
         enteredStep = -1;
         dialog = null;
         if (objImages == null) {
@@ -592,8 +592,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             shopingImage = GameUi.loadImage("/ui/shoping");
             shopImage = GameUi.loadImage("/ui/itembg");
             digitsRed = GameUi.numTopRowA;
-            digits3 = GameUi.numBottomRowA;
-            digits4 = GameUi.numberImages;
+            digitsHpGain = GameUi.numBottomRowA;
+            digitsMpGain = GameUi.numberImages;
             digitsSmall = GameUi.numTopRowB;
             faceSprite = new AnimatedSprite(new DataLoader("/effect/face.sprite"), GameUi.loadImage("/effect/face"));
         }
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return images;
     }
 
-    final void startTransition(byte slot) {
+    final void setSaveSlot(byte slot) {
         saveSlot = slot;
     }
 
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return saveSlot;
     }
 
-    final int getHeroStat() {
+    final int getHeroLevel() {
         return hero.getLevel();
     }
 

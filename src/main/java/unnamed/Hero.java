@@ -247,7 +247,7 @@ public final class Hero extends Actor {
             case 2:
                 switch (tile) {
                     case 1:
-                        if (!GameCanvas.hintsOn) {
+                        if (!GameCanvas.lastChapterStarted) {
                                 GameCanvas.showMessage("不行！不能再去霍休家，不然绝对要赔家具钱了");
                             y -= 16;
                             return;
@@ -1763,7 +1763,7 @@ public final class Hero extends Actor {
             return;
         }
 
-        GameCanvas.overlayLayer.push(new StringBuffer("获得经验").append(amount).toString());
+        GameCanvas.pickupLog.push(new StringBuffer("获得经验").append(amount).toString());
 
         if (exp + amount >= expToNext) {
             exp = expToNext;
@@ -1871,7 +1871,7 @@ public final class Hero extends Actor {
         money += amount;
 
         if (amount > 0 && !silent) {
-            GameCanvas.overlayLayer.push(new StringBuffer("获得银两").append(amount).toString());
+            GameCanvas.pickupLog.push(new StringBuffer("获得银两").append(amount).toString());
         }
 
         if (money > 99999) {
@@ -1888,7 +1888,7 @@ public final class Hero extends Actor {
         skillPoints += amount;
 
         if (amount > 0) {
-            GameCanvas.overlayLayer.push(new StringBuffer("获得心法").append(amount).toString());
+            GameCanvas.pickupLog.push(new StringBuffer("获得心法").append(amount).toString());
         }
 
         if (skillPoints > 9999) {

@@ -18,7 +18,7 @@ public final class Hero3 extends Creature {
       this.tier = tier;
       this.collider = new Rect(0, 0, this.width, this.height, -1);
       this.loadStats();
-      GameCanvas.pendingFlag = false;
+      GameCanvas.respawnEnabled = false;
       this.setState(0);
    }
 

@@ -40,11 +40,11 @@ public final class HitEffect2 {
             speeds[slot]--;
             ys[slot] -= speeds[slot];
             if (styles[slot] == 0) {
-               graphics.drawImage(GameCanvas.digits3[10], xs[slot] - cameraX - 16, ys[slot] - cameraY, 24);
-               GameUi.drawNumberStartingAt(graphics, GameCanvas.digits3, values[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
+               graphics.drawImage(GameCanvas.digitsHpGain[10], xs[slot] - cameraX - 16, ys[slot] - cameraY, 24);
+               GameUi.drawNumberStartingAt(graphics, GameCanvas.digitsHpGain, values[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
             } else {
-               graphics.drawImage(GameCanvas.digits4[10], xs[slot] - cameraX - 16, ys[slot] - cameraY, 24);
-               GameUi.drawNumberStartingAt(graphics, GameCanvas.digits4, values[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
+               graphics.drawImage(GameCanvas.digitsMpGain[10], xs[slot] - cameraX - 16, ys[slot] - cameraY, 24);
+               GameUi.drawNumberStartingAt(graphics, GameCanvas.digitsMpGain, values[slot], xs[slot] - cameraX - 16, ys[slot] - cameraY);
             }
          }
       }

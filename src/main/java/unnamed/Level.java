@@ -1163,7 +1163,7 @@ public final class Level {
 		WaveEffects.reset();
 		Drop.clear();
 		if (!GameCanvas.storyPaused) {
-			GameCanvas.pendingFlag = true;
+			GameCanvas.respawnEnabled = true;
 		}
 
 		baseTiles = null;
@@ -1492,7 +1492,7 @@ public final class Level {
 		}
 
 		GameCanvas.messageBox.clear();
-		GameCanvas.overlayLayer.clear();
+		GameCanvas.pickupLog.clear();
 		Dust.clear();
 		FloatingEffects.reset();
 		HitEffect2.clear();

@@ -396,7 +396,7 @@ public final class MainMenu {
                         if (GameCanvas.hasSaveSlot(menu7.slotIndex)) {
                             ((Canvas) menu7.canvas).serviceRepaints();
                             menu7.releaseImages();
-                            menu7.canvas.startTransition(menu7.slotIndex);
+                            menu7.canvas.setSaveSlot(menu7.slotIndex);
                             GameCanvas.recordLoadPending = true;
                             menu7.canvas.initGame();
                         } else {
@@ -470,7 +470,7 @@ public final class MainMenu {
         if (slot < 2) {
             GameCanvas.showMessage("保存成功");
             this.slotUsed[slot] = true;
-            this.slotLevel[slot] = this.canvas.getHeroStat();
+            this.slotLevel[slot] = this.canvas.getHeroLevel();
             this.slotInfo[slot][0] = null;
             this.slotInfo[slot][1] = null;
             this.slotInfo[slot][0] = this.formatTimestamp(0);

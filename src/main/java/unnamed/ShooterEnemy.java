@@ -24,7 +24,7 @@ public final class ShooterEnemy extends Creature {
 
     public final void update(Level level, Hero player, TileMap layer, Vector effects) {
         if (!this.enabled) {
-            if (GameCanvas.pendingFlag) {
+            if (GameCanvas.respawnEnabled) {
                 if (this.respawnTimer > 0) {
                     if (this.respawnTimer == 6) {
                         SpriteEffects.spawn(this, this.savedX, this.savedY);

@@ -27,7 +27,7 @@ public final class WalkingEnemy extends Creature
     if (!enabled)
     {
       // count down until respawn
-      if (GameCanvas.pendingFlag)
+      if (GameCanvas.respawnEnabled)
       {
         if (super.idleTime > 0)
         {
