@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pickupLog.paint(g);
                 if (scriptPlaying && npcRoles[npcKind - 4] == 1) {
                     drawTab(g, 1);
-                    hero.renderSkills(g);
+                    hero.renderEquip(g);
                     g.setClip(0, 0, 240, 320);
                     GameUi.drawYesNoButtons(g);
                 } else if (scriptPlaying) {
@@ -265,10 +265,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hero.renderStats(g);
                         break;
                     case 1:
-                        hero.renderSkills(g);
+                        hero.renderEquip(g);
                         break;
                     case 2:
-                        hero.renderEquip(g);
+                        hero.renderSkills(g);
                         break;
                     case 3:
                         hero.renderItemList(g);
@@ -706,13 +706,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (tab) {
             case 0:
-                hero.handleMenuKey();
+                hero.handleStatsKey();
                 break;
             case 1:
-                hero.handleBuy();
+                hero.handleEquipKey();
                 break;
             case 2:
-                hero.confirmBuy();
+                hero.handleSkillKey();
                 break;
             case 3:
                 hero.handleItemMenu();
@@ -805,7 +805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        hero.handleBuy();
+        hero.handleEquipKey();
         switch (lastPoll) {
             case 4:
                 smithCursor = smithCursor == 0 ? 2 : smithCursor - 1;

@@ -2507,7 +2507,7 @@ public final class Hero extends Actor {
         menuIndex = 0;
     }
 
-    public final void handleMenuKey() {
+    public final void handleStatsKey() {
         switch (GameCanvas.pollKey()) {
             case 4:
                 GameUi.resetScroll();
@@ -2555,7 +2555,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void renderSkills(Graphics graphics) {
+    public final void renderEquip(Graphics graphics) {
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, hp, 155, 92);
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, maxHp, 195, 92);
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, mp, 155, 106);
@@ -2582,7 +2582,7 @@ public final class Hero extends Actor {
         graphics.drawImage(GameUi.arrowImages[2], 32 - GameCanvas.shakeIndex + 104, 135 + menuIndex * 19, 24);
     }
 
-    public final void handleBuy() {
+    public final void handleEquipKey() {
         switch (GameCanvas.pollKey()) {
             case 4:
                 menuIndex = --menuIndex < 0 ? 2 : menuIndex;
@@ -2593,7 +2593,7 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void renderEquip(Graphics graphics) {
+    public final void renderSkills(Graphics graphics) {
         int firstRow;
 
         if (menuIndex < 2) {
@@ -2651,7 +2651,7 @@ public final class Hero extends Actor {
 
     }
 
-    public final void confirmBuy() {
+    public final void handleSkillKey() {
         if (buyConfirmOpen) {
             int key = GameCanvas.getKeyState();
             GameCanvas.clearKeys();
