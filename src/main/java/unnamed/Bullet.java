@@ -53,7 +53,7 @@ public final class Bullet {
             }
             if (this.kind > 0) {
                 if (!player.isInvulnerable()) {
-                    if (GameUi.rollPercent(player.getHitRate()) && GameUi.isInside(this.x, this.y + 8, player.getCollider())) {
+                    if (GameUi.rollPercent(player.getDodgeRate()) && GameUi.isInside(this.x, this.y + 8, player.getCollider())) {
                         player.startSkipEffect();
                     } else {
                         switch (this.kind) {

@@ -264,7 +264,7 @@ public abstract class Creature extends Actor {
     * @return true when the hero was pushed
     */
    public boolean pushHero(Hero hero) {
-      if(GameUi.rollPercent(hero.getHitRate())) {
+      if(GameUi.rollPercent(hero.getDodgeRate())) {
          hero.startSkipEffect();
          return false;
       } else {

@@ -21,7 +21,7 @@ public final class Hero extends Actor {
     private int maxHp;
     private int attack;
     private int defense;
-    private int hitRate;
+    private int dodgeRate;
     private int defenseBonus;
     private int attackBonus;
     private int dodgeBonus;
@@ -170,12 +170,12 @@ public final class Hero extends Actor {
         if (defense > 9999) {
             defense = 9999;
         }
-        hitRate = 5 + ((agility + agilityBonus) >> 1) + Upgrades.getUpgradeValue(attack, 7) + dodgeBonus;
-        if (hitRate > 90) {
-            hitRate = 90;
+        dodgeRate = 5 + ((agility + agilityBonus) >> 1) + Upgrades.getUpgradeValue(attack, 7) + dodgeBonus;
+        if (dodgeRate > 90) {
+            dodgeRate = 90;
         }
-        if (hitRate < 5) {
-            hitRate = 5;
+        if (dodgeRate < 5) {
+            dodgeRate = 5;
         }
         maxHp = 500 + ((constitution + constitutionBonus) * 50) + Upgrades.getUpgradeValue(attack, 4);
         if (maxHp > 99999) {
@@ -2570,7 +2570,7 @@ public final class Hero extends Actor {
 
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, attack, 198, 141);
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, defense, 198, 160);
-        GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, hitRate, 198, 179);
+        GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, dodgeRate, 198, 179);
         int length = GameData2.equipmentStats[equipSlots[menuIndex].getSpeed()].length;
         graphics.setColor(0);
 
@@ -3018,7 +3018,7 @@ public final class Hero extends Actor {
         return true;
     }
 
-    public final int getHitRate() {
-        return hitRate;
+    public final int getDodgeRate() {
+        return dodgeRate;
     }
 }

@@ -400,7 +400,7 @@ public final class Monster2 extends Creature {
    }
 
    public final boolean pushHero(Hero hero) {
-      if (GameUi.rollPercent(hero.getHitRate())) {
+      if (GameUi.rollPercent(hero.getDodgeRate())) {
          hero.startSkipEffect();
          return false;
       } else {

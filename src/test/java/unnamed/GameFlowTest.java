@@ -126,16 +126,16 @@ public class GameFlowTest extends GameHarness {
     @Test
     public void daa_aDodgedDartHurtsNotAHitTakesTheDefenceOnceAFoeOnTheHeroIsNear() {
         offThread(() -> {
-            int hp = stat("hp"), rate = stat("hitRate");
+            int hp = stat("hp"), rate = stat("dodgeRate");
             Object box = call(hero(), "getCollider");
             int bx = (Integer) call(box, "getX") + (Integer) call(box, "getWidth") / 2, by = (Integer) call(box, "getY") + (Integer) call(box, "getHeight") / 2 - 8;
             Object dart = null;
             try { // a kind 1 dart on the hero, who dodges every roll
                 dart = gameClass("Bullet").getConstructors()[0].newInstance(null, bx, by, 0, 0, 1, 500, 20, 0);
             } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
-            set(hero(), "hitRate", 100);
+            set(hero(), "dodgeRate", 100);
             call(dart, "update", level(), hero(), call(level(), "getSprites"));
-            set(hero(), "hitRate", rate);
+            set(hero(), "dodgeRate", rate);
             assertEquals(hp, stat("hp"));
             assertEquals((byte) 6, get(hero(), "effectTimer")); // the dodge popup
             call(hero(), "tick", level(), stat("defense") + 100); // defense holds the armour's bonus
