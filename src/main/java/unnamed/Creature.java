@@ -74,18 +74,18 @@ public abstract class Creature extends Actor {
     * all per-tier scaled values. Called from subclass constructors.
     */
    final void loadStats() {
-      this.speed = GameBalance.getCountValue(this.typeId);
-      this.baseAttack = GameBalance.getStepValue(this.typeId);
-      this.range = GameBalance.getWeightValue(this.typeId);
-      this.baseArmor = GameBalance.getRangeValue(this.typeId);
-      this.baseHealth = GameBalance.getBaseValue(this.typeId);
-      this.reloadTime = GameBalance.getSpanValue(this.typeId);
-      this.moneyDrop = GameBalance.calcHealth(this.tier);
-      this.skillPointDrop = GameBalance.calcReward(this.tier);
-      this.expDrop = GameBalance.calcRepairCost(this.tier);
-      this.attackPower = GameBalance.calcGold(this.tier, this.baseAttack);
-      this.health = this.maxHealth = GameBalance.calcExp(this.tier, this.baseHealth);
-      this.armor = GameBalance.calcCost(this.tier, this.baseArmor);
+      this.speed = GameBalance.getMoveStep(this.typeId);
+      this.baseAttack = GameBalance.getBaseAttack(this.typeId);
+      this.range = GameBalance.getDetectRange(this.typeId);
+      this.baseArmor = GameBalance.getBaseArmor(this.typeId);
+      this.baseHealth = GameBalance.getBaseHealth(this.typeId);
+      this.reloadTime = GameBalance.getReloadTime(this.typeId);
+      this.moneyDrop = GameBalance.calcMoneyDrop(this.tier);
+      this.skillPointDrop = GameBalance.calcSkillPointDrop(this.tier);
+      this.expDrop = GameBalance.calcExpDrop(this.tier);
+      this.attackPower = GameBalance.calcAttack(this.tier, this.baseAttack);
+      this.health = this.maxHealth = GameBalance.calcMaxHealth(this.tier, this.baseHealth);
+      this.armor = GameBalance.calcArmor(this.tier, this.baseArmor);
       if(!GameCanvas.storyPaused) {
          this.direction = GameUi.randomInt(4, true) + 1;
       } else {

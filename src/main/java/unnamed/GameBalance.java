@@ -8,15 +8,15 @@ public final class GameBalance {
     private static final int[] moveSteps = {4, 4, 6, 6, 0, 8, 0, 12, 4, 4, 4, 8, 0};
     private static final int[] reloadTimes = {18, 18, 18, 18, 18, 18, 0, 8, 18, 18, 18, 18, 120};
 
-    public static final int calcExp(int level, int rate) {
+    public static final int calcMaxHealth(int level, int rate) {
         return (50 * level + 250 * (level / 5) + 1000 * (level / 10) + 3000 * (level / 20)) * rate / 100;
     }
 
-    public static final int calcGold(int level, int rate) {
+    public static final int calcAttack(int level, int rate) {
         return (100 + (level * level) / 2) * rate / 100 + 50000 / ((level * level) + 500);
     }
 
-    public static final int calcCost(int level, int rate) {
+    public static final int calcArmor(int level, int rate) {
         return 50 + (level * level) / 4 * rate / 100;
     }
 
@@ -28,61 +28,61 @@ public final class GameBalance {
         return damage;
     }
 
-    public static final int calcHealth(int tier) {
+    public static final int calcMoneyDrop(int tier) {
         return (10 + 2 * tier + 10 * (tier / 5) + 20 * (tier / 10) + GameUi.randomInt(tier, true) >> 2) * GameCanvas.expRate;
     }
 
-    public static final int calcReward(int reward) {
+    public static final int calcSkillPointDrop(int reward) {
         if ((reward = 1 + 2 * (reward / 5) + 3 * (reward / 10) + GameUi.randomInt(4, true) >> 2) == 0) {
             return 1;
         }
         return reward * GameCanvas.expRate;
     }
 
-    public static final int calcPrice(int level) {
+    public static final int calcExpToNext(int level) {
         return 100 + level * level * level;
     }
 
-    public static final int calcRepairCost(int tier) {
+    public static final int calcExpDrop(int tier) {
         return (20 + tier * tier >> 2) * GameCanvas.expRate;
     }
 
-    public static final int getBaseValue(int enemyType) {
+    public static final int getBaseHealth(int enemyType) {
         if (enemyType < baseHealths.length) {
             return baseHealths[enemyType];
         }
         return 100;
     }
 
-    public static final int getStepValue(int enemyType) {
+    public static final int getBaseAttack(int enemyType) {
         if (enemyType < baseAttacks.length) {
             return baseAttacks[enemyType];
         }
         return 100;
     }
 
-    public static final int getRangeValue(int enemyType) {
+    public static final int getBaseArmor(int enemyType) {
         if (enemyType < baseArmors.length) {
             return baseArmors[enemyType];
         }
         return 100;
     }
 
-    public static final int getWeightValue(int enemyType) {
+    public static final int getDetectRange(int enemyType) {
         if (enemyType < detectRanges.length) {
             return detectRanges[enemyType];
         }
         return 100;
     }
 
-    public static final int getCountValue(int enemyType) {
+    public static final int getMoveStep(int enemyType) {
         if (enemyType < moveSteps.length) {
             return moveSteps[enemyType];
         }
         return 4;
     }
 
-    public static final int getSpanValue(int enemyType) {
+    public static final int getReloadTime(int enemyType) {
         if (enemyType < reloadTimes.length) {
             return reloadTimes[enemyType];
         }

@@ -100,7 +100,7 @@ public final class Hero extends Actor {
         hero.width = 24;
         hero.height = 20;
         hero.direction = 2;
-        hero.expToNext = GameBalance.calcPrice(hero.level + 1);
+        hero.expToNext = GameBalance.calcExpToNext(hero.level + 1);
         hero.exp = 0;
         hero.money = 1000;
         hero.skillPoints = 100;
@@ -1753,7 +1753,7 @@ public final class Hero extends Actor {
             hp = maxHp;
             mp = maxMp;
             exp = 0;
-            expToNext = GameBalance.calcPrice(level + 1);
+            expToNext = GameBalance.calcExpToNext(level + 1);
             return;
         }
     }
@@ -2102,7 +2102,7 @@ public final class Hero extends Actor {
                 partner = new PartnerInfo(dataIn.readUTF(), dataIn.readUTF(), dataIn.readUTF());
             }
 
-            expToNext = GameBalance.calcPrice(level + 1);
+            expToNext = GameBalance.calcExpToNext(level + 1);
             enabled = true;
             setState(0);
             buffer.close();
