@@ -904,11 +904,11 @@ public final class Hero extends Actor {
 
                             if (Upgrades.getLevel(2) > 0) {
                                 if (skillCooldown2 == 0) {
-                                    if (mp >= Upgrades.getBonus(2, this)) {
-                                        skillCooldown2 = Upgrades.getDuration(2);
+                                    if (mp >= Upgrades.getMpCost(2, this)) {
+                                        skillCooldown2 = Upgrades.getCooldown(2);
                                         setState(0);
                                         summonCompanion();
-                                        changeMp(-Upgrades.getBonus(2, this));
+                                        changeMp(-Upgrades.getMpCost(2, this));
                                         break;
                                     } else {
                                         GameCanvas.showMessage(GameData2.uiMessages[13]);
@@ -924,9 +924,9 @@ public final class Hero extends Actor {
                             GameCanvas.clearKeys();
 
                             if (Upgrades.getLevel(3) > 0) {
-                                if (mp >= Upgrades.getBonus(3, this)) {
+                                if (mp >= Upgrades.getMpCost(3, this)) {
                                     setState(8);
-                                    changeMp(-Upgrades.getBonus(3, this));
+                                    changeMp(-Upgrades.getMpCost(3, this));
                                 } else {
                                     GameCanvas.showMessage(GameData2.uiMessages[13]);
                                 }
@@ -942,7 +942,7 @@ public final class Hero extends Actor {
                                 break;
                             } else {
                                 if (Upgrades.getLevel(0) > 0) {
-                                    if (mp >= Upgrades.getBonus(0, this)) {
+                                    if (mp >= Upgrades.getMpCost(0, this)) {
                                         chargingSkill = true;
                                         break;
                                     }
@@ -957,10 +957,10 @@ public final class Hero extends Actor {
 
                             if (Upgrades.getLevel(1) > 0) {
                                 if (skillCooldown1 == 0) {
-                                    if (mp >= Upgrades.getBonus(1, this)) {
-                                        skillCooldown1 = Upgrades.getDuration(1);
+                                    if (mp >= Upgrades.getMpCost(1, this)) {
+                                        skillCooldown1 = Upgrades.getCooldown(1);
                                         setState(4);
-                                        changeMp(-Upgrades.getBonus(1, this));
+                                        changeMp(-Upgrades.getMpCost(1, this));
                                         break;
                                     }
                                     GameCanvas.showMessage(GameData2.uiMessages[13]);
@@ -1263,9 +1263,9 @@ public final class Hero extends Actor {
                         break;
                     case 2:
                         if (chargingSkill) {
-                            if (mp >= Upgrades.getBonus(0, this)) {
+                            if (mp >= Upgrades.getMpCost(0, this)) {
                                 setState(3);
-                                changeMp(-Upgrades.getBonus(0, this));
+                                changeMp(-Upgrades.getMpCost(0, this));
                                 return;
                             }
                             chargingSkill = false;
@@ -2614,7 +2614,7 @@ public final class Hero extends Actor {
         graphics.fillRect(193, 97 + firstRow * 11, 3, 31);
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, skillPoints, 196, 201);
 
-        if (Upgrades.getLevel(menuIndex) < Upgrades.getWeight(menuIndex)) {
+        if (Upgrades.getLevel(menuIndex) < Upgrades.getMaxLevel(menuIndex)) {
             GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, Upgrades.getPrice(menuIndex), 140, 194);
         } else {
             GameUi.drawOutlinedText(graphics, "--", 132, 191, 5246208, 16115596, 24, true);
@@ -2682,7 +2682,7 @@ public final class Hero extends Actor {
                 case 65536:
                     GameCanvas.clearKeys();
 
-                    if (Upgrades.getLevel(menuIndex) == Upgrades.getWeight(menuIndex)) {
+                    if (Upgrades.getLevel(menuIndex) == Upgrades.getMaxLevel(menuIndex)) {
                         GameCanvas.showMessage(GameData2.uiMessages[14]);
                         return;
                     }

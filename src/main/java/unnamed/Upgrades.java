@@ -23,10 +23,10 @@ public final class Upgrades {
    /** Static utility class - prevent instantiation. */
    private Upgrades() {}
 
-   /** Highest level of each upgrade, returned by {@link #getWeight(int)}. */
+   /** Highest level of each upgrade. */
    private static final byte[] maxLevels = new byte[]{15, 15, 15, 1, 15, 15, 15, 15};
 
-   public static final int getWeight(int index) {
+   public static final int getMaxLevel(int index) {
       return maxLevels[index];
    }
 
@@ -38,7 +38,7 @@ public final class Upgrades {
       levels[index] = (byte)level;
    }
 
-   public static final int getBonus(int index, Hero hero) {
+   public static final int getMpCost(int index, Hero hero) {
       switch(index) {
       case 0:
          return levels[index] * 10;
@@ -90,7 +90,7 @@ public final class Upgrades {
       }
    }
 
-   public static final short getDuration(int index) {
+   public static final short getCooldown(int index) {
       switch(index) {
       case 1:
          return 20;
