@@ -112,8 +112,8 @@ public final class Hero extends Actor {
         hero.equipSlots[2] = new Stat(1, 18, 1);
         hero.equipSlots[3] = new Stat(0, 0, 10);
         hero.equipSlots[4] = new Stat(0, 5, 10);
-        hero.equipSlots[3].setPaused(true);
-        hero.equipSlots[4].setPaused(true);
+        hero.equipSlots[3].setEquipped(true);
+        hero.equipSlots[4].setEquipped(true);
         hero.attackBonus = 50;
         hero.defenseBonus = 30;
         hero.bag = new Inventory();
@@ -144,7 +144,7 @@ public final class Hero extends Actor {
     }
 
     public final void boostWeapon() {
-        equipSlots[0].setSpeed(9);
+        equipSlots[0].setId(9);
         applyEquipBonus(9);
     }
 
@@ -1617,7 +1617,7 @@ public final class Hero extends Actor {
 
         for (int i = 0; i < slotCount; i++) {
             Stat stat;
-            if ((stat = bag.getSlot(i)).getType() == type && stat.getSpeed() == id && (owned = stat.getValue()) >= stat.getLimit()) {
+            if ((stat = bag.getSlot(i)).getType() == type && stat.getId() == id && (owned = stat.getValue()) >= stat.getLimit()) {
                 return 0;
             }
         }
@@ -1800,7 +1800,7 @@ public final class Hero extends Actor {
             case 2:
                 int weaponId;
 
-                if ((weaponId = equipSlots[0].getSpeed()) > 7) {
+                if ((weaponId = equipSlots[0].getId()) > 7) {
                     setAnimation(4);
                 } else if (weaponId > 4) {
                     setAnimation(3);
@@ -1902,8 +1902,8 @@ public final class Hero extends Actor {
     }
 
     public final void removeEquipped(Stat item) {
-        if (item.isPaused()) {
-            if (item.getSpeed() < 5) {
+        if (item.isEquipped()) {
+            if (item.getId() < 5) {
                 equipSlots[3] = null;
             } else {
                 equipSlots[4] = null;
@@ -1990,7 +1990,7 @@ public final class Hero extends Actor {
             dataOut.writeInt(freePoints);
 
             for (int i = 0; i < 3; i++) {
-                dataOut.writeInt(equipSlots[i].getSpeed());
+                dataOut.writeInt(equipSlots[i].getId());
             }
 
             for (int i = 0; i < skillCount; i++) {
@@ -2003,9 +2003,9 @@ public final class Hero extends Actor {
             for (int i = 0; i < itemTotal; i++) {
                 Stat item = bag.getSlot(i);
                 dataOut.writeInt(item.getType());
-                dataOut.writeInt(item.getSpeed());
+                dataOut.writeInt(item.getId());
                 dataOut.writeInt(item.getValue());
-                dataOut.writeBoolean(item.isPaused());
+                dataOut.writeBoolean(item.isEquipped());
             }
 
             if (partner != null) {
@@ -2076,7 +2076,7 @@ public final class Hero extends Actor {
             freePoints = dataIn.readInt();
 
             for (int i = 0; i < 3; i++) {
-                equipSlots[i].setSpeed(dataIn.readInt());
+                equipSlots[i].setId(dataIn.readInt());
             }
 
             for (int i = 0; i < skillCount; i++) {
@@ -2091,10 +2091,10 @@ public final class Hero extends Actor {
             for (int i = 0; i < bagSize; i++) {
                 Stat item = new Stat(dataIn.readInt(), dataIn.readInt(), dataIn.readInt());
                 bag.add(item);
-                item.setPaused(dataIn.readBoolean());
+                item.setEquipped(dataIn.readBoolean());
 
-                if (item.isPaused()) {
-                    equipSlots[item.getSpeed() < 5 ? 3 : 4] = item;
+                if (item.isEquipped()) {
+                    equipSlots[item.getId() < 5 ? 3 : 4] = item;
                 }
             }
 
@@ -2140,7 +2140,7 @@ public final class Hero extends Actor {
                     }
 
                     if (hpPotionCount > 0) {
-                        usePotion(equipSlots[3].getSpeed());
+                        usePotion(equipSlots[3].getId());
                         hpPotionCount = 0;
                     } else {
                         GameCanvas.showMessage(GameData2.uiMessages[10]);
@@ -2164,7 +2164,7 @@ public final class Hero extends Actor {
                     }
 
                     if (mpPotionCount > 0) {
-                        usePotion(equipSlots[4].getSpeed());
+                        usePotion(equipSlots[4].getId());
                         mpPotionCount = 0;
                     } else {
                         GameCanvas.showMessage(GameData2.uiMessages[10]);
@@ -2203,7 +2203,7 @@ public final class Hero extends Actor {
                 }
 
                 if (hpPotionCount > 0) {
-                    usePotion(equipSlots[3].getSpeed());
+                    usePotion(equipSlots[3].getId());
                 } else if (++warnCount < 3) {
                         GameCanvas.showMessage(GameData2.uiMessages[10]);
                 }
@@ -2221,7 +2221,7 @@ public final class Hero extends Actor {
                 }
 
                 if (mpPotionCount > 0) {
-                    usePotion(equipSlots[4].getSpeed());
+                    usePotion(equipSlots[4].getId());
                     return;
                 }
 
@@ -2294,7 +2294,7 @@ public final class Hero extends Actor {
     public final int enhanceEquip(int slot) {
         int equipId;
 
-        switch (equipId = equipSlots[slot].getSpeed()) {
+        switch (equipId = equipSlots[slot].getId()) {
             case 9:
             case 17:
             case 25:
@@ -2313,7 +2313,7 @@ public final class Hero extends Actor {
             int materialId = GameData2.enhanceCosts[equipId] >> 16;
 
             if (bag.quantityOf(2, materialId) > 0) {
-                equipSlots[slot].setSpeed(equipId + 1);
+                equipSlots[slot].setId(equipId + 1);
                 bag.consume(this, 2, materialId, 1);
                 applyEquipBonus(equipId + 1);
                     GameCanvas.showMessage(new StringBuffer("强化成功,获得").append(GameData2.equipmentStats[equipId + 1][0]).toString());
@@ -2389,7 +2389,7 @@ public final class Hero extends Actor {
             int mpPotionCount = 0;
 
             if (equipSlots[3] != null && (hpPotionCount = equipSlots[3].getValue()) > 0) {
-                graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[3].getSpeed())], GameData2.hudIconPositions[0][0], GameData2.hudIconPositions[0][1], 0);
+                graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[3].getId())], GameData2.hudIconPositions[0][0], GameData2.hudIconPositions[0][1], 0);
                 GameUi.drawNumberStartingAt(graphics, GameUi.numberImages, hpPotionCount, 35, 305);
             }
 
@@ -2397,7 +2397,7 @@ public final class Hero extends Actor {
                 mpPotionCount = equipSlots[4].getValue();
 
                 if (equipSlots[4].getValue() > 0) {
-                    graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[4].getSpeed())], GameData2.hudIconPositions[1][0], GameData2.hudIconPositions[1][1], 0);
+                    graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[4].getId())], GameData2.hudIconPositions[1][0], GameData2.hudIconPositions[1][1], 0);
                     GameUi.drawNumberEndingAt(graphics, GameUi.numberImages, mpPotionCount, 204, 305);
                 }
             }
@@ -2564,18 +2564,18 @@ public final class Hero extends Actor {
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, expToNext, 195, 120);
 
         for (int i = 0; i < 3; i++) {
-            graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(equipSlots[i].getType(), equipSlots[i].getSpeed())], 43, 132 + i * 19, 0);
-            GameUi.drawOutlinedText(graphics, GameData2.equipmentStats[equipSlots[i].getSpeed()][0], 98, 132 + i * 19, 5246208, 16115596, 17, true);
+            graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(equipSlots[i].getType(), equipSlots[i].getId())], 43, 132 + i * 19, 0);
+            GameUi.drawOutlinedText(graphics, GameData2.equipmentStats[equipSlots[i].getId()][0], 98, 132 + i * 19, 5246208, 16115596, 17, true);
         }
 
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, attack, 198, 141);
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, defense, 198, 160);
         GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, dodgeRate, 198, 179);
-        int length = GameData2.equipmentStats[equipSlots[menuIndex].getSpeed()].length;
+        int length = GameData2.equipmentStats[equipSlots[menuIndex].getId()].length;
         graphics.setColor(0);
 
         for (int i = 0; i < length - 1; i++) {
-            GameUi.drawOutlinedText(graphics, GameData2.equipmentStats[equipSlots[menuIndex].getSpeed()][i + 1], 44, 191 + i * GameData2.fontHeight, 3396, 1882111, 0, true);
+            GameUi.drawOutlinedText(graphics, GameData2.equipmentStats[equipSlots[menuIndex].getId()][i + 1], 44, 191 + i * GameData2.fontHeight, 3396, 1882111, 0, true);
         }
 
         graphics.drawImage(GameUi.arrowImages[3], 32 + GameCanvas.shakeIndex + 28, 135 + menuIndex * 19, 0);
@@ -2728,7 +2728,7 @@ public final class Hero extends Actor {
 
         for (int row = 0; row < 3 && (item = bag.getSlot(row + firstRow)) != null; row++) {
             int kind = item.getType();
-            int id = item.getSpeed();
+            int id = item.getId();
             graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(kind, id)], 43, 90 + row * 19, 0);
             GameUi.drawOutlinedText(graphics, GameUi.getItemName(kind, id), 96, 89 + row * 19, 5246208, 16115596, 17, true);
             GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, item.getValue(), 183, 95 + row * 19);
@@ -2747,7 +2747,7 @@ public final class Hero extends Actor {
 
         for (int row = 0; row < 2; row++) {
             if (equipSlots[row + 3] != null) {
-                graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[row + 3].getSpeed())], 180, 151 + row * 21, 0);
+                graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(0, equipSlots[row + 3].getId())], 180, 151 + row * 21, 0);
             }
         }
 
@@ -2788,7 +2788,7 @@ public final class Hero extends Actor {
             if (sellMode) {
                 Stat selected;
                 int kind = (selected = bag.getSlot(menuIndex)).getType();
-                int id = selected.getSpeed();
+                int id = selected.getId();
                 graphics.drawImage(GameCanvas.shopingImage, 32, 104, 0);
                 graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(kind, id)], 41, 116, 0);
                 graphics.drawString(GameUi.getItemName(kind, id), 98, 116, 17);
@@ -2835,7 +2835,7 @@ public final class Hero extends Actor {
                         case 65536:
                             GameCanvas.showMessage("卖出成功");
                             kind = bag.getSlot(menuIndex).getType();
-                            int id = bag.getSlot(menuIndex).getSpeed();
+                            int id = bag.getSlot(menuIndex).getId();
                             bag.consume(this, kind, id, quantity);
                             addMoney(quantity * GameUi.getExpNeeded(kind, id), true);
                             subMenu = 0;
@@ -2879,7 +2879,7 @@ public final class Hero extends Actor {
                     case 16:
                     case 65536:
                         Stat selected = bag.getSlot(menuIndex);
-                        int id = selected.getSpeed();
+                        int id = selected.getId();
                         kind = selected.getType();
                         switch (subIndex) {
                             case 0:
@@ -2927,11 +2927,11 @@ public final class Hero extends Actor {
                                 int slot = id < 5 ? 3 : 4;
 
                                 if (equipSlots[slot] != null) {
-                                    equipSlots[slot].setPaused(false);
+                                    equipSlots[slot].setEquipped(false);
                                 }
 
                                 equipSlots[slot] = selected;
-                                selected.setPaused(true);
+                                selected.setEquipped(true);
                                 break;
                             case 2:
                                 sellMode = true;

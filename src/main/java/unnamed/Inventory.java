@@ -15,7 +15,7 @@ public final class Inventory {
 
     public final void add(Stat item) {
         int index;
-        if ((index = this.indexOf(item.getType(), item.getSpeed())) >= 0) {
+        if ((index = this.indexOf(item.getType(), item.getId())) >= 0) {
             this.slots[index].addValue(item.getValue());
         } else {
             this.slots[this.count++] = item;
@@ -34,9 +34,9 @@ public final class Inventory {
     }
 
     private void removeAt(int index, Hero player) {
-        if (this.slots[index].isPaused()) {
+        if (this.slots[index].isEquipped()) {
             player.removeEquipped(this.slots[index]);
-            this.slots[index].setPaused(false);
+            this.slots[index].setEquipped(false);
         }
 
         this.slots[index] = null;
@@ -55,7 +55,7 @@ public final class Inventory {
 
         for (int i = 0; i < this.count; i++) {
             item = this.slots[i];
-            if (item.getType() == type && item.getSpeed() == id) {
+            if (item.getType() == type && item.getId() == id) {
                 return item.getValue();
             }
         }
@@ -68,7 +68,7 @@ public final class Inventory {
 
         for (int i = 0; i < this.count; i++) {
             item = this.slots[i];
-            if (item.getType() == type && item.getSpeed() == id) {
+            if (item.getType() == type && item.getId() == id) {
                 return i;
             }
         }
@@ -81,7 +81,7 @@ public final class Inventory {
 
         for (int i = 0; i < this.count; i++) {
             item = this.slots[i];
-            if (item.getType() == type && item.getSpeed() == id) {
+            if (item.getType() == type && item.getId() == id) {
                 item.setValue(item.getValue() - amount);
                 if (item.getValue() == 0) {
                     this.removeAt(i, player);

@@ -64,19 +64,19 @@ public final class Stat {
       return this.maxCount;
    }
 
-   public final int getSpeed() {
+   public final int getId() {
       return this.id;
    }
 
-   public final void setSpeed(int id) {
+   public final void setId(int id) {
       this.id = id;
    }
 
-   public final boolean isPaused() {
+   public final boolean isEquipped() {
       return this.equipped;
    }
 
-   public final void setPaused(boolean equipped) {
+   public final void setEquipped(boolean equipped) {
       this.equipped = equipped;
    }
 }

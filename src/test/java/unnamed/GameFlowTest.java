@@ -207,8 +207,8 @@ public class GameFlowTest extends GameHarness {
         press(DOWN); // 装备
         press(FIRE);
         assertEquals(potion, ((Object[]) get(hero(), "equipSlots"))[3]);
-        assertEquals(true, call(potion, "isPaused"));
-        assertEquals(false, call(old, "isPaused"));
+        assertEquals(true, call(potion, "isEquipped"));
+        assertEquals(false, call(old, "isEquipped"));
         for (int i = first; i < second; i++) press(UP);
         press(FIRE);
         press(DOWN);
@@ -284,7 +284,7 @@ public class GameFlowTest extends GameHarness {
         assertTrue((Boolean) getStatic("GameCanvas", "scriptPlaying"));
         press(FIRE); // the weapon: 铁剑 -> 精铁剑
         Object weapon = ((Object[]) get(hero(), "equipSlots"))[0];
-        assertEquals(1, call(weapon, "getSpeed"));
+        assertEquals(1, call(weapon, "getId"));
         assertEquals(before - 800, money());
         assertTrue((Integer) call(bag, "quantityOf", 2, 0) < 1);
         press(SOFT_RIGHT);
