@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ByteTable {
 	
-	public static final byte[][] byteRows = new byte[][]{{-34, -36, 62, 32}, {-25, 4, 62, 32}, {-43, -24, 38, 54}, {5, -24, 38, 54}};
+	public static final byte[][] attackBoxes = new byte[][]{{-34, -36, 62, 32}, {-25, 4, 62, 32}, {-43, -24, 38, 54}, {5, -24, 38, 54}};
 	
 	public static final String[] hintTexts = new String[]{"每1点力量可增加10点攻击力", 
 		"每1点筋骨可增加50生命值，增加5点防御力", 
 		"每1点身法可增加0.5%闪避，增加4点攻击力", 
 		"每1点内力可增加25真气值，增加2点防御力"};
 	
-	public static final byte[][][] byteCubes = new byte[][][]{{{-34, -36, 62, 32}, {-34, -48, 62, 44}, {-34, -56, 62, 52}, {-34, -71, 62, 67}}, 
+	public static final byte[][][] chargedAttackBoxes = new byte[][][]{{{-34, -36, 62, 32}, {-34, -48, 62, 44}, {-34, -56, 62, 52}, {-34, -71, 62, 67}}, 
 	
 	{{-25, 4, 62, 32}, {-25, 4, 62, 44}, {-25, 4, 62, 52}, {-25, 4, 62, 67}}, 
 	

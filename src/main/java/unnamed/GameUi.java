@@ -760,7 +760,7 @@ public final class GameUi
     }
   }
 
-  public static final String getHint(final int category, final int index)
+  public static final String getCategoryName(final int category, final int index)
   {
     switch (category)
     {
@@ -798,7 +798,7 @@ public final class GameUi
     }
   }
 
-  public static final int getExpNeeded(final int category, final int index)
+  public static final int getSellPrice(final int category, final int index)
   {
     switch (category)
     {

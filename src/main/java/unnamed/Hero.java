@@ -1537,28 +1537,28 @@ public final class Hero extends Actor {
 
                     if ((skillLevel = Upgrades.getLevel(0)) > 10) {
                         int frameIdx = frame % 6 - 1;
-                        attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
-                        attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
-                        attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
-                        attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
+                        attackBox.setX(x + ByteTable.chargedAttackBoxes[dirIndex][frameIdx][0]);
+                        attackBox.setY(y + ByteTable.chargedAttackBoxes[dirIndex][frameIdx][1]);
+                        attackBox.setWidth(ByteTable.chargedAttackBoxes[dirIndex][frameIdx][2]);
+                        attackBox.setHeight(ByteTable.chargedAttackBoxes[dirIndex][frameIdx][3]);
                     } else if (skillLevel > 5) {
                         int frameIdx = frame % 6 - 2;
-                        attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
-                        attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
-                        attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
-                        attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
+                        attackBox.setX(x + ByteTable.chargedAttackBoxes[dirIndex][frameIdx][0]);
+                        attackBox.setY(y + ByteTable.chargedAttackBoxes[dirIndex][frameIdx][1]);
+                        attackBox.setWidth(ByteTable.chargedAttackBoxes[dirIndex][frameIdx][2]);
+                        attackBox.setHeight(ByteTable.chargedAttackBoxes[dirIndex][frameIdx][3]);
                     } else {
                         int frameIdx = frame % 6 - 2;
-                        attackBox.setX(x + ByteTable.byteCubes[dirIndex][frameIdx][0]);
-                        attackBox.setY(y + ByteTable.byteCubes[dirIndex][frameIdx][1]);
-                        attackBox.setWidth(ByteTable.byteCubes[dirIndex][frameIdx][2]);
-                        attackBox.setHeight(ByteTable.byteCubes[dirIndex][frameIdx][3]);
+                        attackBox.setX(x + ByteTable.chargedAttackBoxes[dirIndex][frameIdx][0]);
+                        attackBox.setY(y + ByteTable.chargedAttackBoxes[dirIndex][frameIdx][1]);
+                        attackBox.setWidth(ByteTable.chargedAttackBoxes[dirIndex][frameIdx][2]);
+                        attackBox.setHeight(ByteTable.chargedAttackBoxes[dirIndex][frameIdx][3]);
                     }
                 } else {
-                    attackBox.setX(x + ByteTable.byteRows[dirIndex][0]);
-                    attackBox.setY(y + ByteTable.byteRows[dirIndex][1]);
-                    attackBox.setWidth(ByteTable.byteRows[dirIndex][2]);
-                    attackBox.setHeight(ByteTable.byteRows[dirIndex][3]);
+                    attackBox.setX(x + ByteTable.attackBoxes[dirIndex][0]);
+                    attackBox.setY(y + ByteTable.attackBoxes[dirIndex][1]);
+                    attackBox.setWidth(ByteTable.attackBoxes[dirIndex][2]);
+                    attackBox.setHeight(ByteTable.attackBoxes[dirIndex][3]);
                 }
 
                 Rect attackRect = attackBox;
@@ -2734,7 +2734,7 @@ public final class Hero extends Actor {
             GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, item.getValue(), 183, 95 + row * 19);
 
             if (menuIndex == row + firstRow) {
-                GameUi.drawOutlinedText(graphics, GameUi.getHint(kind, id), 79, 168, 3396, 1882111, 17, true);
+                GameUi.drawOutlinedText(graphics, GameUi.getCategoryName(kind, id), 79, 168, 3396, 1882111, 17, true);
                 if (subMenu == 0) {
                     GameUi.drawScrollingText(graphics, GameUi.getItemDescription(kind, id), GameData2.maxColumns, 192, 3, true, 3396, 1882111, true);
                 }
@@ -2793,7 +2793,7 @@ public final class Hero extends Actor {
                 graphics.drawImage(GameCanvas.objImages[GameUi.remapIndex(kind, id)], 41, 116, 0);
                 graphics.drawString(GameUi.getItemName(kind, id), 98, 116, 17);
                 GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, quantity, 171, 119);
-                int total = quantity * GameUi.getExpNeeded(kind, id);
+                int total = quantity * GameUi.getSellPrice(kind, id);
                 GameUi.drawNumberEndingAt(graphics, GameUi.numTopRowB, total, 185, 139);
                 graphics.drawString(GameData2.uiMessages[23], 95, 136, 17);
                 return;
@@ -2837,7 +2837,7 @@ public final class Hero extends Actor {
                             kind = bag.getSlot(menuIndex).getType();
                             int id = bag.getSlot(menuIndex).getId();
                             bag.consume(this, kind, id, quantity);
-                            addMoney(quantity * GameUi.getExpNeeded(kind, id), true);
+                            addMoney(quantity * GameUi.getSellPrice(kind, id), true);
                             subMenu = 0;
                             menuIndex = 0;
                             sellMode = false;
