@@ -35,14 +35,14 @@ public final class Companion {
         }
     }
 
-    static final void setState(int ticks) {
+    static final void setTicksLeft(int ticks) {
         ticksLeft = ticks;
         frame = 0;
         anim.setFrame(0);
         anim.setAnimation(0);
     }
 
-    static final int getState() {
+    static final int getTicksLeft() {
         return ticksLeft;
     }
 

@@ -1577,7 +1577,7 @@ public final class Hero extends Actor {
         }
 
         if (companionActive) {
-            if (Companion.getState() == 0) {
+            if (Companion.getTicksLeft() == 0) {
                 stopSkill();
                 return;
             }
@@ -1852,7 +1852,7 @@ public final class Hero extends Actor {
 
     public final void stopSkill() {
         companionActive = false;
-        Companion.setState(0);
+        Companion.setTicksLeft(0);
     }
 
     private void summonCompanion() {
@@ -1860,11 +1860,11 @@ public final class Hero extends Actor {
         byte skillLevel = Upgrades.getLevel(2);
 
         if (GameCanvas.storyPaused) {
-            Companion.setState(5);
+            Companion.setTicksLeft(5);
             return;
         }
 
-        Companion.setState(54 + (skillLevel * 6) + (skillLevel / 15) * 6);
+        Companion.setTicksLeft(54 + (skillLevel * 6) + (skillLevel / 15) * 6);
     }
 
     public final boolean addMoney(int amount, boolean silent) {
