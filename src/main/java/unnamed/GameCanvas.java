@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         hero = new Hero(new DataLoader("/hero/hero.sprite"), GameUi.loadImage("/hero/hero"), this);
         level = new Level(this, hero);
         if (!recordLoadPending) {
-            level.resetCamera();
+            level.loadStartMap();
             loadChapter(0);
             setPartnerFrom(partner0);
         }
@@ -738,7 +738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void runSystemItem() {
         switch (systemCursor) {
             case 0:
-                if (storyPaused || eventFlag || level.isSpecialMap()) {
+                if (storyPaused || eventFlag || level.isBossMap()) {
                     showMessage("此时无法保存游戏");
                     return;
                 }

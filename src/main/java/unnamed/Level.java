@@ -1093,14 +1093,14 @@ public final class Level {
 		System.gc();
 	}
 
-	public final boolean isSpecialMap() {
+	public final boolean isBossMap() {
 		for (int i = 0, length = bossMapIds.length; i < length; i++) {
 			if (bossMapIds[i] == mapId) return true;
 		}
 		return false;
 	}
 
-	public final void resetCamera() {
+	public final void loadStartMap() {
 		loadMap(0);
 		player.setPosition(136, 240);
 		centerCamera(136, 240);

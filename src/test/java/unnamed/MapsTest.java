@@ -33,8 +33,8 @@ public class MapsTest extends GameHarness {
                 int actors = 0;
                 for (Object a : (Object[]) call(level, "getSprites")) if (a != null) actors++;
                 assertTrue("map " + map + " size", size[map][0] >= 15 && size[map][1] >= 20);
-                assertTrue("enemies on map " + map, (Boolean) call(level, "isSpecialMap") || actors > 2);
-                if ((Boolean) call(level, "isSpecialMap")) continue;
+                assertTrue("enemies on map " + map, (Boolean) call(level, "isBossMap") || actors > 2);
+                if ((Boolean) call(level, "isBossMap")) continue;
                 Object[] sprites = (Object[]) call(level, "getSprites");
                 for (int i = 1; i < sprites.length && sprites[i] != null; i++) {
                     int x = (Integer) call(sprites[i], "getX"), y = (Integer) call(sprites[i], "getY"), code = events[map][(y >> 4) - 1][x >> 4];
