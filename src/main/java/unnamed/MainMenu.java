@@ -510,12 +510,12 @@ public final class MainMenu {
     private String formatTimestamp(int format) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(this.timeZone);
-        int year = calendar.get(1);
-        int month = calendar.get(2) + 1;
-        int day = calendar.get(5);
-        int hour = calendar.get(11);
-        int minute = calendar.get(12);
-        int second = calendar.get(13);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
         return format == 0 ? (new StringBuffer(String.valueOf(hour))).append(":").append(minute).append(":").append(second).toString() : (new StringBuffer(String.valueOf(year))).append("/").append(month).append("/").append(day).toString();
     }
 

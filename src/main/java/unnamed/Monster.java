@@ -1340,7 +1340,7 @@ public final class Monster extends Actor {
         state = newState;
         switch (state) {
 
-            case /*IDLE*/0: {
+            case STATE_IDLE: {
                 setAnimation(0);
                 frame = ((direction - 1) << 1);
                 if (stationary) {
@@ -1349,7 +1349,7 @@ public final class Monster extends Actor {
                 break;
             }
 
-            case /*STATE_MOVE*/1: {
+            case STATE_MOVE: {
                 setAnimation(1);
                 frame = ((direction - 1) << 2);
                 break;

@@ -29,7 +29,7 @@ public final class SoundManager {
             return;
         }
 
-        if (track == id && player != null && player.getState() == 400) {
+        if (track == id && player != null && player.getState() == Player.STARTED) {
             return;
         }
         track = id;
@@ -49,7 +49,7 @@ public final class SoundManager {
         } catch (Exception e) {
             System.out.println("create player error!");
         }
-        if (player != null && player.getState() != 400) {
+        if (player != null && player.getState() != Player.STARTED) {
             try {
                 player.start();
             } catch (MediaException me) {
@@ -64,7 +64,7 @@ public final class SoundManager {
         }
         SoundManager sm = this;
         if (sm.player != null) {
-            if (sm.player.getState() == 400) {
+            if (sm.player.getState() == Player.STARTED) {
                 try {
                     sm.player.stop();
                 } catch (MediaException me) {
